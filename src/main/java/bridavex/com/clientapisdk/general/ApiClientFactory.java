@@ -1,0 +1,225 @@
+package bridavex.com.clientapisdk.general;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import bridavex.com.clientapisdk.authentication.interceptor.TokenInterceptor;
+import bridavex.com.clientapisdk.authentication.api.AuthorizationApi;
+import bridavex.com.clientapisdk.general.entities.Configuration;
+import bridavex.com.clientapisdk.general.extensions.ConfigurationExtension;
+import bridavex.com.clientapisdk.general.extensions.Extension;
+import bridavex.com.clientapisdk.general.extensions.InterceptorExtension;
+import bridavex.com.clientapisdk.general.extensions.TokensExtension;
+import bridavex.com.clientapisdk.ip.entities.IpInsights;
+import bridavex.com.clientapisdk.servers.api.ServerService;
+import bridavex.com.clientapisdk.servers.entities.Location;
+import bridavex.com.clientapisdk.servers.entities.ServerBundle;
+import bridavex.com.clientapisdk.servers.json.LocationDeserializer;
+import bridavex.com.clientapisdk.servers.json.ServerBundleListDeserializer;
+import bridavex.com.clientapisdk.session.api.SessionService;
+import bridavex.com.clientapisdk.user.api.UserService;
+import bridavex.com.clientapisdk.user.entities.Service;
+import bridavex.com.clientapisdk.user.json.IpInsightsDeserializer;
+import bridavex.com.clientapisdk.user.json.ServiceListDeserializer;
+
+import io.reactivex.schedulers.Schedulers;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import retrofit2.CallAdapter;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import java.lang.reflect.Type;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+
+/**
+ * Builds the Retrofit clients. Each client gets its own OkHttpClient, so clients share no
+ * connection pool. Its interceptors are ConnectionCloseInterceptor first, then the
+ * InterceptorExtensions in array order, and on token-bearing clients a TokenInterceptor last.
+ */
+public final class ApiClientFactory {
+
+    public static final ApiClientFactory instance = new ApiClientFactory();
+
+    /**
+     * Converter for responses holding lists of Service. Field names map from snake_case JSON
+     * names, and dates parse only in the pattern yyyy-MM-dd HH:mm:ss.
+     */
+    private GsonConverterFactory createUserServicesConverter() {
+        // The adapter is keyed on the exact type List<Service>. A value declared with any other
+        // collection type does not reach ServiceListDeserializer.
+        TypeToken<?> parameterizedType = TypeToken.getParameterized((Type) List.class, (Type) Service.class);
+        Intrinsics.a(parameterizedType, "TypeToken.getParameteriz\u2026ava, Service::class.java)");
+        Type listOfServices = parameterizedType.b();
+        GsonConverterFactory converter = GsonConverterFactory.create(new GsonBuilder()
+                .registerTypeAdapter(listOfServices, (Object) new ServiceListDeserializer())
+                .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                .setDateFormat("yyyy-MM-dd HH:mm:ss")
+                .a());
+        Intrinsics.a(converter, "GsonConverterFactory.create(gson)");
+        return converter;
+    }
+
+    /**
+     * Retrofit rejects a base URL whose path does not end with "/", so both configured URLs must
+     * end with one.
+     */
+    private Retrofit.Builder getBasicRetrofitBuilder(String baseUrl) {
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addCallAdapterFactory((CallAdapter.Factory) RxJava2CallAdapterFactory.createWithScheduler(Schedulers.b()));
+    }
+
+    private GsonConverterFactory createIpInsightsConverter() {
+        GsonConverterFactory converter = GsonConverterFactory.create(new GsonBuilder()
+                .registerTypeAdapter((Type) IpInsights.class, (Object) new IpInsightsDeserializer())
+                .a());
+        Intrinsics.a(converter, "GsonConverterFactory.create(gson)");
+        return converter;
+    }
+
+    /**
+     * One Gson holds both adapters used for server-bundle responses: the List<ServerBundle>
+     * adapter and the Location adapter.
+     */
+    private GsonConverterFactory createServerBundlesConverter() {
+        TypeToken<?> parameterizedType = TypeToken.getParameterized((Type) List.class, (Type) ServerBundle.class);
+        Intrinsics.a(parameterizedType, "TypeToken.getParameteriz\u2026ServerBundle::class.java)");
+        Type listOfBundles = parameterizedType.b();
+        GsonConverterFactory converter = GsonConverterFactory.create(new GsonBuilder()
+                .registerTypeAdapter(listOfBundles, (Object) new ServerBundleListDeserializer())
+                .registerTypeAdapter((Type) Location.class, (Object) new LocationDeserializer())
+                .a());
+        Intrinsics.a(converter, "GsonConverterFactory.create(gson)");
+        return converter;
+    }
+
+    /**
+     * Connect, write and read timeouts are each 40 seconds, so a stalled phase fails after about
+     * 40 s.
+     */
+    private OkHttpClient.Builder createHttpClientBuilder(Extension[] extensions) {
+        OkHttpClient.Builder client = new OkHttpClient().newBuilder()
+                .connectTimeout(40, TimeUnit.SECONDS)
+                .writeTimeout(40, TimeUnit.SECONDS)
+                .readTimeout(40, TimeUnit.SECONDS)
+                .addInterceptor((Interceptor) new ConnectionCloseInterceptor());
+
+        // Interceptors run in the order they were added. These come after
+        // ConnectionCloseInterceptor, so each one receives a request that already carries
+        // Connection: close.
+        Iterator<InterceptorExtension> iterator = d.a.b_2.a(extensions, InterceptorExtension.class).iterator();
+        while (iterator.hasNext()) {
+            InterceptorExtension interceptor = iterator.next();
+            client.addInterceptor((Interceptor) interceptor);
+        }
+
+        Intrinsics.a(client, "client");
+        return client;
+    }
+
+    /**
+     * Every create method goes through here. A missing ConfigurationExtension makes each of them
+     * throw IllegalArgumentException before any client is built.
+     */
+    private Configuration getConfiguration(Extension[] extensions) {
+        Configuration configuration;
+        try {
+            ConfigurationExtension configurationExtension = (ConfigurationExtension) ClientUtilsKt.findExtension(extensions, ConfigurationExtension.class);
+            if (configurationExtension == null) {
+                throw (new IllegalArgumentException("ConfigurationExtension is not optional and is required for each manager you create".toString()));
+            }
+
+            configuration = configurationExtension.getConfiguration$app_release();
+        } catch (Throwable e) {
+            throw e;
+        }
+        return configuration;
+    }
+
+    /**
+     * Uses the default Gson converter with no custom adapters, and no TokenInterceptor, unlike the
+     * user and server clients.
+     */
+    public final SessionService createSessionClient(Extension[] extensions) {
+        Intrinsics.b(extensions, "extensions");
+        Object client = getBasicRetrofitBuilder(this.getConfiguration(extensions).getBaseAPIUrl())
+                .addConverterFactory((Converter.Factory) GsonConverterFactory.create())
+                .client(this.createHttpClientBuilder(extensions).build())
+                .a()
+                .create(SessionService.class);
+        Intrinsics.a(client, "getBasicRetrofitBuilder(\u2026resherClient::class.java)");
+        return (SessionService) client;
+    }
+
+    /**
+     * Generic client that uses the IP-insights converter and a TokenInterceptor. The type must be
+     * a Retrofit service interface, or create throws.
+     */
+    public final <T> T createService(Class<T> type, Extension[] extensions) {
+        Intrinsics.b(type, "type");
+        Intrinsics.b(extensions, "extensions");
+        return getBasicRetrofitBuilder(this.getConfiguration(extensions).getBaseAPIUrl())
+                .addConverterFactory((Converter.Factory) this.createIpInsightsConverter())
+                .client(this.createHttpClientBuilder(extensions)
+                        .addInterceptor((Interceptor) (new TokenInterceptor(ClientUtilsKt.findExtension(extensions, TokensExtension.class))))
+                        .build())
+                .a()
+                .create(type);
+    }
+
+    /**
+     * Only this client uses the auth base URL. It carries no TokenInterceptor.
+     */
+    public final AuthorizationApi createAuthenticationClient(Extension[] extensions) {
+        Intrinsics.b(extensions, "extensions");
+        Object client = getBasicRetrofitBuilder(this.getConfiguration(extensions).getBaseAuthUrl())
+                .addConverterFactory((Converter.Factory) this.createUserServicesConverter())
+                .client(this.createHttpClientBuilder(extensions).build())
+                .a()
+                .create(AuthorizationApi.class);
+        Intrinsics.a(client, "getBasicRetrofitBuilder(\u2026cationClient::class.java)");
+        return (AuthorizationApi) client;
+    }
+
+    public final UserService createUserClient(Extension[] extensions) {
+        Intrinsics.b(extensions, "extensions");
+        Object client = getBasicRetrofitBuilder(this.getConfiguration(extensions).getBaseAPIUrl())
+                .addConverterFactory((Converter.Factory) this.createUserServicesConverter())
+                .client(this.createHttpClientBuilder(extensions)
+                        .addInterceptor((Interceptor) (new TokenInterceptor(ClientUtilsKt.findExtension(extensions, TokensExtension.class))))
+                        .build())
+                .a()
+                .create(UserService.class);
+        Intrinsics.a(client, "getBasicRetrofitBuilder(\u2026e(UserClient::class.java)");
+        return (UserService) client;
+    }
+
+    public final ServerService createServerBundlesClient(Extension[] extensions) {
+        Intrinsics.b(extensions, "extensions");
+        Object client = getBasicRetrofitBuilder(this.getConfiguration(extensions).getBaseAPIUrl())
+                .addConverterFactory((Converter.Factory) this.createServerBundlesConverter())
+                .client(this.createHttpClientBuilder(extensions)
+                        .addInterceptor((Interceptor) (new TokenInterceptor(ClientUtilsKt.findExtension(extensions, TokensExtension.class))))
+                        .build())
+                .a()
+                .create(ServerService.class);
+        Intrinsics.a(client, "getBasicRetrofitBuilder(\u2026undlesClient::class.java)");
+        return (ServerService) client;
+    }
+
+    /**
+     * Private, so instance is the only object of this class.
+     */
+    private ApiClientFactory() {
+    }
+}

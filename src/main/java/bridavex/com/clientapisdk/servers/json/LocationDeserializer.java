@@ -1,0 +1,31 @@
+package bridavex.com.clientapisdk.servers.json;
+
+import com.google.a.JsonDeserializationContext;
+import com.google.a.JsonDeserializer;
+import com.google.a.JsonElement;
+
+import bridavex.com.clientapisdk.servers.entities.Location;
+
+import java.lang.reflect.Type;
+
+/**
+ * Both keys must be present and numeric. An absent key makes get return null, and getAsInt then
+ * throws.
+ */
+public final class LocationDeserializer implements JsonDeserializer {
+
+    public Location parseLocation(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        final int latitude = json.getAsJsonObject().get("latitude").getAsInt();
+        final int longitude = json.getAsJsonObject().get("longitude").getAsInt();
+
+        // Location is built with latitude first, which is the reverse of the argument order in
+        // IpInsights.getLocation.
+        return new Location(latitude, longitude);
+    }
+
+    @Override
+    public Object deserialize(JsonElement jsonElement, Type type,
+                              JsonDeserializationContext jsonDeserializationContext) {
+        return parseLocation(jsonElement, type, jsonDeserializationContext);
+    }
+}

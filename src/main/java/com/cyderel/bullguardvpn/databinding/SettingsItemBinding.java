@@ -1,0 +1,26 @@
+package com.cyderel.bullguardvpn.databinding;
+
+import android.view.View;
+
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.cyderel.bullguardvpn.settings.storage.AutoConnectViewModel;
+
+/**
+ * Base for settings-item layouts bound to an AutoConnectViewModel. The field is named
+ * settingsItem, but its setter is setSettingsViewModel.
+ */
+public abstract class SettingsItemBinding extends ViewDataBinding {
+  @Bindable
+  protected AutoConnectViewModel settingsItem;
+
+  protected SettingsItemBinding(DataBindingComponent _bindingComponent, View _root,
+      int _localFieldCount) {
+    super(_bindingComponent, _root, _localFieldCount);
+  }
+
+  public abstract void setSettingsViewModel(@Nullable AutoConnectViewModel settingsItem);
+}

@@ -1,0 +1,38 @@
+package com.cyderel.bullguardvpn.jobs
+
+import com.cyderel.bullguardvpn.general.sync.DataSynchronizer
+import com.firebase.jobdispatcher.JobParameters
+import com.firebase.jobdispatcher.JobService
+import io.reactivex.disposables.Disposables
+import org.koin.standalone.KoinComponent
+import org.koin.standalone.inject
+
+/**
+ * Job which is responsible for the user services synchronization.
+ */
+class UserServicesSynchronizationJob : JobService(), KoinComponent {
+
+    private val dataSynchronizer: DataSynchronizer by inject()
+
+    /**
+     * It starts disposed, so onStopJob is harmless before any sync has been started.
+     */
+    private var disposable = Disposables.disposed()
+
+    override fun onStopJob(job: JobParameters?): Boolean {
+        disposable.dispose()
+        return false
+    }
+
+    /**
+     * Returning false reports the job as finished, while the user services sync keeps running on
+     * its subscription.
+     */
+    override fun onStartJob(job: JobParameters?): Boolean {
+        disposable = dataSynchronizer.syncUserServices(true)
+            .b()
+            .subscribe()
+
+        return false
+    }
+}

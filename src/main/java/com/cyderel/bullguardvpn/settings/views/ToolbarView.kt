@@ -1,0 +1,42 @@
+package com.cyderel.bullguardvpn.settings.views
+
+import android.content.Context
+import android.graphics.drawable.ColorDrawable
+import android.util.AttributeSet
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import com.cyderel.bullguardvpn.AppResources
+import com.cyderel.bullguardvpn.R
+import com.cyderel.bullguardvpn.general.activities.MainActivity
+
+class ToolbarView : RelativeLayout {
+    constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet) {
+        inflate(context, R.layout.toolbar_view, this)
+        // Attributes are read by index into AppResources.Styleable.ToolbarView, so these indexes
+        // must follow that array's order.
+        val styledAttributes = context.theme.obtainStyledAttributes(attributeSet, AppResources.Styleable.ToolbarView, 0, 0)
+        try {
+            val title = styledAttributes.getString(2)
+            val navIcon = styledAttributes.getDrawable(1)
+            // Falls back to toolbarGray when the layout sets no background color.
+            val backgroundColor = styledAttributes.getColor(0, ContextCompat.getColor(context, R.color.toolbarGray))
+
+            val titleTextView = findViewById<TextView>(AppResources.ViewIds.toolbarTitle)
+            titleTextView.text = title
+
+            val toolbar = findViewById<Toolbar>(AppResources.ViewIds.toolbar)
+            toolbar.navigationIcon = navIcon
+            toolbar.background = ColorDrawable(backgroundColor)
+            // Assumes the view was inflated with a MainActivity context; any other context fails
+            // the cast on click.
+            toolbar.setNavigationOnClickListener {
+                (context as MainActivity).supportFragmentManager.popBackStack()
+            }
+        } finally {
+            // Recycled in finally so the TypedArray is returned even if a lookup throws.
+            styledAttributes.recycle()
+        }
+    }
+}

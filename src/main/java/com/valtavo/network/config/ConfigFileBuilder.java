@@ -1,0 +1,105 @@
+package com.valtavo.network.config;
+
+import android.content.Context;
+
+import com.valtavo.network.general.entities.OpenVPNConnectionProtocol;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.Result;
+import javax.xml.transform.Source;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public final class ConfigFileBuilder {
+    public static final ConfigFileBuilder INSTANCE = new ConfigFileBuilder();
+
+    private ConfigFileBuilder() {
+    }
+
+    /**
+     * Builds the input document for the XSLT template: a configuration root with a protocol
+     * attribute and an ips child holding one ip element per port.
+     */
+    private Document buildDocument(String serverIP, OpenVPNConnectionProtocol protocol) throws ParserConfigurationException {
+        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element configuration = document.createElement("configuration");
+        document.appendChild((Node) configuration);
+        configuration.setAttribute("protocol", protocol.getValue());
+        Element ips = document.createElement("ips");
+        // TCP gets the single port 8443. Any other protocol gets four entries in order, ports 1231
+        // to 1234, all on the same host.
+        if (protocol == OpenVPNConnectionProtocol.TCP) {
+            Intrinsics.checkExpressionValueIsNotNull(document, "document");
+            ips.appendChild((Node) createIpElement(document, serverIP, "8443"));
+        } else {
+            Iterable iterable = (Iterable) CollectionsKt.listOf(new String[]{"1231", "1232", "1233", "1234"});
+            Collection destination = (Collection) new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+            Iterator it = ((Iterable) iterable).iterator();
+            while (it.hasNext()) {
+                Intrinsics.checkExpressionValueIsNotNull(document, "document");
+                destination.add(createIpElement(document, serverIP, (String) it.next()));
+            }
+            Iterator it2 = ((List) destination).iterator();
+            while (it2.hasNext()) {
+                ips.appendChild((Node) (Element) it2.next());
+            }
+        }
+        configuration.appendChild((Node) ips);
+        Intrinsics.checkExpressionValueIsNotNull(document, "document");
+        return document;
+    }
+
+    private static Element createIpElement(Document document, String serverIP, String port) {
+        Element element = document.createElement("ip");
+        // Address and port are joined by one space, e.g. "host 8443".
+        element.setAttribute("destination", serverIP + " " + port);
+        Intrinsics.checkExpressionValueIsNotNull((Object) element, "createElement(\"ip\").appl\u2026ion\", \"$address $port\") }");
+        return element;
+    }
+
+    public final String generateConfig(Context context, OpenVPNConnectionConfiguration connectionConfiguration) {
+        try {
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(connectionConfiguration, "connectionConfiguration");
+            String serverIP = connectionConfiguration.getServerIP$openvpn_standartRelease();
+            OpenVPNConnectionProtocol protocol = connectionConfiguration.getConnectionProtocol$openvpn_standartRelease();
+            // The template is read from the app assets. A missing asset throws IOException, which
+            // is rethrown unchecked.
+            StreamSource templateStream = new StreamSource(context.getAssets().open("ovpnTemplate.xslt"));
+            Document document = buildDocument(serverIP, protocol);
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            StreamResult result = new StreamResult((OutputStream) output);
+            TransformerFactory.newInstance().newTransformer((Source) templateStream).transform((Source) new DOMSource((Node) document), (Result) result);
+            // ByteArrayOutputStream.toString() decodes with the platform default charset.
+            String resultString = result.getOutputStream().toString();
+            // Credentials are added after the transform as an inline auth-user-pass block: the
+            // username on one line, then the password. The returned text therefore contains the
+            // password.
+            return resultString + "\n<auth-user-pass>\n" + connectionConfiguration.getUsername$openvpn_standartRelease() + "\n" + connectionConfiguration.getPassword$openvpn_standartRelease() + "\n</auth-user-pass>";
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    // Throws a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

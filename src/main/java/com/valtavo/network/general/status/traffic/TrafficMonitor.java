@@ -1,0 +1,36 @@
+package com.valtavo.network.general.status.traffic;
+
+import com.valtavo.network.notifications.listeners.StatsListener;
+
+import d.d.b.k;
+
+public final class TrafficMonitor {
+    public static final TrafficMonitor INSTANCE = new TrafficMonitor();
+
+    private static StatsListener byteCountListener;
+    private static final RateTracker rateTracker = new RateTracker();
+
+    private TrafficMonitor() {
+    }
+
+    public static void clearByteCountListener() {
+        byteCountListener = null;
+    }
+
+    public static final void reportTraffic(long bytesIn, long bytesOut) {
+        // Traffic is recorded even when no listener is set, so deltas stay relative to the last
+        // report once a listener is attached.
+        RateTracker.Diff diff = rateTracker.recordTraffic(bytesIn, bytesOut);
+        // Read once into a local so the null check and the call use the same reference.
+        StatsListener listener = byteCountListener;
+        if (listener != null) {
+            k.a(diff, "diff");
+            listener.onStats(bytesIn, bytesOut, diff.getInDelta(), diff.getOutDelta());
+        }
+    }
+
+    public static void setByteCountListener(StatsListener byteCountListener) {
+        k.b(byteCountListener, "byteCountListener");
+        TrafficMonitor.byteCountListener = byteCountListener;
+    }
+}

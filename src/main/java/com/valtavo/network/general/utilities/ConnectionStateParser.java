@@ -1,0 +1,41 @@
+package com.valtavo.network.general.utilities;
+
+import com.valtavo.network.general.entities.OpenVPNConnectionStatus;
+
+import d.a.i;
+import d.d.b.k;
+
+import java.util.List;
+
+/**
+ * Maps OpenVPN state names to connection statuses.
+ */
+public final class ConnectionStateParser {
+    static {
+        new ConnectionStateParser();
+    }
+
+    private ConnectionStateParser() {
+    }
+
+    /**
+     * Names must match exactly, case included. RESOLVE and TCP_CONNECT count as no reply yet, and
+     * AUTH through AUTH_PENDING count as replied. Any other name, empty included, maps to
+     * NOT_CONNECTED.
+     */
+    public static final OpenVPNConnectionStatus parseState(String state) {
+        k.b(state, "state");
+        List connectingStates = i.b(new String[]{"CONNECTING", "WAIT", "RECONNECTING", "RESOLVE", "TCP_CONNECT"});
+        List serverRepliedStates = i.b(new String[]{"AUTH", "GET_CONFIG", "ASSIGN_IP", "ADD_ROUTES", "AUTH_PENDING"});
+        List connectedStates = i.a("CONNECTED");
+        if (connectingStates.contains(state)) {
+            return OpenVPNConnectionStatus.CONNECTING_NO_SERVER_REPLY_YET;
+        } else if (serverRepliedStates.contains(state)) {
+            return OpenVPNConnectionStatus.CONNECTING_SERVER_REPLIED;
+        } else if (connectedStates.contains(state)) {
+            return OpenVPNConnectionStatus.CONNECTED;
+        } else {
+            return OpenVPNConnectionStatus.NOT_CONNECTED;
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package com.valtavo.network.general.utilities;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+import androidx.core.content.ContextCompat;
+
+import d.a.i;
+import d.d.b.k;
+import d.i_2;
+
+import java.net.Inet4Address;
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public final class NetworkUtils {
+    public static final NetworkUtils INSTANCE = new NetworkUtils();
+
+    private NetworkUtils() {
+    }
+
+    public static i_2<Long, Integer> getNetmaskForMode(String mode) {
+        k.b(mode, "mode");
+        long netmask;
+        int length;
+        if (k.a("net30", (Object) mode)) {
+            length = 30;
+            netmask = -4L;
+        } else {
+            length = 31;
+            netmask = -2L;
+        }
+
+        Long netmaskLong = netmask;
+        Integer prefixLength = length;
+
+        return new i_2<Long, Integer>(netmaskLong, prefixLength);
+    }
+
+    // Addresses of all networks that are neither cellular nor VPN, limited to IPv6 or IPv4.
+    public static List<String> getNonVpnAddresses(Context context, boolean ipv6) {
+        k.b(context, "context");
+        ConnectivityManager connectivityManager = (ConnectivityManager) ContextCompat.getSystemService(context, ConnectivityManager.class);
+        if (connectivityManager != null) {
+            Network[] allNetworks = connectivityManager.getAllNetworks();
+            if (allNetworks != null) {
+                Collection candidateNetworks = (Collection) (new ArrayList());
+                int networkCount = allNetworks.length;
+                int index = 0;
+
+                // Every network is checked first. Addresses are gathered and filtered only once
+                // index reaches networkCount, and the method then returns.
+                while (true) {
+                    boolean excluded;
+                    if (index >= networkCount) {
+                        Collection linkAddresses = (Collection) (new ArrayList());
+
+                        for (Object candidate : candidateNetworks) {
+                            Network candidateNetwork = (Network) candidate;
+                            LinkProperties linkProperties = connectivityManager.getLinkProperties(candidateNetwork);
+                            k.a(linkProperties, "connectivityManager.getLinkProperties(it)");
+                            i.a(linkAddresses, (Iterable) linkProperties.getLinkAddresses());
+                        }
+
+                        Collection matchingAddresses = (Collection) (new ArrayList());
+
+                        for (Object element : linkAddresses) {
+                            LinkAddress linkAddress = (LinkAddress) element;
+                            k.a(linkAddress, "it");
+                            InetAddress address = linkAddress.getAddress();
+                            byte matches;
+                            // IPv4 addresses are kept when ipv6 is false and IPv6 addresses when
+                            // it is true. Any other address type is dropped either way.
+                            if ((address instanceof Inet4Address) && !ipv6 || address instanceof Inet6Address && ipv6) {
+                                matches = 1;
+                            } else {
+                                matches = 0;
+                            }
+
+                            if (matches != 0) {
+                                matchingAddresses.add(element);
+                            }
+                        }
+
+                        Collection<String> result = new ArrayList<>(i.a((Iterable) matchingAddresses, 10));
+
+                        for (Object element : matchingAddresses) {
+                            // LinkAddress.toString is used, so each entry carries its prefix
+                            // length after a slash rather than being a bare address.
+                            result.add(element.toString());
+                        }
+
+                        return (List<String>) result;
+                    }
+
+                    Network network = allNetworks[index];
+                    k.a(network, "it");
+                    NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
+                    // A network with no capabilities is excluded too. Transport 0 is cellular and
+                    // 4 is VPN, so Wi-Fi, Ethernet and other transports remain.
+                    if (networkCapabilities != null) {
+                        boolean cellular = networkCapabilities.hasTransport(0);
+                        boolean vpn = networkCapabilities.hasTransport(4);
+                        excluded = cellular || vpn;
+                    } else {
+                        excluded = true;
+                    }
+
+                    if (!excluded) {
+                        candidateNetworks.add(network);
+                    }
+
+                    ++index;
+                }
+            }
+        }
+
+        // Reached when there is no ConnectivityManager or getAllNetworks returns null.
+        return i.a();
+    }
+}

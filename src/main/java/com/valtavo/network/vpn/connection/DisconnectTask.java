@@ -1,0 +1,23 @@
+package com.valtavo.network.vpn.connection;
+
+import io.reactivex.functions.Action;
+
+/**
+ * Runs after the grace delay. A state change during the delay, such as a reconnect, cancels the
+ * pause.
+ */
+final class DisconnectTask implements Action {
+    private NetworkChangeReceiver receiver;
+
+    @Override
+    public final void run() {
+        if (NetworkChangeReceiver.getState(this.receiver) == NetworkChangeReceiver.ReceiverState.PENDING_DISCONNECT) {
+            NetworkChangeReceiver.setState(this.receiver, NetworkChangeReceiver.ReceiverState.DISCONNECTED);
+            NetworkChangeReceiver.getManagement(this.receiver).pause();
+        }
+    }
+
+    DisconnectTask(NetworkChangeReceiver receiver) {
+        this.receiver = receiver;
+    }
+}

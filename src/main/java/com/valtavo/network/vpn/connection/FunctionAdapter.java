@@ -1,0 +1,21 @@
+package com.valtavo.network.vpn.connection;
+
+import c.a.d.Function;
+
+import d.d.a.Function1;
+
+/**
+ * Lets a Function1 be passed where a Function is expected by forwarding apply to invoke.
+ */
+final class FunctionAdapter implements Function {
+    private final Function1 function;
+
+    @Override
+    public final Object apply(Object value) {
+        return this.function.invoke(value);
+    }
+
+    FunctionAdapter(Function1 function) {
+        this.function = function;
+    }
+}

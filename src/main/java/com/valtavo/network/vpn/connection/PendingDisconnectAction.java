@@ -1,0 +1,20 @@
+package com.valtavo.network.vpn.connection;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Runs when the delayed completable is subscribed, before the delay, so the pending state applies
+ * at once.
+ */
+final class PendingDisconnectAction<T> implements Consumer {
+    private NetworkChangeReceiver handler;
+
+    @Override
+    public final void accept(Object it) {
+        NetworkChangeReceiver.setState(this.handler, NetworkChangeReceiver.ReceiverState.PENDING_DISCONNECT);
+    }
+
+    PendingDisconnectAction(NetworkChangeReceiver handler) {
+        this.handler = handler;
+    }
+}

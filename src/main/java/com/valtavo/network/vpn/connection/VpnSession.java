@@ -1,0 +1,93 @@
+package com.valtavo.network.vpn.connection;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+
+import androidx.core.content.ContextCompat;
+
+import com.valtavo.network.VpnProfile;
+import com.valtavo.network.general.utilities.ExecutableExtractor;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * One connection attempt. It owns the monitor, the process thread and the network receiver, and
+ * reports its end through onConnectionDropped.
+ */
+public final class VpnSession {
+
+    private final ConnectionMonitor monitor;
+    private Thread thread;
+    private Runnable runnable;
+
+    private NetworkChangeReceiver receiver;
+
+    private final VpnConnectionService service;
+    private final Function0<Unit> onConnectionDropped;
+
+    public final boolean isAlive() {
+        return this.monitor.isConnected();
+    }
+
+    /**
+     * Every path ends here and then invokes onConnectionDropped, which shuts the service down.
+     */
+    public final void disconnect() {
+        Context context = (Context) this.service;
+        BroadcastReceiver receiver = (BroadcastReceiver) this.receiver;
+        Intrinsics.checkParameterIsNotNull(context, "receiver$0");
+        if (receiver != null) {
+            try {
+                context.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
+
+        this.onConnectionDropped.invoke();
+        this.runnable = null;
+    }
+
+    public VpnSession(VpnProfile profile, VpnConnectionService context, Function0<Unit> onConnectionDropped) {
+        Intrinsics.checkParameterIsNotNull(profile, "profile");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+
+        Intrinsics.checkParameterIsNotNull(onConnectionDropped, "onConnectionDropped");
+        ConnectionMonitor monitor = new ConnectionMonitor(profile, context);
+        // Runs in the constructor, before connect() can start the process.
+        profile.prepareSession((Context) context);
+        this.service = context;
+        this.onConnectionDropped = onConnectionDropped;
+        this.monitor = monitor;
+    }
+
+    /**
+     * Blocking; called from SessionRunnable on a worker thread. The management channel must open
+     * first, otherwise the session is torn down instead.
+     */
+    public static final void connect(VpnSession session) {
+        if (session.monitor.openManagement((Context) session.service)) {
+            Thread thread = new Thread((Runnable) session.monitor);
+            thread.start();
+            String dataDirectory = session.service.getApplicationInfo().nativeLibraryDir;
+            String[] command = ExecutableExtractor.INSTANCE.getOpenVpnCommand((Context) session.service);
+            session.runnable = (Runnable) (new OpenVpnProcessRunnable(command, dataDirectory));
+            Thread thread2 = new Thread(session.runnable);
+            thread2.start();
+            session.thread = thread2;
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("android.intent.action.SCREEN_ON");
+            filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            filter.addAction("com.valtavo.network.general.DISCONNECT_VPN");
+            session.receiver = new NetworkChangeReceiver((ConnectionManagement) session.monitor);
+            // RECEIVER_NOT_EXPORTED limits delivery to the system and this app, so only they can
+            // send the disconnect action.
+            ContextCompat.registerReceiver((Context) session.service, (BroadcastReceiver) session.receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        } else {
+            session.disconnect();
+        }
+
+    }
+}
