@@ -1,21 +1,27 @@
 package com.cyderel.bullguardvpn.di
 
 import androidx.room.Room
-import com.cyderel.bullguardvpn.countries.repositories.CountriesRepository
+import com.cyderel.bullguardvpn.countries.repository.CountryRepository
 import com.cyderel.bullguardvpn.general.Preferences
+import com.cyderel.bullguardvpn.general.components.ApplicationLogger
+import com.cyderel.bullguardvpn.general.components.Logger
 import com.cyderel.bullguardvpn.general.persistance.AppDatabase
 import com.cyderel.bullguardvpn.general.persistance.migrations.PreferencesTokenMigration
 import com.cyderel.bullguardvpn.general.persistance.migrations.UsersMigration2To3
 import com.cyderel.bullguardvpn.general.persistance.migrations.UsersMigration3To4
+import com.cyderel.bullguardvpn.settings.storage.ActivityLogViewModel
 import com.cyderel.bullguardvpn.tokens.AppTokensRepository
 import com.cyderel.bullguardvpn.user.repositories.UserRepository
 import bridavex.com.clientapisdk.general.extensions.TokensExtension
 import org.koin.android.ext.koin.androidContext
-import org.koin.dsl.module.module
+import org.koin.dsl.module
+import org.slf4j.LoggerFactory
+import java.io.File
+import org.slf4j.Logger as Slf4jLogger
 
 val appModule = module {
 
-    bean {
+    single {
         // Migrations 2→3, 3→4 and the token migration are tried first; a version change with no
         // registered path wipes and rebuilds the database rather than failing. DAO calls may also
         // run on the main thread.
@@ -30,21 +36,36 @@ val appModule = module {
             .build()
     }
 
-    bean { get<AppDatabase>().userDao() }
+    single { get<AppDatabase>().userDao() }
 
-    bean { get<AppDatabase>().generalDao() }
+    single { get<AppDatabase>().generalDao() }
 
-    bean { UserRepository(get()) }
+    single { UserRepository(get()) }
 
     // Bound under TokensExtension, so code asking for that interface receives this repository.
-    bean<TokensExtension> { AppTokensRepository(get()) }
+    single<TokensExtension> { AppTokensRepository(get()) }
 
     // Countries
-    bean {
+    single {
         val preferences: Preferences = get()
-        CountriesRepository(
+        CountryRepository(
                 get<AppDatabase>().countryDao(),
                 preferences
         )
     }
+
+    // As a single, this resolves ApplicationLogger only once, so later factory instances never
+    // reach Logger.
+    single<Logger> { Logger(get<ApplicationLogger>()) }
+
+    factory<ApplicationLogger> { ApplicationLogger(get<Slf4jLogger>()) }
+
+    factory<Slf4jLogger> { LoggerFactory.getLogger("Application") }
+
+    // The File is declared below, which is fine because each lambda runs only when its type is
+    // first requested.
+    factory<ActivityLogViewModel> { ActivityLogViewModel(get<File>()) }
+
+    // Log file stored in the app's private files directory
+    factory<File> { File("${androidContext().filesDir}/logs/log.txt") }
 }

@@ -4,7 +4,7 @@ import com.cyderel.bullguardvpn.authentication.controller.AuthenticationControll
 import com.cyderel.bullguardvpn.authentication.viewmodel.LoginViewModel
 import com.cyderel.bullguardvpn.authentication.menu.AuthenticationMenuViewModel
 import com.cyderel.bullguardvpn.authentication.signup.viewmodel.SignUpViewModel
-import org.koin.dsl.module.module
+import org.koin.dsl.module
 
 // Factories for the authentication screens and their shared controller
 val authModule = module {
@@ -30,7 +30,7 @@ val authModule = module {
         ipManager = get(),
         userManager = get(),
         userRepository = get(),
-        countryRepository = get(),
+        countriesRepository = get(),
         serverBundlesManager = get(),
         authenticationManager = get()
     ) }

@@ -4,7 +4,7 @@ import com.cyderel.bullguardvpn.connection.viewmodels.ConnectionViewModel
 import com.cyderel.bullguardvpn.settings.storage.AutoConnectViewModel
 import com.valtavo.network.vpn.connection.OpenVPNManager
 import org.koin.android.ext.koin.androidContext
-import org.koin.dsl.module.module
+import org.koin.dsl.module
 
 // The VPN manager is shared; the view models are created per request
 val connectionModule = module {
@@ -13,7 +13,7 @@ val connectionModule = module {
     // connection.
     single {
         // androidContext() fails unless a context was registered at Koin startup.
-        OpenVPNManager(context = androidContext())
+        OpenVPNManager(androidContext())
     }
 
     factory { AutoConnectViewModel(
@@ -24,7 +24,7 @@ val connectionModule = module {
     factory { ConnectionViewModel(
         logger = get(),
         ipManager = get(),
-        openVpnManager = get(),
+        vpnManager = get(),
         preferences = get(),
         userRepository = get(),
         countryRepository = get()

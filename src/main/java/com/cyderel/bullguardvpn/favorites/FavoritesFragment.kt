@@ -9,13 +9,12 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.cyderel.bullguardvpn.AppResources
 import com.cyderel.bullguardvpn.R
 import com.cyderel.bullguardvpn.connection.fragments.ConnectionFragment
 import com.cyderel.bullguardvpn.connection.servers.ServerSelector
 import com.cyderel.bullguardvpn.countries.adapters.FavoriteAdapter
 import com.cyderel.bullguardvpn.countries.decorations.DividerDecoration
-import com.cyderel.bullguardvpn.countries.repositories.CountriesRepository
+import com.cyderel.bullguardvpn.countries.repository.CountryRepository
 import com.cyderel.bullguardvpn.databinding.AbstractFavoritesBinding
 import com.cyderel.bullguardvpn.general.utilities.extensions.observe
 import io.reactivex.disposables.Disposable
@@ -25,7 +24,7 @@ import java.util.concurrent.TimeUnit
 
 class FavoritesFragment : Fragment() {
 
-    private val countriesRepository: CountriesRepository by inject()
+    private val countriesRepository: CountryRepository by inject()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -40,7 +39,7 @@ class FavoritesFragment : Fragment() {
         // active.
         binding.lifecycleOwner = this
 
-        observe(this, countriesRepository.observeFavorites()) {
+        observe(countriesRepository.observeFavorites()) {
             favoritesAdapter.submitList(it!!) // all favorites
             binding.setShowFavorites(it.isEmpty())
         }
@@ -74,7 +73,7 @@ class FavoritesFragment : Fragment() {
 
     private fun setupRecyclerView() {
         with(requireView()) {
-            val recyclerView = findViewById<RecyclerView>(AppResources.ViewIds.favoritesRecycler)
+            val recyclerView = findViewById<RecyclerView>(R.id.favoritesRecycler)
             recyclerView.addItemDecoration(
                 DividerDecoration(
                     ContextCompat.getDrawable(requireContext(), R.drawable.favorites_divider)!!

@@ -11,13 +11,14 @@ import com.cyderel.bullguardvpn.di.countriesModule
 import com.cyderel.bullguardvpn.di.generalModule
 import com.cyderel.bullguardvpn.di.jobsModule
 import com.cyderel.bullguardvpn.di.userModule
-import com.cyderel.bullguardvpn.general.logging.Logger
-import com.cyderel.bullguardvpn.user.listeners.UserStateListener
+import com.cyderel.bullguardvpn.general.components.Logger
+import com.cyderel.bullguardvpn.user.subscribers.UserEventSubscriber
 import com.cyderel.bullguardvpn.user.repositories.UserRepository
 import com.valtavo.network.notifications.NotificationChannelManager
 import org.greenrobot.eventbus.EventBus
 import org.koin.android.ext.android.inject
-import org.koin.android.ext.android.startKoin
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
 
 /**
  * Fields are injected lazily, so each one resolves from Koin on first use, and that must happen
@@ -28,7 +29,7 @@ class CyderelVPNApplication : Application() {
     private val eventBus by inject<EventBus>()
     private val preferences by inject<Preferences>()
     private val userRepository by inject<UserRepository>()
-    private val userSignedOutEventListener by inject<UserStateListener>()
+    private val userSignedOutEventListener by inject<UserEventSubscriber>()
 
     override fun onCreate() {
         super.onCreate()
@@ -46,15 +47,15 @@ class CyderelVPNApplication : Application() {
 
     private fun configureBugsnag() {
         val config = Configuration("YOUR_BUGSNAG_API_KEY")
-        config.a(false)
-        config.b(false)
+        config.setDetectAnrs(false)
+        config.setDetectNdkCrashes(false)
         Bugsnag.init(this, config)
 
         // User details are attached only when a user exists. A missing auto-connect country shows
         // as "Not set". Returning true keeps the report.
         Bugsnag.beforeNotify { error ->
             if (userRepository.hasUser()) {
-                val user = userRepository.user
+                val user = userRepository.getUser()
                 error.addToTab("USER", "Expiration Date", user.expirationDate.toString())
                 error.addToTab("USER", "Is auto connect cellular", preferences.isAutoConnectCellular)
                 error.addToTab("USER", "Is auto connect wifi", preferences.isAutoConnectWifi)
@@ -66,8 +67,9 @@ class CyderelVPNApplication : Application() {
     }
 
     private fun initKoin() {
-        startKoin(
-            this@CyderelVPNApplication, modules = listOf(
+        startKoin {
+            androidContext(this@CyderelVPNApplication)
+            modules(listOf(
                 jobsModule,
                 appModule,
                 connectionModule,
@@ -75,8 +77,8 @@ class CyderelVPNApplication : Application() {
                 userModule,
                 countriesModule,
                 generalModule
-            )
-        )
+            ))
+        }
     }
 
     private fun createNotificationChannel() {

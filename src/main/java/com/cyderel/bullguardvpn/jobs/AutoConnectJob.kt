@@ -4,23 +4,23 @@ import android.net.ConnectivityManager
 import androidx.core.content.ContextCompat
 import com.cyderel.bullguardvpn.connection.servers.ServerSelector
 import com.cyderel.bullguardvpn.general.Preferences
-import com.cyderel.bullguardvpn.general.components.CompositeLogger
-import com.cyderel.bullguardvpn.general.utilities.permissions.isVpnPermissionGranted
+import com.cyderel.bullguardvpn.general.components.Logger
+import com.cyderel.bullguardvpn.general.utilities.extensions.isVpnPermissionGranted
 import com.cyderel.bullguardvpn.user.entities.User
 import com.cyderel.bullguardvpn.user.repositories.UserRepository
 import com.firebase.jobdispatcher.JobParameters
 import com.firebase.jobdispatcher.SimpleJobService
 import com.valtavo.network.general.entities.OpenVPNConnectionProtocol
 import com.valtavo.network.vpn.connection.OpenVPNManager
-import org.koin.standalone.KoinComponent
-import org.koin.standalone.inject
+import org.koin.core.KoinComponent
+import org.koin.core.inject
 
 /**
  * Job used for the auto connectivity workflow.
  */
 class AutoConnectJob : SimpleJobService(), KoinComponent {
 
-    private val logger: CompositeLogger by inject()
+    private val logger: Logger by inject()
     private val preferences: Preferences by inject()
     private val vpnManager: OpenVPNManager by inject()
     private val userRepository: UserRepository by inject()
@@ -36,7 +36,7 @@ class AutoConnectJob : SimpleJobService(), KoinComponent {
         }
 
         val connectionLabel: String
-        val user = userRepository.user
+        val user = userRepository.getUser()
         // The auto-connect country wins, and the quick-connect country is the fallback.
         val country = user.autoConnectCountry ?: user.quickConnectCountry
 
@@ -70,11 +70,11 @@ class AutoConnectJob : SimpleJobService(), KoinComponent {
      * existing, inactive connection allows it.
      */
     private fun isWifiAutoConnectable(user: User): Boolean =
-        isWifiConnected() && !user.isAccountExpired && isVpnPermissionGranted(this) && preferences.autoConnectWifi
+        isWifiConnected() && !user.isAccountExpired() && isVpnPermissionGranted(this) && preferences.isAutoConnectWifi
                 && vpnManager.currentConnection?.isActive == false
 
     private fun isCellularAutoConnectable(user: User): Boolean =
-        isCellularConnected() && !user.isAccountExpired && isVpnPermissionGranted(this) && preferences.autoConnectCellular
+        isCellularConnected() && !user.isAccountExpired() && isVpnPermissionGranted(this) && preferences.isAutoConnectCellular
                 && vpnManager.currentConnection?.isActive == false
 
     /**

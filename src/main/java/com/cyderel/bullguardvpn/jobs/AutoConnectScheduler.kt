@@ -4,8 +4,8 @@ import com.firebase.jobdispatcher.Constraint
 import com.firebase.jobdispatcher.FirebaseJobDispatcher
 import com.firebase.jobdispatcher.Lifetime
 import com.firebase.jobdispatcher.Trigger
-import org.koin.standalone.KoinComponent
-import org.koin.standalone.inject
+import org.koin.core.KoinComponent
+import org.koin.core.inject
 
 /**
  * Scheduler of the [AutoConnectJob].
@@ -25,7 +25,7 @@ class AutoConnectScheduler : KoinComponent {
         val autoConnectJob = jobDispatcher.newJobBuilder()
             .setRecurring(true)
             .setLifetime(Lifetime.FOREVER)
-            .setReplaceCurrentJob(false)
+            .setReplaceCurrent(false)
             .setTag("AUTO CONNECT JOB")
             .setConstraints(Constraint.ON_ANY_NETWORK)
             .setService(AutoConnectJob::class.java)

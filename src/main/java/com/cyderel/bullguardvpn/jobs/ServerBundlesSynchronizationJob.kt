@@ -4,8 +4,8 @@ import com.cyderel.bullguardvpn.general.sync.DataSynchronizer
 import com.firebase.jobdispatcher.JobParameters
 import com.firebase.jobdispatcher.JobService
 import io.reactivex.disposables.Disposables
-import org.koin.standalone.KoinComponent
-import org.koin.standalone.inject
+import org.koin.core.KoinComponent
+import org.koin.core.inject
 
 /**
  * Job which is responsible for the server bundle synchronization.
@@ -30,7 +30,7 @@ class ServerBundlesSynchronizationJob : JobService(), KoinComponent {
      */
     override fun onStartJob(job: JobParameters?): Boolean {
         disposable = synchronizer.syncCountries()
-            .b()
+            .onErrorComplete()
             .subscribe()
 
         return false

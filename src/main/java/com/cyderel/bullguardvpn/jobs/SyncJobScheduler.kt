@@ -4,8 +4,8 @@ import com.cyderel.bullguardvpn.general.Preferences
 import com.cyderel.bullguardvpn.general.utilities.DateUtils
 import com.firebase.jobdispatcher.FirebaseJobDispatcher
 import com.firebase.jobdispatcher.Trigger
-import org.koin.standalone.KoinComponent
-import org.koin.standalone.inject
+import org.koin.core.KoinComponent
+import org.koin.core.inject
 
 class SyncJobScheduler : KoinComponent {
     private val preferences by inject<Preferences>()
@@ -15,7 +15,7 @@ class SyncJobScheduler : KoinComponent {
      * Schedule synchronization job according to specified sync timestamp.
      */
     fun scheduleServerBundlesSync() {
-        val serverBundlesTimestamp = preferences.getServerBundlesTimestamp()
+        val serverBundlesTimestamp = preferences.serverBundlesTimestamp
 
         // The Long result is cut to Int, so a delay past Int range wraps. buildJob uses this value
         // as both start and end of the execution window, so the job targets one moment.
@@ -24,26 +24,26 @@ class SyncJobScheduler : KoinComponent {
         // This tag must match the one in cancelServerBundlesSync, or cancelling will not find this
         // job.
         val serverBundlesSynchronizationJob = buildJob(delayInSeconds, "SERVER_BUNDLES_SYNCHRONIZATION_JOB")
-            .a(ServerBundlesSynchronizationJob::class.java)
-            .j()
+            .setService(ServerBundlesSynchronizationJob::class.java)
+            .build()
 
-        jobDispatcher.a(serverBundlesSynchronizationJob)
+        jobDispatcher.schedule(serverBundlesSynchronizationJob)
     }
 
     /**
      * Schedule synchronization job according to specified sync timestamp.
      */
     fun scheduleUserServicesSync() {
-        val userServicesTimestamp = preferences.getUserServicesTimestamp()
+        val userServicesTimestamp = preferences.userServicesTimestamp
 
         val delayInSeconds = DateUtils.secondsUntil(userServicesTimestamp).toInt()
 
         // This tag must match the one in cancelUserServicesSync so that the job can be cancelled.
         val serviceSynchronizationJob = buildJob(delayInSeconds, "USER_SERVICES_SYNCHRONIZATION_JOB")
-            .a(UserServicesSynchronizationJob::class.java)
-            .j()
+            .setService(UserServicesSynchronizationJob::class.java)
+            .build()
 
-        jobDispatcher.a(serviceSynchronizationJob)
+        jobDispatcher.schedule(serviceSynchronizationJob)
     }
 
     /**
@@ -51,11 +51,11 @@ class SyncJobScheduler : KoinComponent {
      */
     private fun buildJob(triggerInSeconds: Int, tag: String) = jobDispatcher
         .newJobBuilder()
-        .a(2)
-        .a(true)
-        .a(*intArrayOf(2))
-        .a(tag)
-        .a(Trigger.executionWindow(triggerInSeconds, triggerInSeconds))
+        .setLifetime(2)
+        .setReplaceCurrent(true)
+        .setConstraints(*intArrayOf(2))
+        .setTag(tag)
+        .setTrigger(Trigger.executionWindow(triggerInSeconds, triggerInSeconds))
 
     /**
      * Cancel job

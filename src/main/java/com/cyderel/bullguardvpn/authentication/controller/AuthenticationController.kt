@@ -1,6 +1,6 @@
 package com.cyderel.bullguardvpn.authentication.controller
 
-import com.cyderel.bullguardvpn.authentication.utils.validation.AuthenticationFormValidator
+import com.cyderel.bullguardvpn.authentication.utilities.validation.SignUpValidator
 import com.cyderel.bullguardvpn.countries.entities.Country
 import com.cyderel.bullguardvpn.countries.repository.CountryRepository
 import com.cyderel.bullguardvpn.user.events.UserLoggedInEvent
@@ -34,7 +34,7 @@ internal class AuthenticationController(
      * reaches the server.
      */
     fun login(email: String, password: String) =
-            AuthenticationFormValidator.createSignUp(email, password)
+            SignUpValidator.createSignUp(email, password)
                     .andThen(loginAndLoadCountries(email, password))
 
     /**
@@ -42,7 +42,7 @@ internal class AuthenticationController(
      * after it.
      */
     fun register(email: String, password: String, confirmedPassword: String) =
-        AuthenticationFormValidator.createSignUp(email, password, confirmedPassword)
+        SignUpValidator.createSignUp(email, password, confirmedPassword)
                 .andThen(authenticationManager.register(email, password))
                 .andThen(loginAndLoadCountries(email, password))
 

@@ -4,15 +4,15 @@ import android.view.View
 import androidx.lifecycle.ViewModel
 import com.cyderel.bullguardvpn.authentication.login.fragments.LoginFragment
 import com.cyderel.bullguardvpn.authentication.signup.SignUpFragment
-import com.cyderel.bullguardvpn.general.components.CompositeLogger
-import com.cyderel.bullguardvpn.general.utilities.helpers.showFragment
+import com.cyderel.bullguardvpn.general.components.Logger
+import com.cyderel.bullguardvpn.general.utilities.extensions.showFragment
 import com.cyderel.bullguardvpn.settings.fragments.SettingsFragment
 
 /**
  * Each click logs a navigation breadcrumb under "Authentication" before showing the target
  * fragment.
  */
-class AuthenticationMenuViewModel(private val logger: CompositeLogger) : ViewModel() {
+class AuthenticationMenuViewModel(private val logger: Logger) : ViewModel() {
     /**
      * The clicked view is used only for its context.
      */

@@ -19,7 +19,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
-import com.cyderel.bullguardvpn.AppResources
 import com.cyderel.bullguardvpn.R
 import com.cyderel.bullguardvpn.authentication.login.fragments.LoginFragment
 import com.cyderel.bullguardvpn.authentication.models.AuthenticationResult
@@ -28,12 +27,12 @@ import com.cyderel.bullguardvpn.authentication.signup.viewmodel.SignUpViewModel
 import com.cyderel.bullguardvpn.authentication.views.AuthenticationView
 import com.cyderel.bullguardvpn.connection.fragments.ConnectionFragment
 import com.cyderel.bullguardvpn.general.activities.MainActivity
-import com.cyderel.bullguardvpn.general.logging.Logger
-import com.cyderel.bullguardvpn.general.utilities.extensions.animateViews
-import com.cyderel.bullguardvpn.general.utilities.extensions.animateViewsWithCallbacks
+import com.cyderel.bullguardvpn.general.components.Logger
+import com.cyderel.bullguardvpn.general.utilities.extensions.fadeInViews
+import com.cyderel.bullguardvpn.general.utilities.extensions.fadeOutViews
 import com.cyderel.bullguardvpn.general.utilities.extensions.getSpanRange
 import com.cyderel.bullguardvpn.general.utilities.extensions.hideKeyboard
-import com.cyderel.bullguardvpn.general.utilities.extensions.observeState
+import com.cyderel.bullguardvpn.general.utilities.extensions.observe
 import com.cyderel.bullguardvpn.general.utilities.extensions.openUrl
 import com.cyderel.bullguardvpn.general.utilities.extensions.replaceFragmentFaded
 import com.cyderel.bullguardvpn.general.utilities.extensions.showFragment
@@ -56,7 +55,7 @@ class SignUpFragment : Fragment() {
         super.onAttach(context)
         // The observer is registered in onAttach, so it is active before the view exists. `it!!`
         // requires the state to never be null when published, or it throws.
-        observeState(this, viewModel.signUpState) {
+        observe(viewModel.signUpState) {
             handleAuthState(it!!)
         }
     }
@@ -86,24 +85,24 @@ class SignUpFragment : Fragment() {
 
     private fun bindClickListeners() {
         // A tap on the label outside the privacy-policy span opens the terms of service.
-        requireView().findViewById<TextView>(AppResources.ViewIds.legalAgreementLabel).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.legalAgreementLabel).setOnClickListener {
             openUrl(
                 context,
                 getString(R.string.all_terms_of_service_url)
             )
         }
-        requireView().findViewById<ImageView>(AppResources.ViewIds.close).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.close).setOnClickListener {
             activity?.supportFragmentManager?.popBackStack()
         }
-        requireView().findViewById<Button>(AppResources.ViewIds.signUpButton).setOnClickListener {
+        requireView().findViewById<Button>(R.id.signUpButton).setOnClickListener {
             signUp()
         }
-        requireView().findViewById<TextView>(AppResources.ViewIds.alreadyHaveAnAccountLabel).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.alreadyHaveAnAccountLabel).setOnClickListener {
             logger.logNavigation("Sign up", "Login")
             showFragment(
                 context,
                 LoginFragment(),
-                addToBackStack = false
+                slideAnimation = false
             )
         }
     }
@@ -112,16 +111,16 @@ class SignUpFragment : Fragment() {
         val privacyPolicyLabel = getString(R.string.privacy_policy)
         val termsOfServiceLabel = getString(R.string.all_terms_of_service_label)
         // LinkMovementMethod is needed for the ClickableSpan below to receive taps.
-        requireView().findViewById<TextView>(AppResources.ViewIds.legalAgreementLabel).movementMethod =
+        requireView().findViewById<TextView>(R.id.legalAgreementLabel).movementMethod =
             LinkMovementMethod.getInstance()
 
-        requireView().findViewById<TextView>(AppResources.ViewIds.legalAgreementLabel).text =
+        requireView().findViewById<TextView>(R.id.legalAgreementLabel).text =
             SpannableString.valueOf(getString(R.string.sign_up_legal_agreement_label, termsOfServiceLabel, privacyPolicyLabel)).apply {
                 val color = ContextCompat.getColor(requireContext(), R.color.darkBlue)
 
                 // The terms text only gets a color here. Its link comes from the whole-label click
                 // listener in bindClickListeners.
-                getSpanRange(this, termsOfServiceLabel).apply {
+                getSpanRange(termsOfServiceLabel).apply {
                     setSpan(
                         ForegroundColorSpan(color),
                         this.first,
@@ -129,7 +128,7 @@ class SignUpFragment : Fragment() {
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                     )
                 }
-                getSpanRange(this, privacyPolicyLabel).apply {
+                getSpanRange(privacyPolicyLabel).apply {
                     setSpan(
                         object : ClickableSpan() {
                             // super is not called, so the span keeps the shared color without the
@@ -165,14 +164,14 @@ class SignUpFragment : Fragment() {
         // An AuthenticationSuccess result shows its message on the loader, then animates the form
         // back and re-enables input. Every other result goes to the connection screen.
         if (authenticationResult is AuthenticationSuccess) {
-            requireView().findViewById<AuthenticationView>(AppResources.ViewIds.loader).showLoading(authenticationResult.message) {
-                animateViewsWithCallbacks(getViews(), {
+            requireView().findViewById<AuthenticationView>(R.id.loader).showErrorMessage(authenticationResult.value) {
+                getViews().fadeInViews({
                     setInputsEnabled(true)
                 }, {
                     // This uses view?.let rather than requireView, so the keyboard step is skipped
                     // if the view is gone when the animation ends.
-                    view?.findViewById<EditText>(AppResources.ViewIds.emailInput)?.let {
-                        showKeyboard(it)
+                    view?.findViewById<EditText>(R.id.emailInput)?.let {
+                        it.showKeyboard()
                     }
                 })
             }
@@ -189,18 +188,18 @@ class SignUpFragment : Fragment() {
         // Field values are read before the form is animated and locked.
         viewModel.signUp(
             requireContext(),
-            requireView().findViewById<EditText>(AppResources.ViewIds.emailInput).text.toString(),
-            requireView().findViewById<EditText>(AppResources.ViewIds.passwordInput).text.toString(),
-            requireView().findViewById<EditText>(AppResources.ViewIds.passwordConfirmInput).text.toString()
+            requireView().findViewById<EditText>(R.id.emailInput).text.toString(),
+            requireView().findViewById<EditText>(R.id.passwordInput).text.toString(),
+            requireView().findViewById<EditText>(R.id.passwordConfirmInput).text.toString()
         )
-        animateViews(getViews())
+        getViews().fadeOutViews()
         activity?.hideKeyboard()
 
         // Inputs stay locked until a state arrives. The shown code unlocks them only in the
         // AuthenticationSuccess path of handleAuthState.
         setInputsEnabled(false)
 
-        view?.findViewById<AuthenticationView>(AppResources.ViewIds.loader)?.startLoading()
+        view?.findViewById<AuthenticationView>(R.id.loader)?.startLoading()
     }
 
     /**
@@ -218,7 +217,7 @@ class SignUpFragment : Fragment() {
         // The top back-stack entry is popped before the content is replaced with the connection
         // screen.
         mainActivity.supportFragmentManager.popBackStack()
-        mainActivity.replaceFragmentFaded(ConnectionFragment())
+        replaceFragmentFaded(mainActivity, ConnectionFragment())
     }
 
     /**
@@ -227,18 +226,18 @@ class SignUpFragment : Fragment() {
      */
 
     private fun setInputsEnabled(enabled: Boolean) {
-        view?.findViewById<EditText>(AppResources.ViewIds.emailInput)?.isFocusableInTouchMode = enabled
-        view?.findViewById<EditText>(AppResources.ViewIds.emailInput)?.isFocusable = enabled
+        view?.findViewById<EditText>(R.id.emailInput)?.isFocusableInTouchMode = enabled
+        view?.findViewById<EditText>(R.id.emailInput)?.isFocusable = enabled
 
-        view?.findViewById<EditText>(AppResources.ViewIds.passwordInput)?.isFocusableInTouchMode = enabled
-        view?.findViewById<EditText>(AppResources.ViewIds.passwordInput)?.isFocusable = enabled
+        view?.findViewById<EditText>(R.id.passwordInput)?.isFocusableInTouchMode = enabled
+        view?.findViewById<EditText>(R.id.passwordInput)?.isFocusable = enabled
 
-        view?.findViewById<EditText>(AppResources.ViewIds.passwordConfirmInput)?.isFocusableInTouchMode = enabled
-        view?.findViewById<EditText>(AppResources.ViewIds.passwordConfirmInput)?.isFocusable = enabled
+        view?.findViewById<EditText>(R.id.passwordConfirmInput)?.isFocusableInTouchMode = enabled
+        view?.findViewById<EditText>(R.id.passwordConfirmInput)?.isFocusable = enabled
 
-        view?.findViewById<Button>(AppResources.ViewIds.signUpButton)?.isClickable = enabled
-        view?.findViewById<TextView>(AppResources.ViewIds.alreadyHaveAnAccountLabel)?.isClickable = enabled
-        view?.findViewById<TextView>(AppResources.ViewIds.legalAgreementLabel)?.isClickable = enabled
+        view?.findViewById<Button>(R.id.signUpButton)?.isClickable = enabled
+        view?.findViewById<TextView>(R.id.alreadyHaveAnAccountLabel)?.isClickable = enabled
+        view?.findViewById<TextView>(R.id.legalAgreementLabel)?.isClickable = enabled
     }
 
     /**
@@ -248,14 +247,14 @@ class SignUpFragment : Fragment() {
     private fun getViews(): Array<View> {
         return if (isVisible) {
             arrayOf(
-                requireView().findViewById(AppResources.ViewIds.close),
-                requireView().findViewById(AppResources.ViewIds.emailInput),
-                requireView().findViewById(AppResources.ViewIds.signUpButton),
-                requireView().findViewById(AppResources.ViewIds.passwordInput),
-                requireView().findViewById(AppResources.ViewIds.signUpDescription),
-                requireView().findViewById(AppResources.ViewIds.legalAgreementLabel),
-                requireView().findViewById(AppResources.ViewIds.passwordConfirmInput),
-                requireView().findViewById(AppResources.ViewIds.alreadyHaveAnAccountLabel)
+                requireView().findViewById(R.id.close),
+                requireView().findViewById(R.id.emailInput),
+                requireView().findViewById(R.id.signUpButton),
+                requireView().findViewById(R.id.passwordInput),
+                requireView().findViewById(R.id.signUpDescription),
+                requireView().findViewById(R.id.legalAgreementLabel),
+                requireView().findViewById(R.id.passwordConfirmInput),
+                requireView().findViewById(R.id.alreadyHaveAnAccountLabel)
             )
         } else {
             arrayOf()

@@ -6,18 +6,18 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.bugsnag.android.BreadcrumbType
 import com.cyderel.bullguardvpn.authentication.controller.AuthenticationController
-import com.cyderel.bullguardvpn.authentication.model.AuthenticationResult
-import com.cyderel.bullguardvpn.authentication.model.AuthenticationSuccess
-import com.cyderel.bullguardvpn.authentication.model.LoginLoading
+import com.cyderel.bullguardvpn.authentication.models.AuthenticationResult
+import com.cyderel.bullguardvpn.authentication.models.AuthenticationSuccess
+import com.cyderel.bullguardvpn.authentication.models.LoginLoading
 import com.cyderel.bullguardvpn.authentication.utilities.errors.ErrorMessageMapper
-import com.cyderel.bullguardvpn.authentication.utils.validation.AuthenticationFormValidator
-import com.cyderel.bullguardvpn.general.components.CompositeLogger
+import com.cyderel.bullguardvpn.authentication.utilities.validation.SignUpValidator
+import com.cyderel.bullguardvpn.general.components.Logger
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.rxkotlin.subscribeBy
 
 internal class LoginViewModel(
-        private val logger: CompositeLogger,
+        private val logger: Logger,
         private val authenticationController: AuthenticationController
 ) : ViewModel() {
 
@@ -56,7 +56,7 @@ internal class LoginViewModel(
     }
 
     fun validateForm(email: String, password: String) =
-            password.length < 8 && AuthenticationFormValidator.isValidEmail(email)
+            password.length < 8 && SignUpValidator.isValidEmail(email)
 
     override fun onCleared() {
         super.onCleared()

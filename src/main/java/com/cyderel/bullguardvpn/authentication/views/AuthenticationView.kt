@@ -10,16 +10,15 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.test.espresso.idling.CountingIdlingResource
-import c.a.b.Disposables
-import c.a.k.PublishSubject
+import io.reactivex.disposables.Disposables
+import io.reactivex.subjects.PublishSubject
 import com.airbnb.lottie.LottieAnimationView
 import com.cyderel.bullguardvpn.R
-import com.cyderel.bullguardvpn.general.utilities.helpers.animateViews
-import com.cyderel.bullguardvpn.general.utilities.helpers.animateViewsWithCallback
-import com.cyderel.bullguardvpn.general.utilities.helpers.isReleaseBuild
-import org.koin.b.b.InstanceRequest
-import org.koin.b.c.emptyParameterDefinition
-import org.koin.g.KoinComponent
+import com.cyderel.bullguardvpn.general.utilities.extensions.fadeInViews
+import com.cyderel.bullguardvpn.general.utilities.extensions.fadeOutViews
+import com.cyderel.bullguardvpn.general.utilities.extensions.isStagingBuild
+import org.koin.core.KoinComponent
+import org.koin.core.get
 
 /**
  * Plays a loading loop and, on failure, switches to an error segment before showing the message.
@@ -36,16 +35,7 @@ class AuthenticationView(context: Context, attrs: AttributeSet?) : LinearLayout(
      * Resolved lazily, so the Koin lookup happens only when the animation listener first fires.
      */
     private val idlingResource: CountingIdlingResource by lazy {
-        getKoin()
-            .a()
-            .a(
-                InstanceRequest(
-                    "",
-                    CountingIdlingResource::class,
-                    null,
-                    emptyParameterDefinition()
-                )
-            )
+        get<CountingIdlingResource>()
     }
 
     /**
@@ -56,10 +46,10 @@ class AuthenticationView(context: Context, attrs: AttributeSet?) : LinearLayout(
     init {
         val layout = LinearLayout.inflate(context, R.layout.loading_animation, this) as LinearLayout
 
-        if (isReleaseBuild()) {
+        if (isStagingBuild()) {
             // Keeps the idling resource busy while the loading animation runs
             findViewById<LottieAnimationView>(R.id.loadingAnimation)
-                .a(object : Animator.AnimatorListener {
+                .addAnimatorListener(object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(animation: Animator?) {
                     }
 
@@ -77,7 +67,7 @@ class AuthenticationView(context: Context, attrs: AttributeSet?) : LinearLayout(
         }
 
         findViewById<LottieAnimationView>(R.id.loadingAnimation)
-            .a(ValueAnimator.AnimatorUpdateListener {
+            .addAnimatorUpdateListener(ValueAnimator.AnimatorUpdateListener {
                 val animationView = findViewById<LottieAnimationView>(R.id.loadingAnimation)
                 // Frame 120 ends the loading loop, frame 820 ends the error segment
                 when (animationView.frame) {
@@ -95,12 +85,12 @@ class AuthenticationView(context: Context, attrs: AttributeSet?) : LinearLayout(
         // Keeps playback inside the loading loop, whose last frame drives frameSubject.
         findViewById<LottieAnimationView>(R.id.loadingAnimation)
             .setMinAndMaxFrame(1, 120)
-        findViewById<LottieAnimationView>(R.id.loadingAnimation).a()
+        findViewById<LottieAnimationView>(R.id.loadingAnimation).playAnimation()
 
         arrayOf<View>(
             findViewById<LottieAnimationView>(R.id.loadingAnimation),
             findViewById<TextView>(R.id.information)
-        ).animateViews()
+        ).fadeInViews()
     }
 
     /**
@@ -124,7 +114,7 @@ class AuthenticationView(context: Context, attrs: AttributeSet?) : LinearLayout(
             arrayOf<View>(
                 findViewById<LottieAnimationView>(R.id.loadingAnimation),
                 findViewById<TextView>(R.id.information)
-            ).animateViewsWithCallback(
+            ).fadeOutViews(
                 2000,
                 onStop = { onStop() }
             )
@@ -136,7 +126,7 @@ class AuthenticationView(context: Context, attrs: AttributeSet?) : LinearLayout(
      * restarting the error sequence.
      */
     private fun stopLoading() {
-        findViewById<LottieAnimationView>(R.id.loadingAnimation).d()
+        findViewById<LottieAnimationView>(R.id.loadingAnimation).cancelAnimation()
         loadingSubscription.dispose()
     }
 }

@@ -13,7 +13,7 @@ import com.cyderel.bullguardvpn.connection.viewmodels.ConnectionViewModel
 import com.cyderel.bullguardvpn.favorites.FavoritesFragment
 import com.cyderel.bullguardvpn.general.Preferences
 import com.cyderel.bullguardvpn.general.activities.MainActivity
-import com.cyderel.bullguardvpn.general.logging.Logger
+import com.cyderel.bullguardvpn.general.components.Logger
 import com.cyderel.bullguardvpn.general.sync.DataSynchronizer
 import com.cyderel.bullguardvpn.general.utilities.extensions.isVpnPermissionGranted
 import com.cyderel.bullguardvpn.general.utilities.extensions.showFragment
@@ -93,8 +93,8 @@ class ConnectionFragment : Fragment() {
             logger.logNavigation("Connection", "Settings")
 
             synchronizer.syncUserServices(false)
-                .b()
-                .c()
+                .onErrorComplete()
+                .subscribe()
 
             showFragment(context, SettingsFragment(), false)
         }
@@ -145,7 +145,7 @@ class ConnectionFragment : Fragment() {
             if (userRepository.getUser().isAccountExpired()) {
                 logger.logNavigation("Connection", "Shop")
                 showFragment(context, ShopFragment(), true)
-            } else if (requireContext().isVpnPermissionGranted()) {
+            } else if (isVpnPermissionGranted(requireContext())) {
                 viewModel.connect(it)
             } else {
                 mainActivity?.showVpnPermissionDialog {
@@ -162,8 +162,8 @@ class ConnectionFragment : Fragment() {
             if (state == STATE_COLLAPSED) {
                 // A child's view is null while that child is not shown, and then no scroll
                 // happens.
-                countriesFragment.view?.findViewById<RecyclerView>(R.id.countriesRecycler)?.let { smoothScrollToTop(it) }
-                favoritesFragment.view?.findViewById<RecyclerView>(R.id.favoritesRecycler)?.let { smoothScrollToTop(it) }
+                countriesFragment.view?.findViewById<RecyclerView>(R.id.countriesRecycler)?.let { it.smoothScrollToTop() }
+                favoritesFragment.view?.findViewById<RecyclerView>(R.id.favoritesRecycler)?.let { it.smoothScrollToTop() }
                 settingsFab?.show()
             } else {
                 settingsFab?.hide()

@@ -19,11 +19,11 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.cyderel.bullguardvpn.R
 import com.cyderel.bullguardvpn.countries.adapters.FavoriteAdapter
 import com.cyderel.bullguardvpn.countries.decorations.DividerDecoration
-import com.cyderel.bullguardvpn.countries.repositories.CountriesRepository
+import com.cyderel.bullguardvpn.countries.repository.CountryRepository
 import com.cyderel.bullguardvpn.connection.servers.ServerSelector
 import com.cyderel.bullguardvpn.connection.viewmodels.ConnectionViewModel
-import com.cyderel.bullguardvpn.databinding.FragmentConnectionSelectionBinding
-import com.cyderel.bullguardvpn.general.utilities.extensions.observeLiveData
+import com.cyderel.bullguardvpn.databinding.ConnectionFragmentBinding
+import com.cyderel.bullguardvpn.general.utilities.extensions.observe
 import com.cyderel.bullguardvpn.user.repositories.UserRepository
 
 import kotlinx.android.synthetic.main.fragment_connection_selection.*
@@ -43,7 +43,7 @@ class ConnectionSelectionFragment : Fragment() {
   private val viewModel by sharedViewModel<ConnectionViewModel>()
 
   private val userRepository by inject<UserRepository>()
-  private val countriesRepository by inject<CountriesRepository>()
+  private val countriesRepository by inject<CountryRepository>()
 
   private val delegate by lazy {
     // This lazy cast throws on first use unless this fragment is a child of ConnectionFragment.
@@ -54,7 +54,7 @@ class ConnectionSelectionFragment : Fragment() {
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     val binding =
-      DataBindingUtil.inflate<FragmentConnectionSelectionBinding>(inflater, R.layout.fragment_connection_selection, container, false).apply {
+      DataBindingUtil.inflate<ConnectionFragmentBinding>(inflater, R.layout.fragment_connection_selection, container, false).apply {
         fragmentViewModel = this@ConnectionSelectionFragment
         lifecycleOwner = this@ConnectionSelectionFragment
 
@@ -62,7 +62,7 @@ class ConnectionSelectionFragment : Fragment() {
         userLiveData = userRepository.observeUser()
       }
 
-    observeLiveData(countriesRepository.observeCountries()) { countries ->
+    observe(countriesRepository.observeCountries()) { countries ->
       countriesAdapter.submitList(countriesRepository.filterByProtocol(countries))
     }
 
@@ -90,14 +90,14 @@ class ConnectionSelectionFragment : Fragment() {
     val connectionClicks = RxView.clicks(connectionButton)
       .map {
         // User and connection state are read on each click, not when the stream is built.
-        val user = userRepository.user
+        val user = userRepository.getUser()
         // While a connection is active no country is requested
         val connectedCountry = if (viewModel.connection.value?.isActive == true) null else user.quickConnectCountry
 
         ServerSelector(connectedCountry, "QUICK CONNECT")
       }
 
-    val countrySelectionClicks = countriesAdapter.favoriteStream
+    val countrySelectionClicks = countriesAdapter.getFavoriteStream()
       .map(CountrySelectionMapper)
 
     // The merged stream is debounced as one. An event reaches the observer only after 300 ms with
@@ -105,7 +105,7 @@ class ConnectionSelectionFragment : Fragment() {
     // the last request.
     disposable = Observable.merge(connectionClicks, countrySelectionClicks)
       .debounce(300, TimeUnit.MILLISECONDS)
-      .subscribe(delegate.connectionEventObserver())
+      .subscribe(delegate.createConnectionHandler())
   }
 
   override fun onDestroyView() {

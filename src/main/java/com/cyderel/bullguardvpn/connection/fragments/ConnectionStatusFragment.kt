@@ -9,11 +9,11 @@ import androidx.fragment.app.Fragment
 import androidx.test.espresso.idling.CountingIdlingResource
 import com.cyderel.bullguardvpn.R
 import com.cyderel.bullguardvpn.connection.viewmodels.ConnectionViewModel
-import com.cyderel.bullguardvpn.countries.repositories.CountriesRepository
+import com.cyderel.bullguardvpn.countries.repository.CountryRepository
 import com.cyderel.bullguardvpn.countries.adapters2.CountryFlagBinder
 import com.cyderel.bullguardvpn.databinding.FragmentConnectionStatusBinding
 import com.cyderel.bullguardvpn.general.utilities.extensions.fadeIn
-import com.cyderel.bullguardvpn.general.utilities.extensions.isReleaseBuild
+import com.cyderel.bullguardvpn.general.utilities.extensions.isStagingBuild
 import com.cyderel.bullguardvpn.general.utilities.extensions.observe
 import com.cyderel.bullguardvpn.user.repositories.UserRepository
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -30,7 +30,7 @@ class ConnectionStatusFragment : Fragment() {
      * Shared with the activity, so sibling fragments see the same connection state.
      */
     private val viewModel: ConnectionViewModel by sharedViewModel()
-    private val countriesRepository: CountriesRepository by inject()
+    private val countriesRepository: CountryRepository by inject()
 
     fun expandBottomSheet() {
         (parentFragment as? ConnectionFragment)?.apply {
@@ -63,7 +63,7 @@ class ConnectionStatusFragment : Fragment() {
     }
 
     private fun renderConnection(connection: OpenVPNConnection) {
-        if (isReleaseBuild) {
+        if (isStagingBuild()) {
             updateIdlingResource(connection)
         }
 
@@ -101,7 +101,7 @@ class ConnectionStatusFragment : Fragment() {
 
         connectedState.fadeIn()
 
-        loadingAnimation.d()
+        loadingAnimation.cancelAnimation()
 
     }
 
@@ -110,7 +110,7 @@ class ConnectionStatusFragment : Fragment() {
 
         // `loadingAnimation.a()` is started from the fadeIn lambda rather than at once.
         connectingState.fadeIn {
-            loadingAnimation.a()
+            loadingAnimation.playAnimation()
         }
     }
 

@@ -3,17 +3,17 @@ package com.cyderel.bullguardvpn.connection.viewmodels
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import c.a.b.Disposable
-import c.a.b.Disposables
-import c.a.d.Consumer
-import c.a.d.Function
-import c.a.d.Predicate
-import c.a.e_2
-import c.a.l_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.Flowable
+import io.reactivex.Single
 import com.cyderel.bullguardvpn.connection.servers.ServerSelector
 import com.cyderel.bullguardvpn.countries.repository.CountryRepository
 import com.cyderel.bullguardvpn.general.Preferences
-import com.cyderel.bullguardvpn.general.components.CompositeLogger
+import com.cyderel.bullguardvpn.general.components.Logger
 import com.cyderel.bullguardvpn.user.repositories.UserRepository
 import com.valtavo.network.general.entities.OpenVPNConnection
 import com.valtavo.network.general.entities.OpenVPNConnectionProtocol
@@ -24,15 +24,15 @@ import bridavex.com.clientapisdk.ip.managers.IpManager
 import java.util.concurrent.TimeUnit
 
 class ConnectionViewModel(
-        private val logger: CompositeLogger, private val ipManager: IpManager,
+        private val logger: Logger, private val ipManager: IpManager,
         private val preferences: Preferences, private val vpnManager: OpenVPNManager,
         private val userRepository: UserRepository, private val countryRepository: CountryRepository) : ViewModel() {
 
     // Retries up to three times, doubling the delay in seconds before each retry
-    private val retryFunction: (e_2<Throwable>) -> e_2<Long> = {
+    private val retryFunction: (Flowable<Throwable>) -> Flowable<Long> = {
         var retries = 0
         var delay = 1L
-        it.a(Function<Throwable, e_2<Long>> { error ->
+        it.flatMap(Function<Throwable, Flowable<Long>> { error ->
             when {
                 retries < 3 -> {
                     // The delay doubles before its first use, so the waits are 2, 4 and 8 seconds.
@@ -40,9 +40,9 @@ class ConnectionViewModel(
                     // invocation, so each insights request starts from zero.
                     retries++
                     delay *= 2
-                    e_2.a(delay, TimeUnit.SECONDS)
+                    Flowable.timer(delay, TimeUnit.SECONDS)
                 }
-                else -> e_2.a(error)
+                else -> Flowable.error(error)
             }
         })
     }
@@ -84,7 +84,7 @@ class ConnectionViewModel(
     private fun connectToServer(selector: ServerSelector) {
         // TCP is used only when the preference is set. Otherwise UDP is preferred, and
         // ServerSelector may still fall back to another protocol.
-        val protocol = if (preferences.isTCPEnabled2()) OpenVPNConnectionProtocol.TCP else OpenVPNConnectionProtocol.UDP
+        val protocol = if (preferences.isTCPEnabled) OpenVPNConnectionProtocol.TCP else OpenVPNConnectionProtocol.UDP
         val configuration = selector.createConfiguration(userRepository.getUser(), protocol)
         logger.logConnection(configuration.server, selector.source)
         vpnManager.connect(configuration)
@@ -105,9 +105,9 @@ class ConnectionViewModel(
      */
     private fun observeConnections() {
         connectionSubscription = vpnManager.connectionObservable
-            .a(Consumer<OpenVPNConnection> {
+            .doOnNext(Consumer<OpenVPNConnection> {
                 // getUser is consulted only once hasUser confirms a user exists.
-                val accountExpired = userRepository.hasUser() && userRepository.getUser().isAccountExpired
+                val accountExpired = userRepository.hasUser() && userRepository.getUser().isAccountExpired()
                 val authFailed = it.connectionStatus == OpenVPNConnectionStatus.AUTH_FAILED
                 val activeWithoutServer = it.isActive && it.server == null
                 when {
@@ -116,8 +116,8 @@ class ConnectionViewModel(
                     else -> connectionLiveData.postValue(it)
                 }
             })
-            .a(Predicate<OpenVPNConnection> { it.isConnected })
-            .a(Consumer<OpenVPNConnection> {
+            .filter(Predicate<OpenVPNConnection> { it.isConnected })
+            .doOnNext(Consumer<OpenVPNConnection> {
                 // Automatic connections are skipped, so only user-chosen connections change the
                 // quick connect country.
                 if (!isAutoConnectSource(it) && it.server != null) {
@@ -129,15 +129,15 @@ class ConnectionViewModel(
                     }
                 }
             })
-            .d(Function<OpenVPNConnection, l_2<IpInsights>> {
+            .switchMapSingle(Function<OpenVPNConnection, Single<IpInsights>> {
                 ipManager.getIpInsights()
-                    .a(1, TimeUnit.SECONDS)
-                    .b(10, TimeUnit.SECONDS)
-                    .d(retryFunction)
-                    .a(l_2.d_())
-                    .a(Consumer<Disposable> { insightsLiveData.postValue(null) })
+                    .delay(1, TimeUnit.SECONDS)
+                    .timeout(10, TimeUnit.SECONDS)
+                    .retryWhen(retryFunction)
+                    .onErrorResumeNext(Single.never())
+                    .doOnSubscribe(Consumer<Disposable> { insightsLiveData.postValue(null) })
             })
-            .b(Consumer<IpInsights> { insightsLiveData.postValue(it) })
+            .subscribe(Consumer<IpInsights> { insightsLiveData.postValue(it) })
     }
 
     /**

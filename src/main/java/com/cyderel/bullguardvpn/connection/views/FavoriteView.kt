@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
 import com.airbnb.lottie.LottieAnimationView
-import com.cyderel.bullguardvpn.AppResources
 import com.cyderel.bullguardvpn.R
 
 class FavoriteView(
@@ -28,10 +27,10 @@ class FavoriteView(
     }
 
     fun animateFavorite(beFavorite: Boolean, onClick: () -> Unit) {
-        val animation = findViewById<LottieAnimationView>(AppResources.ViewIds.favoriteAnimation)
+        val animation = findViewById<LottieAnimationView>(R.id.favoriteAnimation)
 
         // Only jump to the resting frame while no animation is running
-        if (!animation.c()) {
+        if (!animation.isAnimating) {
             animation.frame = if (beFavorite) TARGET_FRAME else BASE_FRAME
         }
 
@@ -50,7 +49,7 @@ class FavoriteView(
             // A negative speed makes Lottie run frames backwards, from TARGET_FRAME toward
             // BASE_FRAME, when un-favoriting.
             animation.speed = if (beFavorite) -BASE_SPEED else BASE_SPEED
-            animation.a()
+            animation.playAnimation()
             onClick()
             // Re-arms with the flipped state, so each tap alternates direction.
             favoriteView.animateFavorite(!beFavorite, onClick)

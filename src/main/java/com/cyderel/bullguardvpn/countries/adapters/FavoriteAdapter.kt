@@ -5,9 +5,8 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import c.a.h_2
-import c.a.k.PublishSubject
-import com.cyderel.bullguardvpn.AppResources
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 import com.cyderel.bullguardvpn.R
 import com.cyderel.bullguardvpn.connection.views.FavoriteView
 import com.cyderel.bullguardvpn.countries.adapters2.CountryDiffCallback
@@ -28,7 +27,7 @@ class FavoriteAdapter(
     /**
      * Returns that shared subject, so subscribers see whatever the row bindings emit.
      */
-    fun getFavoriteStream(): h_2<Country> {
+    fun getFavoriteStream(): Observable<Country> {
         return favoriteSubject
     }
 
@@ -57,7 +56,7 @@ class FavoriteAdapter(
             binding.favoriteListener = favoriteSubject
 
             val favoriteView =
-                binding.root.findViewById<FavoriteView>(AppResources.ViewIds.favoriteView)
+                binding.root.findViewById<FavoriteView>(R.id.favoriteView)
 
             // The callback captures this row's country; FavoriteView replaces its click listener
             // on each call, so a recycled row drops the earlier country's callback.

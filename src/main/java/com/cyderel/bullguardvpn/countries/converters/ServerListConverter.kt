@@ -2,8 +2,8 @@ package com.cyderel.bullguardvpn.countries.converters
 
 import androidx.room.TypeConverter
 import com.cyderel.bullguardvpn.connection.servers.LocatedServer
-import com.google.a.Gson
-import com.google.a.c.TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 class ServerListConverter {
     /**

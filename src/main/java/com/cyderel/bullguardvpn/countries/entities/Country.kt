@@ -2,7 +2,7 @@ package com.cyderel.bullguardvpn.countries.entities
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import c.a.l_2
+import io.reactivex.Single
 import com.cyderel.bullguardvpn.connection.servers.LocatedServer
 import bridavex.com.clientapisdk.servers.entities.ServerBundle
 
@@ -19,11 +19,11 @@ class Country(@PrimaryKey
          * Uses both the UDP and TCP connections of the bundle. A new Country always starts as not
          * a favorite.
          */
-        fun createFromBundle(bundle: ServerBundle): l_2<Country> {
+        fun createFromBundle(bundle: ServerBundle): Single<Country> {
 
             val countrySingle = bundle.getConnectionsFromBundle(ServerBundle.Protocol.UDP)
-                    .a(bundle.getConnectionsFromBundle(ServerBundle.Protocol.TCP)).h().b {
-                Country(bundle.identifier, bundle.name, it.map(LocatedServer.FACTORY::create), false)
+                    .concatWith(bundle.getConnectionsFromBundle(ServerBundle.Protocol.TCP)).toList().map {
+                Country(bundle.identifier, bundle.name, it.map(LocatedServer.Factory::create), false)
             }
             return countrySingle
         }

@@ -6,7 +6,7 @@ import com.bugsnag.android.Bugsnag
 import com.cyderel.bullguardvpn.countries.dao.CountryDao
 import com.cyderel.bullguardvpn.countries.entities.Country
 import com.cyderel.bullguardvpn.general.Preferences
-import com.cyderel.bullguardvpn.general.utilities.logging.logInfo
+import com.cyderel.bullguardvpn.general.utilities.extensions.logInfo
 import com.valtavo.network.general.entities.OpenVPNConnectionProtocol
 
 class CountryRepository(private val countriesDao: CountryDao, private val preferences: Preferences) {
@@ -42,7 +42,7 @@ class CountryRepository(private val countriesDao: CountryDao, private val prefer
     fun observeFavorites(): LiveData<List<Country>> = countriesDao.getFavoriteCountries()
 
     /**
-     * A null list gives null back. The protocol is TCP when isTCPEnabled2() is set and UDP
+     * A null list gives null back. The protocol is TCP when isTCPEnabled is set and UDP
      * otherwise; countries with no servers never pass.
      */
     fun filterByProtocol(countries: List<Country>?): List<Country>? {
@@ -50,7 +50,7 @@ class CountryRepository(private val countriesDao: CountryDao, private val prefer
             return if (country.servers.isNotEmpty()) country.servers.any { it.protocol == protocol } else false
         }
 
-        val protocol = if (preferences.isTCPEnabled2()) OpenVPNConnectionProtocol.TCP else OpenVPNConnectionProtocol.UDP
+        val protocol = if (preferences.isTCPEnabled) OpenVPNConnectionProtocol.TCP else OpenVPNConnectionProtocol.UDP
         return countries?.filter { hasServerWithProtocol(it, protocol) }
     }
 
@@ -64,5 +64,5 @@ class CountryRepository(private val countriesDao: CountryDao, private val prefer
         Bugsnag.leaveBreadcrumb("Toggled favorite", BreadcrumbType.USER, mapOf("value" to "${country.isFavorite}", "country" to country.countryName))
     }
 
-    fun getCountryByName(countryName: String): Country = countriesDao.findCountryByName(countryName)
+    fun getCountryByName(countryName: String): Country? = countriesDao.findCountryByName(countryName)
 }

@@ -15,10 +15,10 @@ import com.cyderel.bullguardvpn.authentication.fragments.AuthenticationFragment
 import com.cyderel.bullguardvpn.connection.fragments.ConnectionFragment
 import com.cyderel.bullguardvpn.favorites.FavoritesFragment
 import com.cyderel.bullguardvpn.general.components.Logger
-import com.cyderel.bullguardvpn.general.utilities.extensions.isReleaseBuild
+import com.cyderel.bullguardvpn.general.utilities.extensions.isStagingBuild
 import com.cyderel.bullguardvpn.general.utilities.extensions.replaceFragmentFaded
-import com.cyderel.bullguardvpn.general.viewmodels.MainActivityViewModel
-import com.cyderel.bullguardvpn.jobs.SynchronizationJobManager
+import com.cyderel.bullguardvpn.general.expiration.ExpirationViewModel
+import com.cyderel.bullguardvpn.jobs.SyncJobScheduler
 import com.cyderel.bullguardvpn.user.repositories.UserRepository
 import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_COLLAPSED
 import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
@@ -34,8 +34,8 @@ class MainActivity : AppCompatActivity() {
 
     private val logger: Logger by inject()
     private val userRepository: UserRepository by inject()
-    private val synchronizationManager: SynchronizationJobManager by inject()
-    private val viewModel: MainActivityViewModel by viewModel()
+    private val synchronizationManager: SyncJobScheduler by inject()
+    private val viewModel: ExpirationViewModel by viewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,8 +43,8 @@ class MainActivity : AppCompatActivity() {
 
         initFragment()
 
-        // The expiration check and dialog never run in release builds.
-        if (!isReleaseBuild()) {
+        // The expiration check and dialog never run in staging (UI-test) builds.
+        if (!isStagingBuild()) {
             showExpirationDialogIfNeeded(viewModel)
         }
     }
@@ -76,7 +76,7 @@ class MainActivity : AppCompatActivity() {
         replaceFragmentFaded(this, fragment)
     }
 
-    private fun showExpirationDialogIfNeeded(expirationViewModel: MainActivityViewModel) =
+    private fun showExpirationDialogIfNeeded(expirationViewModel: ExpirationViewModel) =
         with(expirationViewModel) {
             if (shouldShowExpirationDialog()) {
                 showExpirationDialog(this@MainActivity)

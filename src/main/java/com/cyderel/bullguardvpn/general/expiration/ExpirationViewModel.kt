@@ -19,7 +19,7 @@ import com.bugsnag.android.Bugsnag
 
 import com.cyderel.bullguardvpn.R
 import com.cyderel.bullguardvpn.general.Preferences
-import com.cyderel.bullguardvpn.general.components.CompositeLogger
+import com.cyderel.bullguardvpn.general.components.Logger
 import com.cyderel.bullguardvpn.general.dialog.ExpiredSessionDialog
 import com.cyderel.bullguardvpn.general.sync.DataSynchronizer
 import com.cyderel.bullguardvpn.general.utilities.DateUtils
@@ -42,7 +42,7 @@ import kotlinx.android.synthetic.main.dialog_view.view.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class ExpirationViewModel(private val logger: CompositeLogger,
+class ExpirationViewModel(private val logger: Logger,
                           private val eventBus: EventBus,
                           private val ipManager: IpManager,
                           private val preferences: Preferences,
@@ -74,7 +74,7 @@ class ExpirationViewModel(private val logger: CompositeLogger,
     }
 
     private fun saveLocation(insights: IpInsights) {
-        userRepository.location = insights.location
+        userRepository.setLocation(insights.location)
     }
 
     fun startSync(context: Context) {
@@ -164,7 +164,7 @@ class ExpirationViewModel(private val logger: CompositeLogger,
             if (viewModel.userRepository.hasUser()) {
                 viewModel.logger.logNavigation("Renewal Dialog", "Shop")
 
-                fragmentContext.showFragment(ShopFragment(), true)
+                showFragment(fragmentContext, ShopFragment(), true)
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.cyderel.bullguardvpn.general.sync
 
 import io.reactivex.Completable
-import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 
@@ -30,13 +30,13 @@ class DataSynchronizer(                     private val eventBus: EventBus,
     fun syncCountries(): Completable {
         // Bundles are refetched only after the stored timestamp is in the past; otherwise this
         // completes at once without any request.
-        if (DateUtils.isBeforeNow(preferences.serverBundlesTimestamp)) {
+        if (DateUtils.isBeforeNow2(preferences.serverBundlesTimestamp)) {
             // Each filtration bundle is expanded into its sub-bundles, each of those into
             // countries, and the whole list reaches the repository in one call, so nothing is
             // stored if any step fails.
             return serverBundlesManager.getBundlesByType(ServerBundlesManager.BundleType.FILTRATION)
-                                       .flattenAsObservable(BundlesMapper)
-                                       .flatMap(CountriesMapper)
+                                       .flatMapIterable(BundlesMapper)
+                                       .flatMapSingle(CountriesMapper)
                                        .toList()
                                        .doOnSuccess(Consumer<List<Country>> { countries -> updateCountries(countries) })
                                        .ignoreElement()
@@ -48,12 +48,12 @@ class DataSynchronizer(                     private val eventBus: EventBus,
     fun syncUserServices(force: Boolean): Completable {
         // With force set, services are refetched only once the stored timestamp has passed;
         // without force they are always fetched.
-        if (force && !DateUtils.isBeforeNow(preferences.userServicesTimestamp)) {
+        if (force && !DateUtils.isBeforeNow2(preferences.userServicesTimestamp)) {
             return Completable.complete()
         }
 
         // On failure the error propagates and the stored services are left as they were.
-        return userManager.userServices
+        return userManager.getUserServices()
                           .doOnSuccess(Consumer<List<Service>> { services -> updateServices(services) })
                           .ignoreElement()
     }
@@ -63,7 +63,7 @@ class DataSynchronizer(                     private val eventBus: EventBus,
     }
 
     private fun updateServices(services: List<Service>) {
-        userRepository.services = services
+        userRepository.setServices(services)
         eventBus.post(UserDeletedEvent())
     }
 
@@ -75,11 +75,11 @@ class DataSynchronizer(                     private val eventBus: EventBus,
     }
 
     /**
-     * Each bundle may yield several countries; flatMap merges them all into one stream before the
+     * Each bundle yields one country; flatMapSingle merges them all into one stream before the
      * list is collected.
      */
-    private object CountriesMapper : Function<ServerBundle, Observable<Country>> {
-        override fun apply(serverBundle: ServerBundle): Observable<Country> {
+    private object CountriesMapper : Function<ServerBundle, Single<Country>> {
+        override fun apply(serverBundle: ServerBundle): Single<Country> {
             return Country.Factory.createFromBundle(serverBundle)
         }
     }

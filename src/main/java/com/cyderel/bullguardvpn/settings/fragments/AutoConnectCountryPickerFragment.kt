@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cyderel.bullguardvpn.R
 import com.cyderel.bullguardvpn.countries.adapters.CountryAdapter
 import com.cyderel.bullguardvpn.countries.decorations.DividerDecoration
-import com.cyderel.bullguardvpn.countries.repositories.CountriesRepository
+import com.cyderel.bullguardvpn.countries.repository.CountryRepository
 import com.cyderel.bullguardvpn.user.repositories.UserRepository
 import org.koin.android.ext.android.inject
 
 class AutoConnectCountryPickerFragment : BaseSettingsFragment() {
     private val userRepository by inject<UserRepository>()
-    private val countriesRepository by inject<CountriesRepository>()
+    private val countriesRepository by inject<CountryRepository>()
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
         return inflater.inflate(R.layout.fragment_auto_connect_country_picker, container, false)

@@ -6,11 +6,11 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import com.cyderel.bullguardvpn.R
 import com.cyderel.bullguardvpn.databinding.SettingsItemBinding
-import com.cyderel.bullguardvpn.settings.viewmodels.AutoConnectSetupViewModel
+import com.cyderel.bullguardvpn.settings.storage.AutoConnectViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class AutoConnectSetupFragment : BaseSettingsFragment() {
-    private val viewModel by viewModel<AutoConnectSetupViewModel>()
+    private val viewModel by viewModel<AutoConnectViewModel>()
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
         val databinding: SettingsItemBinding =

@@ -29,7 +29,7 @@ class ActivityLogViewModel(private val logsFile: File) : ViewModel() {
 
     init {
         disposable = Single.fromCallable(Callable { loadLogHtml() })
-            .a(Schedulers.computation())
+            .subscribeOn(Schedulers.computation())
             .subscribeBy(
                 onError = { Bugsnag.notify(it) },
                 onSuccess = { logText.postValue(SpannableString(it)) })
@@ -58,7 +58,7 @@ class ActivityLogViewModel(private val logsFile: File) : ViewModel() {
     }
 
     fun shareLog(view: View) {
-        view.context.sendEmail(
+        sendEmail(view.context,
             view.context.getString(R.string.email_activity_log_subject),
             FileUriProvider.createUri(view.context, logsFile)
         )

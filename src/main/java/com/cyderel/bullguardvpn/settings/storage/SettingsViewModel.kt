@@ -11,7 +11,7 @@ import com.cyderel.bullguardvpn.authentication.login.fragments.LoginFragment
 import com.cyderel.bullguardvpn.authentication.signup.SignUpFragment
 import com.cyderel.bullguardvpn.general.Preferences
 import com.cyderel.bullguardvpn.general.activities.MainActivity
-import com.cyderel.bullguardvpn.general.components.CompositeLogger
+import com.cyderel.bullguardvpn.general.components.Logger
 import com.cyderel.bullguardvpn.general.utilities.TrackingUrls
 import com.cyderel.bullguardvpn.general.utilities.extensions.isVpnPermissionGranted
 import com.cyderel.bullguardvpn.general.utilities.extensions.logInfo
@@ -29,7 +29,7 @@ import com.cyderel.bullguardvpn.user.entities.User
 import org.greenrobot.eventbus.EventBus
 
 class SettingsViewModel(
-    private val logger: CompositeLogger,
+    private val logger: Logger,
     private val eventBus: EventBus,
     private val preferences: Preferences,
     userRepository: UserRepository,
@@ -61,7 +61,7 @@ class SettingsViewModel(
             if (isOn) {
                 autoConnectJobManager.scheduleAutoConnect()
             } else {
-                autoConnectJobManager.getScheduleResult()
+                autoConnectJobManager.cancelAutoConnection()
             }
         }
     }
@@ -84,7 +84,7 @@ class SettingsViewModel(
             scheduleAutoConnectJobs(isOn)
         }
 
-        if (view.context.isVpnPermissionGranted()) {
+        if (isVpnPermissionGranted(view.context)) {
             updateAutoConnect.invoke()
         } else if (isOn) {
             // Stay off until the VPN permission has been granted
@@ -113,7 +113,7 @@ class SettingsViewModel(
             scheduleAutoConnectJobs(isOn)
         }
 
-        if (view.context.isVpnPermissionGranted()) {
+        if (isVpnPermissionGranted(view.context)) {
             updateAutoConnect.invoke()
         } else if (isOn) {
             // Stay off until the VPN permission has been granted
@@ -132,17 +132,17 @@ class SettingsViewModel(
 
     fun openShop(view: View) {
         logger.logNavigation("Settings", "Shop")
-        view.context.showFragment(ShopFragment(), addToBackStack = true)
+        showFragment(view.context, ShopFragment(), true)
     }
 
     fun openSignUp(view: View) {
         logger.logNavigation("Settings", "Sign up")
-        view.context.showFragment(SignUpFragment(), addToBackStack = false)
+        showFragment(view.context, SignUpFragment(), false)
     }
 
     fun openLogin(view: View) {
         logger.logNavigation("Settings", "Login")
-        view.context.showFragment(LoginFragment(), addToBackStack = false)
+        showFragment(view.context, LoginFragment(), false)
     }
 
     fun setAutoConnectEnabled(enabled: Boolean, view: View) {
@@ -155,50 +155,50 @@ class SettingsViewModel(
 
     fun openAutoConnectSetup(view: View) {
         logger.logNavigation("Settings", "Auto connect setup")
-        view.context.showFragment(AutoConnectSetupFragment(), addToBackStack = true)
+        showFragment(view.context, AutoConnectSetupFragment(), true)
     }
 
     fun openAccountPage(view: View) {
         logger.logNavigation("Settings", "Web browser")
-        val email = userRepository.user?.email ?: "[emailaddress]"
+        val email = userRepository.getUser()?.email ?: "[emailaddress]"
         val url = TrackingUrls.getSupportTrackingUrl(
-            language = view.context.getString(R.string.app_locale),
-            user = email
+            locale = view.context.getString(R.string.app_locale),
+            email = email
         )
-        view.context.openUrl(url)
+        openUrl(view.context, url)
     }
 
     fun contactSupport(view: View) {
         logger.logNavigation("Settings", "Email App")
-        view.context.sendEmail(view.context.getString(R.string.email_feedback_subject))
+        sendEmail(view.context, view.context.getString(R.string.email_feedback_subject))
     }
 
     fun openActivityLog(view: View) {
         logger.logNavigation("Settings", "Activity log")
-        view.context.showFragment(ActivityLogFragment(), addToBackStack = true)
+        showFragment(view.context, ActivityLogFragment(), true)
     }
 
     fun logOut(view: View) {
-        view.context.returnToAuthentication()
-        eventBus.d(UserSignedOutEvent())
+        returnToAuthentication(view.context)
+        eventBus.post(UserSignedOutEvent())
         preferences.reset()
     }
 
     fun openPrivacyPolicy(view: View) {
         logger.logNavigation("Settings", "Web browser")
         val url = view.context.getString(R.string.all_privacy_policy_url)
-        view.context.openUrl(url)
+        openUrl(view.context, url)
     }
 
     fun openTermsOfService(view: View) {
         logger.logNavigation("Settings", "Web browser")
         val url = view.context.getString(R.string.all_terms_of_service_url)
-        view.context.openUrl(url)
+        openUrl(view.context, url)
     }
 
     fun openPlayStore(view: View) {
         logger.logNavigation("Settings", "Playstore")
-        view.context.openUrl("https://play.google.com/store/apps/details?id=com.cyderel.bullguardvpn")
+        openUrl(view.context, "https://play.google.com/store/apps/details?id=com.cyderel.bullguardvpn")
     }
 
 }

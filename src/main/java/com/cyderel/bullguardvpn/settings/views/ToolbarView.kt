@@ -7,26 +7,25 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import com.cyderel.bullguardvpn.AppResources
 import com.cyderel.bullguardvpn.R
 import com.cyderel.bullguardvpn.general.activities.MainActivity
 
 class ToolbarView : RelativeLayout {
     constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet) {
         inflate(context, R.layout.toolbar_view, this)
-        // Attributes are read by index into AppResources.Styleable.ToolbarView, so these indexes
+        // Attributes are read by index into R.styleable.ToolbarView, so these indexes
         // must follow that array's order.
-        val styledAttributes = context.theme.obtainStyledAttributes(attributeSet, AppResources.Styleable.ToolbarView, 0, 0)
+        val styledAttributes = context.theme.obtainStyledAttributes(attributeSet, R.styleable.ToolbarView, 0, 0)
         try {
             val title = styledAttributes.getString(2)
             val navIcon = styledAttributes.getDrawable(1)
             // Falls back to toolbarGray when the layout sets no background color.
             val backgroundColor = styledAttributes.getColor(0, ContextCompat.getColor(context, R.color.toolbarGray))
 
-            val titleTextView = findViewById<TextView>(AppResources.ViewIds.toolbarTitle)
+            val titleTextView = findViewById<TextView>(R.id.toolbarTitle)
             titleTextView.text = title
 
-            val toolbar = findViewById<Toolbar>(AppResources.ViewIds.toolbar)
+            val toolbar = findViewById<Toolbar>(R.id.toolbar)
             toolbar.navigationIcon = navIcon
             toolbar.background = ColorDrawable(backgroundColor)
             // Assumes the view was inflated with a MainActivity context; any other context fails

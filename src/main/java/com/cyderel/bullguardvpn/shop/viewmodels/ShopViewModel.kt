@@ -3,8 +3,8 @@ package com.cyderel.bullguardvpn.shop.viewmodels
 import android.annotation.SuppressLint
 import androidx.lifecycle.ViewModel
 import com.bugsnag.android.BreadcrumbType
-import com.bugsnag.android.h
-import com.cyderel.bullguardvpn.general.components.CompositeLogger
+import com.bugsnag.android.Bugsnag
+import com.cyderel.bullguardvpn.general.components.Logger
 import com.cyderel.bullguardvpn.user.events.UserDeletedEvent
 import com.cyderel.bullguardvpn.user.repositories.UserRepository
 import bridavex.com.clientapisdk.user.managers.UserManager
@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.TimeUnit
 
 class ShopViewModel(
-    private val logger: CompositeLogger,
+    private val logger: Logger,
     private val eventBus: EventBus,
     private val userManager: UserManager,
     private val userRepository: UserRepository
@@ -36,8 +36,8 @@ class ShopViewModel(
                 .timeout(7L, TimeUnit.SECONDS)
                 .map { userServices -> userRepository.setServices(userServices) }
                 .subscribeBy(
-                        onError = { error -> h.a(error) },
-                        onSuccess = { eventBus.e(UserDeletedEvent()) }
+                        onError = { error -> Bugsnag.notify(error) },
+                        onSuccess = { eventBus.postSticky(UserDeletedEvent()) }
                 )
     }
 }

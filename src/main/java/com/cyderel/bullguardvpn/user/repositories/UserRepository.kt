@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import com.bugsnag.android.BreadcrumbType
 import com.bugsnag.android.Bugsnag
 import com.cyderel.bullguardvpn.countries.entities.Country
-import com.cyderel.bullguardvpn.general.utilities.logging.logInfo
+import com.cyderel.bullguardvpn.general.utilities.extensions.logInfo
 import com.cyderel.bullguardvpn.user.dao.UserDao
 import com.cyderel.bullguardvpn.user.entities.User
 import bridavex.com.clientapisdk.servers.entities.Location
@@ -14,7 +14,7 @@ class UserRepository(private val userDao: UserDao) {
     fun saveUser(email: String, username: String, password: String, location: Location, services: List<Service>, quickConnectCountry: Country) {
         // A new user starts with no auto-connect country; if a user row already exists, the insert
         // is ignored.
-        userDao.insert(User(username = username, password = password, services = services, email = email, location = location, quickConnectCountry = quickConnectCountry, autoConnectCountry = null))
+        userDao.insert(User(username = username, password = password, services = services.toMutableList(), email = email, location = location, quickConnectCountry = quickConnectCountry, autoConnectCountry = null))
     }
 
     fun setQuickConnectCountry(quickConnectCountry: Country) {

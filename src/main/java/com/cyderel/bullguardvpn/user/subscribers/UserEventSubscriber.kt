@@ -2,7 +2,7 @@ package com.cyderel.bullguardvpn.user.subscribers
 
 import com.bugsnag.android.BreadcrumbType
 import com.cyderel.bullguardvpn.general.Preferences
-import com.cyderel.bullguardvpn.general.components.CompositeLogger
+import com.cyderel.bullguardvpn.general.components.Logger
 import com.cyderel.bullguardvpn.jobs.AutoConnectScheduler
 import com.cyderel.bullguardvpn.jobs.SyncJobScheduler
 import com.cyderel.bullguardvpn.tokens.TokenDao
@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class UserEventSubscriber(
-    private val logger: CompositeLogger,
+    private val logger: Logger,
     private val userDao: UserDao,
     private val preferences: Preferences,
     private val vpnManager: OpenVPNManager,
@@ -37,7 +37,7 @@ class UserEventSubscriber(
         appTokensDao.deleteAll()
         synchronizationJobManager.cancelUserServicesSync()
         synchronizationJobManager.cancelServerBundlesSync()
-        autoConnectJobManager.cancelAutoConnect()
+        autoConnectJobManager.cancelAutoConnection()
     }
 
     @Subscribe(threadMode = ThreadMode.ASYNC)

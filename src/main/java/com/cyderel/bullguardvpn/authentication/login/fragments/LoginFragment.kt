@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import com.cyderel.bullguardvpn.AppResources.ViewIds
+import com.cyderel.bullguardvpn.R.id as ViewIds
 import com.cyderel.bullguardvpn.R
 import com.cyderel.bullguardvpn.authentication.viewmodel.LoginViewModel
 import com.cyderel.bullguardvpn.authentication.models.AuthenticationResult
@@ -20,10 +20,10 @@ import com.cyderel.bullguardvpn.authentication.views.AuthenticationView
 import com.cyderel.bullguardvpn.connection.fragments.ConnectionFragment
 import com.cyderel.bullguardvpn.general.activities.MainActivity
 import com.cyderel.bullguardvpn.general.dialog.ExpiredSessionDialog
-import com.cyderel.bullguardvpn.general.logging.Logger
+import com.cyderel.bullguardvpn.general.components.Logger
 import com.cyderel.bullguardvpn.general.utilities.TrackingUrls
-import com.cyderel.bullguardvpn.general.utilities.extensions.animateViewsIn
-import com.cyderel.bullguardvpn.general.utilities.extensions.animateViewsOut
+import com.cyderel.bullguardvpn.general.utilities.extensions.fadeInViews
+import com.cyderel.bullguardvpn.general.utilities.extensions.fadeOutViews
 import com.cyderel.bullguardvpn.general.utilities.extensions.hideKeyboard
 import com.cyderel.bullguardvpn.general.utilities.extensions.observe
 import com.cyderel.bullguardvpn.general.utilities.extensions.openUrl
@@ -96,9 +96,9 @@ class LoginFragment : Fragment() {
     private fun handleLoginResult(result: AuthenticationResult) {
         if (result is AuthenticationSuccess) {
             requireView().findViewById<AuthenticationView>(ViewIds.loader)
-                .load(result.value) {
-                    animateViewsIn(collectInteractiveViews(), { setInputsEnabled(true) }, {
-                        view?.findViewById<EditText>(ViewIds.emailInput)?.let { showKeyboard(it) }
+                .showErrorMessage(result.value) {
+                    collectInteractiveViews().fadeInViews({ setInputsEnabled(true) }, {
+                        view?.findViewById<EditText>(ViewIds.emailInput)?.let { it.showKeyboard() }
                     })
                 }
         } else {
@@ -112,8 +112,8 @@ class LoginFragment : Fragment() {
         fun login(email: String, password: String) {
             viewModel.login(requireContext(), email, password)
             view?.findViewById<AuthenticationView>(ViewIds.loader)?.startLoading()
-            animateViewsOut(collectInteractiveViews())
-            activity?.let { hideKeyboard(it) }
+            collectInteractiveViews().fadeOutViews()
+            activity?.let { it.hideKeyboard() }
             setInputsEnabled(false)
         }
 

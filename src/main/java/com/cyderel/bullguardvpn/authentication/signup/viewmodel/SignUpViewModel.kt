@@ -4,18 +4,18 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import c.a.b.Disposables
-import c.a.i.subscribeBy
+import io.reactivex.disposables.Disposables
+import io.reactivex.rxkotlin.subscribeBy
 import com.bugsnag.android.BreadcrumbType
 import com.cyderel.bullguardvpn.authentication.controller.AuthenticationController
 import com.cyderel.bullguardvpn.authentication.models.AuthenticationResult
 import com.cyderel.bullguardvpn.authentication.models.AuthenticationSuccess
 import com.cyderel.bullguardvpn.authentication.models.LoginLoading
 import com.cyderel.bullguardvpn.authentication.utilities.errors.ErrorMessageMapper
-import com.cyderel.bullguardvpn.general.components.CompositeLogger
+import com.cyderel.bullguardvpn.general.components.Logger
 
-class SignUpViewModel(
-    private val logger: CompositeLogger,
+internal class SignUpViewModel(
+    private val logger: Logger,
     private val authenticationController: AuthenticationController
 ) : ViewModel() {
 
@@ -44,7 +44,7 @@ class SignUpViewModel(
             .doOnSubscribe {
                 logger.logMessage("Performing sing up")
             }
-            .b {
+            .doOnComplete {
                 logger.logMessage("Sign up was successful")
             }
         // postValue lets the result reach observers on the main thread whichever thread the

@@ -2,7 +2,7 @@ package com.cyderel.bullguardvpn.authentication.utilities.errors
 
 import android.content.Context
 import com.cyderel.bullguardvpn.R
-import f.h
+import retrofit2.HttpException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -29,11 +29,11 @@ object ErrorMessageMapper {
             }
         }.let { context.getString(it) }
 
-    private fun isUnauthorized(e: Throwable) = e is h && e.a() == 401
+    private fun isUnauthorized(e: Throwable) = e is HttpException && e.code() == 401
 
-    private fun isBadRequest(e: Throwable) = e is h && e.a() == 400
+    private fun isBadRequest(e: Throwable) = e is HttpException && e.code() == 400
 
-    private fun isConflict(e: Throwable) = e is h && e.a() == 409
+    private fun isConflict(e: Throwable) = e is HttpException && e.code() == 409
 
     private fun isUnknownHost(e: Throwable) = e is UnknownHostException
 

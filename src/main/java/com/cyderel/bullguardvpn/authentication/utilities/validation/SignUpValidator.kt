@@ -1,6 +1,6 @@
 package com.cyderel.bullguardvpn.authentication.utilities.validation
 
-import c.a.Completable
+import io.reactivex.Completable
 import com.cyderel.bullguardvpn.R
 import com.cyderel.bullguardvpn.authentication.utilities.errors.ValidationException
 import java.util.regex.Pattern
