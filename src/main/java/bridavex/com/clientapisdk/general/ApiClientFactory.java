@@ -25,6 +25,7 @@ import bridavex.com.clientapisdk.user.json.ServiceListDeserializer;
 
 import io.reactivex.schedulers.Schedulers;
 
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import retrofit2.CallAdapter;
@@ -58,14 +59,14 @@ public final class ApiClientFactory {
         // The adapter is keyed on the exact type List<Service>. A value declared with any other
         // collection type does not reach ServiceListDeserializer.
         TypeToken<?> parameterizedType = TypeToken.getParameterized((Type) List.class, (Type) Service.class);
-        Intrinsics.a(parameterizedType, "TypeToken.getParameteriz\u2026ava, Service::class.java)");
-        Type listOfServices = parameterizedType.b();
+        Intrinsics.checkExpressionValueIsNotNull(parameterizedType, "TypeToken.getParameteriz\u2026ava, Service::class.java)");
+        Type listOfServices = parameterizedType.getType();
         GsonConverterFactory converter = GsonConverterFactory.create(new GsonBuilder()
                 .registerTypeAdapter(listOfServices, (Object) new ServiceListDeserializer())
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .setDateFormat("yyyy-MM-dd HH:mm:ss")
-                .a());
-        Intrinsics.a(converter, "GsonConverterFactory.create(gson)");
+                .create());
+        Intrinsics.checkExpressionValueIsNotNull(converter, "GsonConverterFactory.create(gson)");
         return converter;
     }
 
@@ -76,14 +77,14 @@ public final class ApiClientFactory {
     private Retrofit.Builder getBasicRetrofitBuilder(String baseUrl) {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addCallAdapterFactory((CallAdapter.Factory) RxJava2CallAdapterFactory.createWithScheduler(Schedulers.b()));
+                .addCallAdapterFactory((CallAdapter.Factory) RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()));
     }
 
     private GsonConverterFactory createIpInsightsConverter() {
         GsonConverterFactory converter = GsonConverterFactory.create(new GsonBuilder()
                 .registerTypeAdapter((Type) IpInsights.class, (Object) new IpInsightsDeserializer())
-                .a());
-        Intrinsics.a(converter, "GsonConverterFactory.create(gson)");
+                .create());
+        Intrinsics.checkExpressionValueIsNotNull(converter, "GsonConverterFactory.create(gson)");
         return converter;
     }
 
@@ -93,13 +94,13 @@ public final class ApiClientFactory {
      */
     private GsonConverterFactory createServerBundlesConverter() {
         TypeToken<?> parameterizedType = TypeToken.getParameterized((Type) List.class, (Type) ServerBundle.class);
-        Intrinsics.a(parameterizedType, "TypeToken.getParameteriz\u2026ServerBundle::class.java)");
-        Type listOfBundles = parameterizedType.b();
+        Intrinsics.checkExpressionValueIsNotNull(parameterizedType, "TypeToken.getParameteriz\u2026ServerBundle::class.java)");
+        Type listOfBundles = parameterizedType.getType();
         GsonConverterFactory converter = GsonConverterFactory.create(new GsonBuilder()
                 .registerTypeAdapter(listOfBundles, (Object) new ServerBundleListDeserializer())
                 .registerTypeAdapter((Type) Location.class, (Object) new LocationDeserializer())
-                .a());
-        Intrinsics.a(converter, "GsonConverterFactory.create(gson)");
+                .create());
+        Intrinsics.checkExpressionValueIsNotNull(converter, "GsonConverterFactory.create(gson)");
         return converter;
     }
 
@@ -117,13 +118,13 @@ public final class ApiClientFactory {
         // Interceptors run in the order they were added. These come after
         // ConnectionCloseInterceptor, so each one receives a request that already carries
         // Connection: close.
-        Iterator<InterceptorExtension> iterator = d.a.b_2.a(extensions, InterceptorExtension.class).iterator();
+        Iterator<InterceptorExtension> iterator = ArraysKt.filterIsInstance(extensions, InterceptorExtension.class).iterator();
         while (iterator.hasNext()) {
             InterceptorExtension interceptor = iterator.next();
             client.addInterceptor((Interceptor) interceptor);
         }
 
-        Intrinsics.a(client, "client");
+        Intrinsics.checkExpressionValueIsNotNull(client, "client");
         return client;
     }
 
@@ -139,7 +140,7 @@ public final class ApiClientFactory {
                 throw (new IllegalArgumentException("ConfigurationExtension is not optional and is required for each manager you create".toString()));
             }
 
-            configuration = configurationExtension.getConfiguration$app_release();
+            configuration = configurationExtension.getConfiguration();
         } catch (Throwable e) {
             throw e;
         }
@@ -150,14 +151,14 @@ public final class ApiClientFactory {
      * Uses the default Gson converter with no custom adapters, and no TokenInterceptor, unlike the
      * user and server clients.
      */
-    public final SessionService createSessionClient(Extension[] extensions) {
-        Intrinsics.b(extensions, "extensions");
+    public final SessionService createSessionClient(Extension... extensions) {
+        Intrinsics.checkParameterIsNotNull(extensions, "extensions");
         Object client = getBasicRetrofitBuilder(this.getConfiguration(extensions).getBaseAPIUrl())
                 .addConverterFactory((Converter.Factory) GsonConverterFactory.create())
                 .client(this.createHttpClientBuilder(extensions).build())
-                .a()
+                .build()
                 .create(SessionService.class);
-        Intrinsics.a(client, "getBasicRetrofitBuilder(\u2026resherClient::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(client, "getBasicRetrofitBuilder(\u2026resherClient::class.java)");
         return (SessionService) client;
     }
 
@@ -165,55 +166,55 @@ public final class ApiClientFactory {
      * Generic client that uses the IP-insights converter and a TokenInterceptor. The type must be
      * a Retrofit service interface, or create throws.
      */
-    public final <T> T createService(Class<T> type, Extension[] extensions) {
-        Intrinsics.b(type, "type");
-        Intrinsics.b(extensions, "extensions");
+    public final <T> T createService(Class<T> type, Extension... extensions) {
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(extensions, "extensions");
         return getBasicRetrofitBuilder(this.getConfiguration(extensions).getBaseAPIUrl())
                 .addConverterFactory((Converter.Factory) this.createIpInsightsConverter())
                 .client(this.createHttpClientBuilder(extensions)
                         .addInterceptor((Interceptor) (new TokenInterceptor(ClientUtilsKt.findExtension(extensions, TokensExtension.class))))
                         .build())
-                .a()
+                .build()
                 .create(type);
     }
 
     /**
      * Only this client uses the auth base URL. It carries no TokenInterceptor.
      */
-    public final AuthorizationApi createAuthenticationClient(Extension[] extensions) {
-        Intrinsics.b(extensions, "extensions");
+    public final AuthorizationApi createAuthenticationClient(Extension... extensions) {
+        Intrinsics.checkParameterIsNotNull(extensions, "extensions");
         Object client = getBasicRetrofitBuilder(this.getConfiguration(extensions).getBaseAuthUrl())
                 .addConverterFactory((Converter.Factory) this.createUserServicesConverter())
                 .client(this.createHttpClientBuilder(extensions).build())
-                .a()
+                .build()
                 .create(AuthorizationApi.class);
-        Intrinsics.a(client, "getBasicRetrofitBuilder(\u2026cationClient::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(client, "getBasicRetrofitBuilder(\u2026cationClient::class.java)");
         return (AuthorizationApi) client;
     }
 
-    public final UserService createUserClient(Extension[] extensions) {
-        Intrinsics.b(extensions, "extensions");
+    public final UserService createUserClient(Extension... extensions) {
+        Intrinsics.checkParameterIsNotNull(extensions, "extensions");
         Object client = getBasicRetrofitBuilder(this.getConfiguration(extensions).getBaseAPIUrl())
                 .addConverterFactory((Converter.Factory) this.createUserServicesConverter())
                 .client(this.createHttpClientBuilder(extensions)
                         .addInterceptor((Interceptor) (new TokenInterceptor(ClientUtilsKt.findExtension(extensions, TokensExtension.class))))
                         .build())
-                .a()
+                .build()
                 .create(UserService.class);
-        Intrinsics.a(client, "getBasicRetrofitBuilder(\u2026e(UserClient::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(client, "getBasicRetrofitBuilder(\u2026e(UserClient::class.java)");
         return (UserService) client;
     }
 
-    public final ServerService createServerBundlesClient(Extension[] extensions) {
-        Intrinsics.b(extensions, "extensions");
+    public final ServerService createServerBundlesClient(Extension... extensions) {
+        Intrinsics.checkParameterIsNotNull(extensions, "extensions");
         Object client = getBasicRetrofitBuilder(this.getConfiguration(extensions).getBaseAPIUrl())
                 .addConverterFactory((Converter.Factory) this.createServerBundlesConverter())
                 .client(this.createHttpClientBuilder(extensions)
                         .addInterceptor((Interceptor) (new TokenInterceptor(ClientUtilsKt.findExtension(extensions, TokensExtension.class))))
                         .build())
-                .a()
+                .build()
                 .create(ServerService.class);
-        Intrinsics.a(client, "getBasicRetrofitBuilder(\u2026undlesClient::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(client, "getBasicRetrofitBuilder(\u2026undlesClient::class.java)");
         return (ServerService) client;
     }
 

@@ -24,7 +24,7 @@ public final class ConnectionCloseInterceptor implements Interceptor {
                 .build();
 
         Response response = chain.proceed(authenticatedRequest);
-        Intrinsics.a(response, "chain.proceed(authenticatedRequest)");
+        Intrinsics.checkExpressionValueIsNotNull(response, "chain.proceed(authenticatedRequest)");
         return response;
     }
 }

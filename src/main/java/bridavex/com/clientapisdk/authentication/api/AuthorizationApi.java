@@ -1,29 +1,29 @@
 package bridavex.com.clientapisdk.authentication.api;
 
-import c.a.Completable;
-import c.a.l_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import bridavex.com.clientapisdk.session.entities.Tokens;
 
-import f.c.c_2;
-import f.c.e_2;
-import f.c.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface AuthorizationApi {
 
-    @e_2
-    @o(a = "v1/users")
-    Completable createUser(@c_2(a = "username") String username,
-                                 @c_2(a = "password") String password);
+    @FormUrlEncoded
+    @POST("v1/users")
+    Completable createUser(@Field("username") String username,
+                                 @Field("password") String password);
 
 
     /**
      * renew_expires_at takes a date string; AuthenticationManager sends one month ahead as
      * yyyy-MM-dd HH:mm:ss.
      */
-    @e_2
-    @o(a = "v1/tokens")
-    l_2<Tokens> createTokens(@c_2(a = "username") String username,
-                                         @c_2(a = "password") String password,
-                                         @c_2(a = "renew_expires_at") String tokensExpiryDateFormat);
+    @FormUrlEncoded
+    @POST("v1/tokens")
+    Single<Tokens> createTokens(@Field("username") String username,
+                                         @Field("password") String password,
+                                         @Field("renew_expires_at") String tokensExpiryDateFormat);
 }

@@ -1,7 +1,7 @@
 package bridavex.com.clientapisdk.authentication.managers;
 
-import c.a.Completable;
-import c.a.d.Consumer;
+import io.reactivex.Completable;
+import io.reactivex.functions.Consumer;
 
 import bridavex.com.clientapisdk.authentication.api.AuthorizationApi;
 import bridavex.com.clientapisdk.authentication.date.ExpiryDateFormatter;
@@ -33,12 +33,12 @@ public final class AuthenticationManager {
         final String expiry = ExpiryDateFormatter.instance.formatOneMonthAhead(format);
 
         return authorizationClient.createTokens(email, password, expiry)
-                .b((Consumer<Tokens>) tokens -> {
+                .doOnSuccess((Consumer<Tokens>) tokens -> {
                     // Without a tokens extension the received tokens are dropped.
                     if (tokensExtension != null)
                         tokensExtension.onTokensRefreshed(tokens);
                 })
-                .b();
+                .ignoreElement();
     }
 
     /**

@@ -25,9 +25,9 @@ public final class Configuration {
     }
 
     public Configuration(String baseAuthUrl, String baseAPIUrl, String xIdentityToken) {
-        Intrinsics.b(baseAuthUrl, "baseAuthUrl");
-        Intrinsics.b(baseAPIUrl, "baseAPIUrl");
-        Intrinsics.b(xIdentityToken, "xIdentityToken");
+        Intrinsics.checkParameterIsNotNull(baseAuthUrl, "baseAuthUrl");
+        Intrinsics.checkParameterIsNotNull(baseAPIUrl, "baseAPIUrl");
+        Intrinsics.checkParameterIsNotNull(xIdentityToken, "xIdentityToken");
         this.baseAuthUrl = baseAuthUrl;
         this.baseAPIUrl = baseAPIUrl;
         this.xIdentityToken = xIdentityToken;

@@ -18,25 +18,25 @@ public class ConfigurationExtension implements InterceptorExtension {
 
     private final Configuration configuration;
 
-    public final Configuration getConfiguration$app_release() {
+    public final Configuration getConfiguration() {
         return this.configuration;
     }
 
     @Override
     public Response intercept(Interceptor.Chain chain ) throws IOException {
-        Intrinsics.b(chain, "chain");
+        Intrinsics.checkParameterIsNotNull(chain, "chain");
         // header() replaces any existing X-Identity value rather than adding a second one.
         Request authenticatedRequest = chain.request().newBuilder()
                 .header("X-Identity", this.configuration.getXIdentityToken())
                 .build();
 
         Response response = chain.proceed(authenticatedRequest);
-        Intrinsics.a(response, "chain.proceed(authenticatedRequest)");
+        Intrinsics.checkExpressionValueIsNotNull(response, "chain.proceed(authenticatedRequest)");
         return response;
     }
 
     public ConfigurationExtension(Configuration configuration) {
-        Intrinsics.b(configuration, "configuration");
+        Intrinsics.checkParameterIsNotNull(configuration, "configuration");
         this.configuration = configuration;
     }
 }

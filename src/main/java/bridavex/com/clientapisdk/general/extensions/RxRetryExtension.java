@@ -7,6 +7,7 @@ import io.reactivex.functions.Function;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.random.Random;
 import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import retrofit2.HttpException;
 
@@ -20,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class RxRetryExtension implements Extension {
 
-    public final Function<Observable<Throwable>, ObservableSource<Object>> getRetryCondition$app_release() {
+    public final Function<Observable<Throwable>, ObservableSource<Object>> getRetryCondition() {
         // Created once per call to this method, so every error stream the returned function is
         // applied to shares this one counter.
         final AtomicInteger counter = new AtomicInteger();
@@ -32,15 +33,15 @@ public final class RxRetryExtension implements Extension {
 
         return (Function) new Function<Observable<Throwable>, Observable<Object>>() {
             public final Observable<Object> apply(Observable<Throwable> errors) {
-                Intrinsics.b(errors, "errors");
-                return errors.b((Function) (new Function<Throwable, Observable<?>>() {
+                Intrinsics.checkParameterIsNotNull(errors, "errors");
+                return errors.flatMap((Function) (new Function<Throwable, Observable<?>>() {
                     public final Observable apply(Throwable exception) {
-                        Intrinsics.b(exception, "exception");
+                        Intrinsics.checkParameterIsNotNull(exception, "exception");
                         boolean isTimeout = exception instanceof SocketTimeoutException;
                         int isServerError = 0;
                         if (exception instanceof HttpException) {
                             HttpException httpException = (HttpException) exception;
-                            isServerError = httpException.a() >= 500 ? 1 : 0;
+                            isServerError = httpException.code() >= 500 ? 1 : 0;
                         }
 
                         // The || short-circuits, so non-retryable errors pass straight through
@@ -50,8 +51,8 @@ public final class RxRetryExtension implements Extension {
                         // emitted as the error.
                         return !isTimeout && isServerError == 0 || counter.incrementAndGet() > 3
                                 ? Observable.error(exception)
-                                : Observable.a(d.g.e_2.a(attempts[counter.intValue() - 1],
-                                                (Random) Random.b),
+                                : Observable.timer(RangesKt.random(attempts[counter.intValue() - 1],
+                                                (Random) Random.Default),
                                 TimeUnit.SECONDS);
                     }
                 }));

@@ -35,24 +35,24 @@ public abstract class TokensExtension implements Extension {
      * Only an HttpException carrying 401 leads to a refresh. Any other error is re-emitted
      * unchanged, which ends the retrying.
      */
-    public final Function<Observable<Throwable>, ObservableSource<Object>> getTokensRefreshCondition$app_release(final SessionService tokensRefresherClient) {
-        Intrinsics.b(tokensRefresherClient, "tokensRefresherClient");
+    public final Function<Observable<Throwable>, ObservableSource<Object>> getTokensRefreshCondition(final SessionService tokensRefresherClient) {
+        Intrinsics.checkParameterIsNotNull(tokensRefresherClient, "tokensRefresherClient");
         return (Function) new Function<Observable<Throwable>, Observable<Object>>() {
             public final Observable<Object> apply(Observable<Throwable> errors) {
-                Intrinsics.b(errors, "errors");
-                return errors.b((Function) (new Function<Throwable, Observable<?>>() {
+                Intrinsics.checkParameterIsNotNull(errors, "errors");
+                return errors.flatMap((Function) (new Function<Throwable, Observable<?>>() {
                     public final Observable apply(Throwable error) {
-                        Intrinsics.b(error, "error");
+                        Intrinsics.checkParameterIsNotNull(error, "error");
                         Observable result;
                         boolean isInvalidSession = error instanceof HttpException &&
-                                ((HttpException) error).a() == 401;
+                                ((HttpException) error).code() == 401;
 
 
                         if (isInvalidSession) {
                             result = TokensExtension.this.refreshTokens(tokensRefresherClient);
                         } else {
                             result = Observable.error(error);
-                            Intrinsics.a(result, "Observable.error<Throwable>(error)");
+                            Intrinsics.checkExpressionValueIsNotNull(result, "Observable.error<Throwable>(error)");
                         }
 
                         return result;
@@ -73,17 +73,17 @@ public abstract class TokensExtension implements Extension {
 
         // With no saved tokens, the refresh token sent is null.
         Observable refreshRequest = tokensRefresherClient.renewTokens(tokens != null ? tokens.getRefreshToken() : null, expiryDate)
-                .f((Function) (new Function<Throwable, ObservableSource<? extends Tokens>>() {
+                .onErrorResumeNext((Function) (new Function<Throwable, ObservableSource<? extends Tokens>>() {
                     // Any renewal failure calls onTokensRefreshFailed and is replaced by
                     // InvalidSessionException. Callers see that type rather than the original
                     // network or HTTP error.
                     public final Observable<Tokens> apply(Throwable it) {
-                        Intrinsics.b(it, "<anonymous parameter 0>");
+                        Intrinsics.checkParameterIsNotNull(it, "<anonymous parameter 0>");
                         TokensExtension.this.onTokensRefreshFailed();
                         return Observable.error((Throwable)(new InvalidSessionException()));
                     }
                 }))
-                .e((Function) (new Function() {
+                .map((Function) (new Function() {
                     // Bridges the raw Function signature: it casts the value to Tokens, reports it
                     // through onTokensRefreshed, and emits Unit. A value that is not Tokens throws
                     // ClassCastException.
@@ -94,12 +94,12 @@ public abstract class TokensExtension implements Extension {
                     }
 
                     public final void apply(final Tokens it) {
-                        Intrinsics.b(it, "it");
+                        Intrinsics.checkParameterIsNotNull(it, "it");
                         TokensExtension.this.onTokensRefreshed(it);
                     }
                 }));
 
-        Intrinsics.a(refreshRequest, "tokensRefresherClient.re\u2026sRefreshed(tokens = it) }");
+        Intrinsics.checkExpressionValueIsNotNull(refreshRequest, "tokensRefresherClient.re\u2026sRefreshed(tokens = it) }");
         return refreshRequest;
     }
 }

@@ -1,11 +1,11 @@
 package bridavex.com.clientapisdk.ip.api;
 
-import c.a.h_2;
+import io.reactivex.Observable;
 
 import bridavex.com.clientapisdk.ip.entities.IpInsights;
 
-import f.c.GET;
-import f.c.Query;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Calls under v1/users/current, so results are for the signed-in user.
@@ -16,5 +16,5 @@ public interface IpService {
      * The ip argument is sent as the ip query parameter.
      */
     @GET("v1/users/current/insights")
-    h_2<IpInsights> getInsights (@Query("ip") String ip);;
+    Observable<IpInsights> getInsights (@Query("ip") String ip);;
 }

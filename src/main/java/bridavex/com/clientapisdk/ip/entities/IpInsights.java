@@ -1,6 +1,6 @@
 package bridavex.com.clientapisdk.ip.entities;
 
-import com.google.a.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import bridavex.com.clientapisdk.servers.entities.Location;
 

@@ -1,6 +1,6 @@
 package bridavex.com.clientapisdk.ip.managers
 
-import c.a.Single
+import io.reactivex.Single
 import bridavex.com.clientapisdk.general.ApiClientFactory
 import bridavex.com.clientapisdk.general.applyRetryCondition
 import bridavex.com.clientapisdk.general.findExtension

@@ -1,11 +1,11 @@
 package bridavex.com.clientapisdk.servers.api;
 
-import c.a.h_2;
+import io.reactivex.Observable;
 
 import bridavex.com.clientapisdk.servers.entities.ServerBundle;
 
-import f.c.GET;
-import f.c.Query;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import java.util.List;
 
@@ -15,13 +15,13 @@ import java.util.List;
 public interface ServerService {
 
     @GET("v1/users/current/servers/bundles")
-    h_2<List<ServerBundle>> getServerBundles();
+    Observable<List<ServerBundle>> getServerBundles();
 
     /**
      * Returns one bundle. Each protocol in the list is sent as its own
      * filters[technology.identifier][] parameter.
      */
     @GET("v1/users/current/servers/bundles/recommendations")
-    h_2<ServerBundle> getRecommendedBundles(
+    Observable<ServerBundle> getRecommendedBundles(
             @Query("filters[technology.identifier][]") List<String> protocols);
 }

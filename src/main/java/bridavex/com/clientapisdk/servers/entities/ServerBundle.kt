@@ -1,7 +1,7 @@
 package bridavex.com.clientapisdk.servers.entities
 
-import c.a.Observable
-import com.google.a.a.SerializedName
+import io.reactivex.Observable
+import com.google.gson.annotations.SerializedName
 
 /*
 * Server bundles entities

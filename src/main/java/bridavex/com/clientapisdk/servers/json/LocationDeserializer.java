@@ -1,8 +1,8 @@
 package bridavex.com.clientapisdk.servers.json;
 
-import com.google.a.JsonDeserializationContext;
-import com.google.a.JsonDeserializer;
-import com.google.a.JsonElement;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
 import bridavex.com.clientapisdk.servers.entities.Location;
 

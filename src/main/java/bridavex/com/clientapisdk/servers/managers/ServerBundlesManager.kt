@@ -1,7 +1,7 @@
 package bridavex.com.clientapisdk.servers.managers
 
-import c.a.Observable
-import c.a.Single
+import io.reactivex.Observable
+import io.reactivex.Single
 import bridavex.com.clientapisdk.general.ApiClientFactory
 import bridavex.com.clientapisdk.general.applyRetryCondition
 import bridavex.com.clientapisdk.general.findExtension
@@ -79,7 +79,7 @@ class ServerBundlesManager(vararg extensions: Extension) {
         vararg protocols: ServerBundle.Protocol
     ): Single<ServerBundle> =
         serversClient.getRecommendedBundles(
-            protocolTypes = protocols.map(ServerBundle.Protocol::identifier)
+            protocols.map(ServerBundle.Protocol::identifier)
         ).applyRetryCondition(
             tokensExtension?.getTokensRefreshCondition(tokenRefresherClient)
         ).applyRetryCondition(

@@ -1,12 +1,12 @@
 package bridavex.com.clientapisdk.session.api;
 
-import c.a.h_2;
+import io.reactivex.Observable;
 
 import bridavex.com.clientapisdk.session.entities.Tokens;
 
-import f.c.Field;
-import f.c.FormUrlEncoded;
-import f.c.POST;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * The token and its expiry go form-encoded as plain strings. The caller decides the expiry format.
@@ -15,6 +15,6 @@ public interface SessionService {
 
     @FormUrlEncoded
     @POST ("v1/tokens/renew")
-    h_2<Tokens> renewTokens(@Field("renew_token") String renewToken,
+    Observable<Tokens> renewTokens(@Field("renew_token") String renewToken,
                                          @Field("renew_expires_at") String renewExpiresAt);
 }

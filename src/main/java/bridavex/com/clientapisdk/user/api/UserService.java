@@ -1,17 +1,17 @@
 package bridavex.com.clientapisdk.user.api;
 
-import c.a.h_2;
+import io.reactivex.Observable;
 
 import bridavex.com.clientapisdk.user.entities.Credentials;
 import bridavex.com.clientapisdk.user.entities.Service;
 import bridavex.com.clientapisdk.user.entities.User;
 
-import d.Unit;
+import kotlin.Unit;
 
-import f.c.Field;
-import f.c.FormUrlEncoded;
-import f.c.GET;
-import f.c.PUT;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.PUT;
 
 import java.util.List;
 
@@ -21,18 +21,18 @@ import java.util.List;
 public interface UserService {
 
     @GET("v1/users/current")
-    h_2<User> getCurrentUser();
+    Observable<User> getCurrentUser();
 
     @GET("v1/users/current/services")
-    h_2<List<Service>> getServices();
+    Observable<List<Service>> getServices();
 
     @GET("v1/users/current/services/credentials")
-    h_2<Credentials> getCredentials();
+    Observable<Credentials> getCredentials();
 
     /**
      * Sends only the new password as a form field. A successful call returns Unit, not a body.
      */
     @FormUrlEncoded
     @PUT ("v1/users/current")
-    h_2<Unit> changePassword(@Field("password") String password);
+    Observable<Unit> changePassword(@Field("password") String password);
 }

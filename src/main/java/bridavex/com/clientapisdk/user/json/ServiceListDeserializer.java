@@ -1,10 +1,10 @@
 package bridavex.com.clientapisdk.user.json;
 
-import com.google.a.JsonArray;
-import com.google.a.JsonDeserializationContext;
-import com.google.a.JsonDeserializer;
-import com.google.a.JsonElement;
-import com.google.a.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import bridavex.com.clientapisdk.user.entities.Service;
 
