@@ -22,5 +22,10 @@ public abstract class AbstractUserStatusBinding extends ViewDataBinding {
         super(bindingComponent, root, localFieldCount);
     }
 
+    @Nullable
+    public User getUser() {
+        return user;
+    }
+
     public abstract void setUser(@Nullable User user);
 }

@@ -31,19 +31,34 @@ public abstract class ConnectionFragmentBinding extends ViewDataBinding {
    * implementation decides how to observe them.
    */
   @Bindable
-  protected LiveData<OpenVPNConnection> mConnectionLiveData;
+  protected LiveData<OpenVPNConnection> connectionLiveData;
 
   @Bindable
-  protected ConnectionSelectionFragment mFragmentViewModel;
+  protected ConnectionSelectionFragment fragmentViewModel;
 
   @Bindable
-  protected LiveData<User> mUserLiveData;
+  protected LiveData<User> userLiveData;
 
   protected ConnectionFragmentBinding(DataBindingComponent _bindingComponent, View _root,
       int _localFieldCount, TextView statusLabel, RecyclerView recyclerView) {
     super(_bindingComponent, _root, _localFieldCount);
     this.statusLabel = statusLabel;
     this.recyclerView = recyclerView;
+  }
+
+  @Nullable
+  public LiveData<OpenVPNConnection> getConnectionLiveData() {
+    return connectionLiveData;
+  }
+
+  @Nullable
+  public ConnectionSelectionFragment getFragmentViewModel() {
+    return fragmentViewModel;
+  }
+
+  @Nullable
+  public LiveData<User> getUserLiveData() {
+    return userLiveData;
   }
 
   public abstract void setConnectionLiveData(

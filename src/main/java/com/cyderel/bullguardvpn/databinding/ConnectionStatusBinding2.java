@@ -23,7 +23,7 @@ import com.valtavo.network.general.entities.OpenVPNConnection;
 /**
  * Binding for a layout that includes connection_status_view.
  */
-public class ConnectionStatusBinding2 extends AbstractConnectionStatusBinding {
+public class ConnectionStatusBinding2 extends FragmentConnectionStatusBinding {
     
     @Nullable
     private static final ViewDataBinding.IncludedLayouts includedLayouts;

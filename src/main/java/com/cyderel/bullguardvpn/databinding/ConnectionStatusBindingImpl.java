@@ -270,7 +270,7 @@ public class ConnectionStatusBindingImpl extends ConnectionStatusBinding impleme
             if ((dirtyFlags & 0x31L) != 0) {
                 LiveData<IpInsights> viewModelInsights = null;
                 if (viewModel != null) {
-                    viewModelInsights = viewModel.getIpInsights();
+                    viewModelInsights = viewModel.getInsights();
                 }
                 // Registered again on every pass, so field 0 follows whichever LiveData the
                 // current view model returns, or null when there is no view model.

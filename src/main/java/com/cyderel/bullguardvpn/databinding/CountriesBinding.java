@@ -17,14 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyderel.bullguardvpn.R;
 import com.cyderel.bullguardvpn.connection.fragments.ConnectionSelectionFragment;
-import com.cyderel.bullguardvpn.generated.callback.OnClickListener;
+import com.cyderel.bullguardvpn.listeners.ClickListener;
 import com.cyderel.bullguardvpn.user.entities.User;
 import com.valtavo.network.general.entities.OpenVPNConnection;
 
 /**
  * Binding for the {@link com.cyderel.bullguardvpn.connection.fragments.ConnectionSelectionFragment}
  */
-public class CountriesBinding extends ConnectionFragmentBinding implements OnClickListener.Listener {
+public class CountriesBinding extends ConnectionFragmentBinding implements ClickListener.ClickCallback {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts includedLayouts;
@@ -69,8 +69,8 @@ public class CountriesBinding extends ConnectionFragmentBinding implements OnCli
         titleText = (TextView) bindings[2];
         titleText.setTag(null);
         setRootTag(root);
-        // The id 1 comes back to onItemClicked; this listener is the only one created.
-        refreshList = new OnClickListener(this, 1);
+        // The id 1 comes back to _internalCallbackOnItemClicked; this listener is the only one created.
+        refreshList = new ClickListener(this, 1);
         invalidateAll();
     }
 
@@ -357,7 +357,7 @@ public class CountriesBinding extends ConnectionFragmentBinding implements OnCli
      * does nothing.
      */
     @Override
-    public final void onItemClicked(int id, View view) {
+    public final void _internalCallbackOnItemClicked(int id, View view) {
         // localize variables for thread safety
         // fragmentViewModel != null
         ConnectionSelectionFragment fragmentViewModel = this.fragmentViewModel;

@@ -27,5 +27,10 @@ public abstract class CountryFlagBinding extends ViewDataBinding {
     this.flag = flag;
   }
 
+  @Nullable
+  public Country getCountry() {
+    return mCountry;
+  }
+
   public abstract void setCountry(@Nullable Country country);
 }

@@ -11,10 +11,10 @@ import androidx.databinding.ViewDataBinding;
 
 import com.cyderel.bullguardvpn.connection.views.FavoriteView;
 import com.cyderel.bullguardvpn.countries.entities.Country;
-import c.a.k.b_2;
+import io.reactivex.subjects.Subject;
 
 /**
- * Binding for a favourite-country row. It holds the country to show and the b_2 listener that a
+ * Binding for a favourite-country row. It holds the country to show and the Subject that a
  * row click passes that country to.
  */
 public abstract class FavoriteCountryBinding extends ViewDataBinding {
@@ -26,7 +26,7 @@ public abstract class FavoriteCountryBinding extends ViewDataBinding {
   /**
    * Not observed. It is read only at click time, so replacing it needs no view update.
    */
-  @Bindable protected b_2 mFavoriteListener;
+  @Bindable protected Subject<Country> mFavoriteListener;
 
   @Bindable protected Country mCountry;
 
@@ -37,7 +37,17 @@ public abstract class FavoriteCountryBinding extends ViewDataBinding {
     this.favoriteView = favoriteView;
   }
 
-  public abstract void setFavoriteListener(@Nullable b_2 favoriteListener);
+  @Nullable
+  public Subject<Country> getFavoriteListener() {
+    return mFavoriteListener;
+  }
+
+  @Nullable
+  public Country getCountry() {
+    return mCountry;
+  }
+
+  public abstract void setFavoriteListener(@Nullable Subject<Country> favoriteListener);
 
   public abstract void setCountry(@Nullable Country country);
 }

@@ -75,7 +75,7 @@ public class FavoriteCountryBindingImpl extends FavoriteCountryBinding implement
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (4 == variableId) {
-            setFavoriteListener((c.a.k.b_2) variable);
+            setFavoriteListener((io.reactivex.subjects.Subject<com.cyderel.bullguardvpn.countries.entities.Country>) variable);
         }
         else if (2 == variableId) {
             setCountry((com.cyderel.bullguardvpn.countries.entities.Country) variable);
@@ -87,7 +87,7 @@ public class FavoriteCountryBindingImpl extends FavoriteCountryBinding implement
     }
 
     @Override
-    public void setFavoriteListener(@Nullable c.a.k.b_2 FavoriteListener) {
+    public void setFavoriteListener(@Nullable io.reactivex.subjects.Subject<com.cyderel.bullguardvpn.countries.entities.Country> FavoriteListener) {
         this.mFavoriteListener = FavoriteListener;
         synchronized(this) {
             // 0x1 is in no mask tested by executeBindings, so setting the listener changes no
@@ -119,7 +119,7 @@ public class FavoriteCountryBindingImpl extends FavoriteCountryBinding implement
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        c.a.k.b_2 favoriteListener = mFavoriteListener;
+        io.reactivex.subjects.Subject<com.cyderel.bullguardvpn.countries.entities.Country> favoriteListener = mFavoriteListener;
         com.cyderel.bullguardvpn.countries.entities.Country country = mCountry;
         String countryCode = null;
         String countryName = null;
@@ -145,7 +145,7 @@ public class FavoriteCountryBindingImpl extends FavoriteCountryBinding implement
     public final void _internalCallbackOnItemClicked(int sourceId , android.view.View callbackArg_0) {
         // localize variables for thread safety
         // favoriteListener
-        c.a.k.b_2 favoriteListener = mFavoriteListener;
+        io.reactivex.subjects.Subject<com.cyderel.bullguardvpn.countries.entities.Country> favoriteListener = mFavoriteListener;
         // favoriteListener != null
         boolean favoriteListenerJavaLangObjectNull = false;
         // country
@@ -156,7 +156,7 @@ public class FavoriteCountryBindingImpl extends FavoriteCountryBinding implement
         favoriteListenerJavaLangObjectNull = (favoriteListener) != (null);
         if (favoriteListenerJavaLangObjectNull) {
 
-            favoriteListener.a_(country);
+            favoriteListener.onNext(country);
         }
     }
     // dirty flag

@@ -12,7 +12,7 @@ import androidx.lifecycle.LiveData;
 import com.cyderel.bullguardvpn.R;
 import com.cyderel.bullguardvpn.countries.adapters2.CountryFlagBinder;
 import com.cyderel.bullguardvpn.countries.entities.Country;
-import com.cyderel.bullguardvpn.generated.callback.Callback;
+import com.cyderel.bullguardvpn.listeners.ClickListener;
 import com.cyderel.bullguardvpn.settings.storage.AutoConnectViewModel;
 import com.cyderel.bullguardvpn.user.entities.User;
 
@@ -20,7 +20,7 @@ import com.cyderel.bullguardvpn.user.entities.User;
  * Shows the auto-connect country's flag and name and wires the item's clicks. The code and name
  * labels route through _internalCallbackOnClick using source ids 1 and 2.
  */
-public class QuickConnectItemBinding extends SettingsItemBinding implements Callback.OnClickListener {
+public class QuickConnectItemBinding extends SettingsItemBinding implements ClickListener.ClickCallback {
     private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
     /**
      * Null: every one of the seven views carries a binding and is located by tag.
@@ -85,8 +85,8 @@ public class QuickConnectItemBinding extends SettingsItemBinding implements Call
         setRootTag(root);
         // The Callback ids 1 and 2 must match the cases in _internalCallbackOnClick. They are
         // created before invalidateAll, so the first full bind attaches them.
-        this.onClickListenerOne = new Callback(this, 1);
-        this.onClickListenerTwo = new Callback(this, 2);
+        this.onClickListenerOne = new ClickListener(this, 1);
+        this.onClickListenerTwo = new ClickListener(this, 2);
         invalidateAll();
     }
 
@@ -236,7 +236,7 @@ public class QuickConnectItemBinding extends SettingsItemBinding implements Call
     private SettingsItemViewModelOpenAutoConnectSetupAndroidViewViewAndroidViewView openAutoListener;
 // callback impls
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void _internalCallbackOnItemClicked(int sourceId , android.view.View callbackArg_0) {
         // The view model is read at click time rather than captured at bind time, so a click after
         // it is set to null does nothing. Both ids call refreshUser.
         switch(sourceId) {

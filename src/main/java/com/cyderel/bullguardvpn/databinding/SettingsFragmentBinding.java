@@ -877,7 +877,7 @@ public class SettingsFragmentBinding extends BaseSettingsBinding implements Chec
 
         @Override
         public void onClick(View view) {
-            value.openUpgrade(view);
+            value.openPlayStore(view);
         }
     }
 
@@ -894,7 +894,7 @@ public class SettingsFragmentBinding extends BaseSettingsBinding implements Chec
 
         @Override
         public void onClick(View view) {
-            value.openProfile(view);
+            value.openAccountPage(view);
         }
     }
 
@@ -999,7 +999,7 @@ public class SettingsFragmentBinding extends BaseSettingsBinding implements Chec
 
         @Override
         public void onClick(View view) {
-            value.openManage(view);
+            value.openActivityLog(view);
         }
     }
 

@@ -22,5 +22,10 @@ public abstract class SettingsItemBinding extends ViewDataBinding {
     super(_bindingComponent, _root, _localFieldCount);
   }
 
+  @Nullable
+  public AutoConnectViewModel getSettingsViewModel() {
+    return settingsItem;
+  }
+
   public abstract void setSettingsViewModel(@Nullable AutoConnectViewModel settingsItem);
 }

@@ -22,13 +22,18 @@ public abstract class SettingsToolbarBinding extends ViewDataBinding {
 
   @NonNull public final ToolbarView toolbar;
 
-  @Bindable protected ActivityLogViewModel mSettingsViewModel;
+  @Bindable protected ActivityLogViewModel settingsViewModel;
 
   protected SettingsToolbarBinding(DataBindingComponent _bindingComponent, View _root,
       int _localFieldCount, LinearLayout container, ToolbarView toolbar) {
     super(_bindingComponent, _root, _localFieldCount);
     this.container = container;
     this.toolbar = toolbar;
+  }
+
+  @Nullable
+  public ActivityLogViewModel getViewModel() {
+    return settingsViewModel;
   }
 
   public abstract void setViewModel(@Nullable ActivityLogViewModel viewModel);

@@ -16,7 +16,7 @@ import com.cyderel.bullguardvpn.user.entities.User;
  * Base for connection status bindings. It holds the user LiveData, fragment and view model.
  * Subclass setters store each value and schedule a rebind.
  */
-public abstract class AbstractConnectionStatusBinding extends ViewDataBinding {
+public abstract class FragmentConnectionStatusBinding extends ViewDataBinding {
 
     @Bindable
     protected LiveData<User> user;
@@ -30,8 +30,23 @@ public abstract class AbstractConnectionStatusBinding extends ViewDataBinding {
     /**
      * localFieldCount is the number of observable slots the subclass registers.
      */
-    protected AbstractConnectionStatusBinding(DataBindingComponent bindingComponent, View root, int localFieldCount) {
+    protected FragmentConnectionStatusBinding(DataBindingComponent bindingComponent, View root, int localFieldCount) {
         super(bindingComponent, root, localFieldCount);
+    }
+
+    @Nullable
+    public LiveData<User> getUser() {
+        return user;
+    }
+
+    @Nullable
+    public ConnectionStatusFragment getFragment() {
+        return fragment;
+    }
+
+    @Nullable
+    public ConnectionViewModel getViewModel() {
+        return viewModel;
     }
 
     public abstract void setUser(@Nullable LiveData<User> user);
