@@ -18,7 +18,7 @@ import com.cyderel.bullguardvpn.general.utilities.extensions.observe
 import com.cyderel.bullguardvpn.user.repositories.UserRepository
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.valtavo.network.general.entities.OpenVPNConnection
-import kotlinx.android.synthetic.main.fragment_connection_status.*
+import kotlinx.android.synthetic.main.connection_status_view.*
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
