@@ -18,7 +18,7 @@ import com.cyderel.bullguardvpn.user.entities.User;
 
 /**
  * Shows the auto-connect country's flag and name and wires the item's clicks. The code and name
- * labels route through _internalCallbackOnClick using source ids 1 and 2.
+ * labels route through _internalCallbackOnItemClicked using source ids 1 and 2.
  */
 public class QuickConnectItemBinding extends SettingsItemBinding implements ClickListener.ClickCallback {
     private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
@@ -83,7 +83,7 @@ public class QuickConnectItemBinding extends SettingsItemBinding implements Clic
         this.subLabel.setTag(null);
 
         setRootTag(root);
-        // The Callback ids 1 and 2 must match the cases in _internalCallbackOnClick. They are
+        // The ClickListener ids 1 and 2 must match the cases in _internalCallbackOnItemClicked. They are
         // created before invalidateAll, so the first full bind attaches them.
         this.onClickListenerOne = new ClickListener(this, 1);
         this.onClickListenerTwo = new ClickListener(this, 2);
