@@ -83,8 +83,8 @@ public class QuickConnectItemBinding extends SettingsItemBinding implements Clic
         this.subLabel.setTag(null);
 
         setRootTag(root);
-        // The ClickListener ids 1 and 2 must match the cases in _internalCallbackOnItemClicked. They are
-        // created before invalidateAll, so the first full bind attaches them.
+        // The ClickListener ids 1 and 2 must match the cases in _internalCallbackOnItemClicked. They
+        // are created before invalidateAll, so the first full bind attaches them.
         this.onClickListenerOne = new ClickListener(this, 1);
         this.onClickListenerTwo = new ClickListener(this, 2);
         invalidateAll();
