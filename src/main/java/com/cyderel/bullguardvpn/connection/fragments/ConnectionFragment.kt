@@ -65,7 +65,7 @@ class ConnectionFragment : Fragment() {
         ConnectionSelectionFragment()
     private val favoritesFragment: FavoritesFragment = FavoritesFragment()
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
 
         // Throws ClassCastException unless the host activity is a MainActivity.
@@ -172,12 +172,12 @@ class ConnectionFragment : Fragment() {
 
         bottomSheetBehavior?.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(sheet: View, percent: Float) {}
-            override fun onStateChanged(sheet: View, state: Int) = onStateChanged(sheet, state)
+            override fun onStateChanged(sheet: View, state: Int) { onStateChanged(sheet, state) }
         })
     }
 
     private fun startAutoCollapse() {
-        val shouldAnimate = preferences.getShouldAnimateSelectionSheet()
+        val shouldAnimate = preferences.shouldAnimateSelectionSheet
         // The first tick fires after 600 ms and half-expands the sheet. The second fires 800 ms
         // later, at 1400 ms, and collapses it. take(2) then completes the stream.
         if (shouldAnimate) {
@@ -189,7 +189,7 @@ class ConnectionFragment : Fragment() {
                     // The flag is cleared only when the stream completes. If the view is destroyed
                     // before 1400 ms, the disposal skips this, so the animation plays again next
                     // time.
-                    preferences.setShouldAnimateSelectionSheet(false)
+                    preferences.shouldAnimateSelectionSheet = false
                 }
                 .subscribe {
                     bottomSheetBehavior?.state = it

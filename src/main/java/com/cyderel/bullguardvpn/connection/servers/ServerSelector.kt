@@ -73,15 +73,15 @@ class ServerSelector(private val country: Country?, val source: String) {
      * @return a server nearest to the current user's location
      */
     private fun findNearestServer(location: Location, protocol: OpenVPNConnectionProtocol): OpenVPNServer? {
-        val latitude = location.latitude
-        val longitude = location.longitude
+        val latitude = location.latitude.toDouble()
+        val longitude = location.longitude.toDouble()
         val groupedServers = filterServersByProtocol(protocol)?.groupBy { it.location }
         // distanceBetween writes the distance in metres into results[0]. Grouping first means each
         // distinct location is measured once, not once per server. An empty map gives a null key,
         // and then no server.
-        val nearestLocation = groupedServers?.keys?.minBy {
+        val nearestLocation = groupedServers?.keys?.minByOrNull {
             val results = FloatArray(1)
-            android.location.Location.distanceBetween(latitude, longitude, it.latitude, it.longitude, results)
+            android.location.Location.distanceBetween(latitude, longitude, it.latitude.toDouble(), it.longitude.toDouble(), results)
             results.first()
         }
         // Servers that share the nearest location are picked evenly, which spreads users across

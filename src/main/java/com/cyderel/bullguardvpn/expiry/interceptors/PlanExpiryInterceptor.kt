@@ -20,7 +20,7 @@ class PlanExpiryInterceptor(configuration: Configuration, private val preference
         // unchanged.
         if (response.isSuccessful) {
             response.header("Expires")?.let {
-                preferences.setServerBundlesTimestamp(DateUtils.parseToMillis(it))
+                preferences.serverBundlesTimestamp = DateUtils.parseToMillis(it)
             }
         }
 

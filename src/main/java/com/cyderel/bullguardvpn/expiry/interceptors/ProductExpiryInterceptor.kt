@@ -20,7 +20,7 @@ class ProductExpiryInterceptor(configuration: Configuration, private val prefere
         // unchanged.
         if (response.isSuccessful) {
             response.header("Expires")?.let {
-                preferences.setUserServicesTimestamp(DateUtils.parseToMillis(it))
+                preferences.userServicesTimestamp = DateUtils.parseToMillis(it)
             }
         }
 
