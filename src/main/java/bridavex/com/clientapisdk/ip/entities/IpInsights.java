@@ -59,14 +59,14 @@ public final class IpInsights {
     }
 
     /**
-     * A missing coordinate becomes 0. For example, longitude null and latitude 52 give Location(0,
-     * 52), so a real 0 looks the same as a missing one.
+     * A missing coordinate becomes 0. For example, longitude null and latitude 52 give Location(52,
+     * 0), so a real 0 looks the same as a missing one.
      */
     public Location getLocation() {
         final int NULL_LAT_LON = 0;
         return new Location(
-                longitude != null ? longitude : NULL_LAT_LON,
-                latitude != null ? latitude : NULL_LAT_LON
+                latitude != null ? latitude : NULL_LAT_LON,
+                longitude != null ? longitude : NULL_LAT_LON
         );
     }
 

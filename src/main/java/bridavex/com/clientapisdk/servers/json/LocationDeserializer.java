@@ -18,8 +18,7 @@ public final class LocationDeserializer implements JsonDeserializer {
         final int latitude = json.getAsJsonObject().get("latitude").getAsInt();
         final int longitude = json.getAsJsonObject().get("longitude").getAsInt();
 
-        // Location is built with latitude first, which is the reverse of the argument order in
-        // IpInsights.getLocation.
+        // Location is built with latitude first, as in IpInsights.getLocation.
         return new Location(latitude, longitude);
     }
 
