@@ -7,7 +7,7 @@ import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
-import d.d.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless holder; its one method is static and needs no instance.
@@ -23,9 +23,9 @@ public final class NotificationChannelManager {
      * call targets the same channel, shown at low importance.
      */
     public static final void createNotificationChannelIfNeeded(Context context, String channelName, String channelDescription) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(channelName, "channelName");
-        Intrinsics.b(channelDescription, "channelDescription");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(channelName, "channelName");
+        Intrinsics.checkParameterIsNotNull(channelDescription, "channelDescription");
         if (Build.VERSION.SDK_INT >= 26) {
             String channelId = "Default notification channel";
             NotificationChannel channel = new NotificationChannel(channelId, (CharSequence) channelName, NotificationManager.IMPORTANCE_LOW);

@@ -61,7 +61,7 @@ class Ipv4Subnet {
             return 32 - count
         }
 
-        private fun ipToLong(ipAddress: String): Long {
+        fun ipToLong(ipAddress: String): Long {
             // Needs four dot-separated numbers. Fewer parts, or a part that is not a number,
             // throws.
             val ip = ipAddress.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }

@@ -1,7 +1,7 @@
 package com.valtavo.network.general.entities;
 
-import d.a.i;
-import d.d.b.k;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -23,13 +23,13 @@ public final class OpenVPNConnection {
     public OpenVPNConnection(String source, OpenVPNServer server, OpenVPNConnectionStatus connectionStatus) {
         // Only connectionStatus goes through k.b; source and server are stored as given and may be
         // null.
-        k.b(connectionStatus, "connectionStatus");
+        Intrinsics.checkParameterIsNotNull(connectionStatus, "connectionStatus");
         this.source = source;
         this.server = server;
         this.connectionStatus = connectionStatus;
         // These are the statuses counted by isConnecting. NO_NETWORK is included, so a tunnel that
         // is waiting for a network still reports itself as active.
-        this.connectingStatuses = i.b(new OpenVPNConnectionStatus[]{
+        this.connectingStatuses = CollectionsKt.listOf(new OpenVPNConnectionStatus[]{
                 OpenVPNConnectionStatus.START,
                 OpenVPNConnectionStatus.NO_NETWORK,
                 OpenVPNConnectionStatus.CONNECTING_SERVER_REPLIED,

@@ -1,6 +1,6 @@
 package com.valtavo.network.general.entities;
 
-import d.d.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 
@@ -19,9 +19,9 @@ public class OpenVPNServer {
      * @param protocol The connection protocol to use.
      */
     public OpenVPNServer(String serverName, String serverIP, OpenVPNConnectionProtocol protocol) {
-        k.b(serverName, "serverName");
-        k.b(serverIP, "serverIP");
-        k.b(protocol, "protocol");
+        Intrinsics.checkParameterIsNotNull(serverName, "serverName");
+        Intrinsics.checkParameterIsNotNull(serverIP, "serverIP");
+        Intrinsics.checkParameterIsNotNull(protocol, "protocol");
         this.serverName = serverName;
         this.serverIP = serverIP;
         this.protocol = protocol;

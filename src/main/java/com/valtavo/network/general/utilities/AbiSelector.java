@@ -1,6 +1,7 @@
 package com.valtavo.network.general.utilities;
 
-import d.d.b.k;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AbiSelector {
     public static final AbiSelector INSTANCE = new AbiSelector();
@@ -9,12 +10,12 @@ public final class AbiSelector {
     }
 
     public static String[] selectAbis(String[] supportedABIs, String jniABI) {
-        k.b(supportedABIs, "supportedABIs");
-        k.b(jniABI, "jniABI");
+        Intrinsics.checkParameterIsNotNull(supportedABIs, "supportedABIs");
+        Intrinsics.checkParameterIsNotNull(jniABI, "jniABI");
         // An empty array throws instead of leaving no ABI to try.
         if (supportedABIs.length == 0) {
             throw new IllegalArgumentException("Supported ABI's array must not be empty");
-        } else if (!k.a((Object) jniABI, (Object) d.a.b_2.b(supportedABIs))) {
+        } else if (!Intrinsics.areEqual((Object) jniABI, (Object) ArraysKt.first(supportedABIs))) {
             return new String[]{jniABI};
         } else {
             return supportedABIs;

@@ -2,8 +2,8 @@ package com.valtavo.network.general.utilities;
 
 import com.valtavo.network.general.entities.OpenVPNConnectionStatus;
 
-import d.a.i;
-import d.d.b.k;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -24,10 +24,10 @@ public final class ConnectionStateParser {
      * NOT_CONNECTED.
      */
     public static final OpenVPNConnectionStatus parseState(String state) {
-        k.b(state, "state");
-        List connectingStates = i.b(new String[]{"CONNECTING", "WAIT", "RECONNECTING", "RESOLVE", "TCP_CONNECT"});
-        List serverRepliedStates = i.b(new String[]{"AUTH", "GET_CONFIG", "ASSIGN_IP", "ADD_ROUTES", "AUTH_PENDING"});
-        List connectedStates = i.a("CONNECTED");
+        Intrinsics.checkParameterIsNotNull(state, "state");
+        List connectingStates = CollectionsKt.listOf(new String[]{"CONNECTING", "WAIT", "RECONNECTING", "RESOLVE", "TCP_CONNECT"});
+        List serverRepliedStates = CollectionsKt.listOf(new String[]{"AUTH", "GET_CONFIG", "ASSIGN_IP", "ADD_ROUTES", "AUTH_PENDING"});
+        List connectedStates = CollectionsKt.listOf("CONNECTED");
         if (connectingStates.contains(state)) {
             return OpenVPNConnectionStatus.CONNECTING_NO_SERVER_REPLY_YET;
         } else if (serverRepliedStates.contains(state)) {

@@ -3,7 +3,7 @@ package com.valtavo.network.general.utilities;
 import android.content.Context;
 import android.os.Build;
 
-import d.d.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,11 +53,11 @@ public final class ExecutableExtractor {
      * exists and is executable is reused without being compared to the asset.
      */
     public final String[] getOpenVpnCommand(Context context) {
-        k.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         String[] supportedAbis = Build.SUPPORTED_ABIS;
-        k.a(supportedAbis, "SUPPORTED_ABIS");
+        Intrinsics.checkExpressionValueIsNotNull(supportedAbis, "SUPPORTED_ABIS");
         String jniApi = NativeUtils.getJNIAPI();
-        k.a(jniApi, "NativeUtils.getJNIAPI()");
+        Intrinsics.checkExpressionValueIsNotNull(jniApi, "NativeUtils.getJNIAPI()");
         String[] abis = AbiSelector.selectAbis(supportedAbis, jniApi);
         int abiCount = abis.length;
 
@@ -74,11 +74,11 @@ public final class ExecutableExtractor {
             if (available) {
                 String[] command = new String[3];
                 String path = vpnExecutable.getPath();
-                k.a(path, "vpnExecutable.path");
+                Intrinsics.checkExpressionValueIsNotNull(path, "vpnExecutable.path");
                 command[0] = path;
                 command[1] = "--config";
                 File cacheDir = context.getCacheDir();
-                k.a(cacheDir, "context.cacheDir");
+                Intrinsics.checkExpressionValueIsNotNull(cacheDir, "context.cacheDir");
                 // The command points at android.conf in the cache directory, and this method does
                 // not write that file.
                 command[2] = cacheDir.getAbsolutePath() + "/android.conf";

@@ -9,9 +9,9 @@ import android.net.NetworkCapabilities;
 
 import androidx.core.content.ContextCompat;
 
-import d.a.i;
-import d.d.b.k;
-import d.i_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
 
 import java.net.Inet4Address;
 import java.net.Inet6Address;
@@ -26,11 +26,11 @@ public final class NetworkUtils {
     private NetworkUtils() {
     }
 
-    public static i_2<Long, Integer> getNetmaskForMode(String mode) {
-        k.b(mode, "mode");
+    public static Pair<Long, Integer> getNetmaskForMode(String mode) {
+        Intrinsics.checkParameterIsNotNull(mode, "mode");
         long netmask;
         int length;
-        if (k.a("net30", (Object) mode)) {
+        if (Intrinsics.areEqual("net30", (Object) mode)) {
             length = 30;
             netmask = -4L;
         } else {
@@ -41,12 +41,12 @@ public final class NetworkUtils {
         Long netmaskLong = netmask;
         Integer prefixLength = length;
 
-        return new i_2<Long, Integer>(netmaskLong, prefixLength);
+        return new Pair<Long, Integer>(netmaskLong, prefixLength);
     }
 
     // Addresses of all networks that are neither cellular nor VPN, limited to IPv6 or IPv4.
     public static List<String> getNonVpnAddresses(Context context, boolean ipv6) {
-        k.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         ConnectivityManager connectivityManager = (ConnectivityManager) ContextCompat.getSystemService(context, ConnectivityManager.class);
         if (connectivityManager != null) {
             Network[] allNetworks = connectivityManager.getAllNetworks();
@@ -65,15 +65,15 @@ public final class NetworkUtils {
                         for (Object candidate : candidateNetworks) {
                             Network candidateNetwork = (Network) candidate;
                             LinkProperties linkProperties = connectivityManager.getLinkProperties(candidateNetwork);
-                            k.a(linkProperties, "connectivityManager.getLinkProperties(it)");
-                            i.a(linkAddresses, (Iterable) linkProperties.getLinkAddresses());
+                            Intrinsics.checkExpressionValueIsNotNull(linkProperties, "connectivityManager.getLinkProperties(it)");
+                            CollectionsKt.addAll(linkAddresses, (Iterable) linkProperties.getLinkAddresses());
                         }
 
                         Collection matchingAddresses = (Collection) (new ArrayList());
 
                         for (Object element : linkAddresses) {
                             LinkAddress linkAddress = (LinkAddress) element;
-                            k.a(linkAddress, "it");
+                            Intrinsics.checkExpressionValueIsNotNull(linkAddress, "it");
                             InetAddress address = linkAddress.getAddress();
                             byte matches;
                             // IPv4 addresses are kept when ipv6 is false and IPv6 addresses when
@@ -89,7 +89,7 @@ public final class NetworkUtils {
                             }
                         }
 
-                        Collection<String> result = new ArrayList<>(i.a((Iterable) matchingAddresses, 10));
+                        Collection<String> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) matchingAddresses, 10));
 
                         for (Object element : matchingAddresses) {
                             // LinkAddress.toString is used, so each entry carries its prefix
@@ -101,7 +101,7 @@ public final class NetworkUtils {
                     }
 
                     Network network = allNetworks[index];
-                    k.a(network, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(network, "it");
                     NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
                     // A network with no capabilities is excluded too. Transport 0 is cellular and
                     // 4 is VPN, so Wi-Fi, Ethernet and other transports remain.
@@ -123,6 +123,6 @@ public final class NetworkUtils {
         }
 
         // Reached when there is no ConnectivityManager or getAllNetworks returns null.
-        return i.a();
+        return CollectionsKt.emptyList();
     }
 }

@@ -6,8 +6,8 @@ import android.content.res.Resources;
 import com.valtavo.network.R;
 import com.valtavo.network.general.entities.OpenVPNConnectionStatus;
 
-import d.d.b.k;
-import d.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
 
 public final class StatusFormatter {
 
@@ -22,40 +22,40 @@ public final class StatusFormatter {
      * needs its own case.
      */
     public static String getStatusText(Context context, OpenVPNConnectionStatus connectionStatus) {
-        k.b(context, "context");
-        k.b(connectionStatus, "connectionStatus");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(connectionStatus, "connectionStatus");
         String statusText;
         switch (connectionStatus) {
             case START:
                 statusText = context.getString(R.string.building_configration);
-                k.a(statusText, "context.getString(R.string.building_configration)");
+                Intrinsics.checkExpressionValueIsNotNull(statusText, "context.getString(R.string.building_configration)");
                 break;
             case CONNECTED:
                 statusText = context.getString(R.string.state_connected);
-                k.a(statusText, "context.getString(R.string.state_connected)");
+                Intrinsics.checkExpressionValueIsNotNull(statusText, "context.getString(R.string.state_connected)");
                 break;
             case CONNECTING_NO_SERVER_REPLY_YET:
                 statusText = context.getString(R.string.state_waitconnectretry);
-                k.a(statusText, "context.getString(R.string.state_waitconnectretry)");
+                Intrinsics.checkExpressionValueIsNotNull(statusText, "context.getString(R.string.state_waitconnectretry)");
                 break;
             case NOT_CONNECTED:
                 statusText = context.getString(R.string.state_not_connected);
-                k.a(statusText, "context.getString(R.string.state_not_connected)");
+                Intrinsics.checkExpressionValueIsNotNull(statusText, "context.getString(R.string.state_not_connected)");
                 break;
             case CONNECTING_SERVER_REPLIED:
                 statusText = context.getString(R.string.state_assign_ip);
-                k.a(statusText, "context.getString(R.string.state_assign_ip)");
+                Intrinsics.checkExpressionValueIsNotNull(statusText, "context.getString(R.string.state_assign_ip)");
                 break;
             case NO_NETWORK:
                 statusText = context.getString(R.string.state_nonetwork);
-                k.a(statusText, "context.getString(R.string.state_nonetwork)");
+                Intrinsics.checkExpressionValueIsNotNull(statusText, "context.getString(R.string.state_nonetwork)");
                 break;
             case AUTH_FAILED:
                 statusText = context.getString(R.string.state_auth_failed);
-                k.a(statusText, "context.getString(R.string.state_auth_failed)");
+                Intrinsics.checkExpressionValueIsNotNull(statusText, "context.getString(R.string.state_auth_failed)");
                 break;
             default:
-                throw new h_2();
+                throw new NoWhenBranchMatchedException();
         }
 
         return statusText;
@@ -68,7 +68,7 @@ public final class StatusFormatter {
      * exponent 2 and 5.0 in the mbyte resource.
      */
     public static String formatTraffic(long volume, boolean bits, Resources res) {
-        k.b(res, "res");
+        Intrinsics.checkParameterIsNotNull(res, "res");
         int unit = bits ? 1000 : 1024;
         double volumeBits = bits ? (volume << 3) : volume;
 
@@ -124,7 +124,7 @@ public final class StatusFormatter {
         }
 
         String bytesUnit = res.getString(stringId, args);
-        k.a(bytesUnit, "when (exp) {\n           \u2026 bytesUnit)\n            }");
+        Intrinsics.checkExpressionValueIsNotNull(bytesUnit, "when (exp) {\n           \u2026 bytesUnit)\n            }");
 
         return bytesUnit;
     }

@@ -6,18 +6,18 @@ import android.content.ServiceConnection;
 
 import androidx.core.content.ContextCompat;
 
-import c.a.Observable;
-import c.a.d.Function;
-import c.a.j.Schedulers;
-import c.a.k.BehaviorSubject;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 import com.valtavo.network.VpnProfile;
 import com.valtavo.network.config.OpenVPNConnectionConfiguration;
 import com.valtavo.network.general.entities.OpenVPNConnection;
 import com.valtavo.network.vpn.profiles.VpnProfileStore;
 
-import d.d.a.Function1;
-import d.d.b.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A public facade for an ui class that will run th OpenVPN service.
@@ -70,9 +70,9 @@ public abstract class BaseOpenVPNManager {
      * unbind when done.
      */
     public BaseOpenVPNManager(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.appContext = context;
-        this.connectionBuilder = VpnProfileStore.Companion.loadProfiles(this.appContext);
+        this.connectionBuilder = VpnProfileStore.Companion.getStore(this.appContext);
         this.serviceConnection = new ManagerServiceConnection(this);
         this.bindVpnService();
     }
@@ -84,7 +84,7 @@ public abstract class BaseOpenVPNManager {
      */
     public final void connect(OpenVPNConnectionConfiguration connectionConfiguration) {
         try {
-            Intrinsics.b(connectionConfiguration, "connectionConfiguration");
+            Intrinsics.checkParameterIsNotNull(connectionConfiguration, "connectionConfiguration");
             OpenVPNConnection connection = getCurrentConnection();
             boolean connectionStatus;
             if (connection != null) {
@@ -143,8 +143,8 @@ public abstract class BaseOpenVPNManager {
     public final Observable<OpenVPNConnection> getConnectionObservable() {
         // ConnectionStatusRef is passed as a function from a connection to its status. Observers
         // receive items on Schedulers.io().
-        Observable result = connectionSubject.a((Function) new FunctionAdapter((Function1) ConnectionStatusRef.CONNECTION_STATUS)).observeOn(Schedulers.io());
-        Intrinsics.a(result, "connectionInfoSubject.di\u2026bserveOn(Schedulers.io())");
+        Observable result = connectionSubject.distinctUntilChanged((Function) new FunctionAdapter((Function1) ConnectionStatusRef.CONNECTION_STATUS)).observeOn(Schedulers.io());
+        Intrinsics.checkExpressionValueIsNotNull(result, "connectionInfoSubject.di\u2026bserveOn(Schedulers.io())");
         return result;
     }
 
@@ -154,7 +154,7 @@ public abstract class BaseOpenVPNManager {
      * @return the current connection
      */
     public final OpenVPNConnection getCurrentConnection() {
-        return BaseOpenVPNManager.connectionSubject.j();
+        return BaseOpenVPNManager.connectionSubject.getValue();
     }
 
     /**

@@ -2,13 +2,13 @@ package com.valtavo.network.vpn.connection;
 
 import com.valtavo.network.general.entities.OpenVPNConnection;
 
-import d.d.b.Reflection;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Property reference to OpenVPNConnection.getConnectionStatus, used as the mapping function in
  * BaseOpenVPNManager.getConnectionObservable.
  */
-final class ConnectionStatusRef extends d.d.b.t {
+final class ConnectionStatusRef extends kotlin.jvm.internal.PropertyReference1 {
     @Override
     public final Object get(Object receiver) {
         return ((OpenVPNConnection) receiver).getConnectionStatus();
@@ -20,8 +20,8 @@ final class ConnectionStatusRef extends d.d.b.t {
     }
 
     @Override
-    public final d.h.d_2 getOwner() {
-        return Reflection.a(OpenVPNConnection.class);
+    public final kotlin.reflect.KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(OpenVPNConnection.class);
     }
 
     @Override
@@ -35,5 +35,5 @@ final class ConnectionStatusRef extends d.d.b.t {
         CONNECTION_STATUS = reference;
     }
 
-    public static final d.h.j CONNECTION_STATUS;
+    public static final kotlin.reflect.KProperty1 CONNECTION_STATUS;
 }

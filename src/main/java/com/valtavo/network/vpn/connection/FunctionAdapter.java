@@ -1,8 +1,8 @@
 package com.valtavo.network.vpn.connection;
 
-import c.a.d.Function;
+import io.reactivex.functions.Function;
 
-import d.d.a.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Lets a Function1 be passed where a Function is expected by forwarding apply to invoke.

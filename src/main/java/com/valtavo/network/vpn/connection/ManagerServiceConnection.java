@@ -4,8 +4,8 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import d.d.a.Function1;
-import d.d.b.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Manager service connection to  bind  to OpenVPNService
@@ -15,7 +15,7 @@ public final class ManagerServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        Intrinsics.b(binder, "binder");
+        Intrinsics.checkParameterIsNotNull(binder, "binder");
         BaseOpenVPNManager manager = this.manager;
         // The cast works only for the in-process LocalBinder returned for the START_SERVICE
         // action.

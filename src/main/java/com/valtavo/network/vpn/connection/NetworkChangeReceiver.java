@@ -101,10 +101,10 @@ public final class NetworkChangeReceiver extends BroadcastReceiver implements Co
 
                     if (this.isShouldBeConnected()) {
                         this.isPending.dispose();
-                        // Not pending and same network leads to disconnect(); a changed network
-                        // leads to reconnect(false).
+                        // Not pending and same network: nothing changed, so it only resumes; a
+                        // changed network leads to reconnect(false).
                         if (!wasPending && sameNetwork) {
-                            this.management.disconnect();
+                            this.management.reconnect(true);
                         } else {
                             this.management.reconnect(sameNetwork);
                         }
@@ -124,7 +124,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver implements Co
                 }
 
                 return;
-            case -422469634:
+            case 988849035:
                 if (!intent.getAction().equals("com.valtavo.network.general.DISCONNECT_VPN")) {
                     return;
                 }

@@ -6,7 +6,7 @@ import com.valtavo.network.config.OpenVPNConnectionConfiguration;
 import com.valtavo.network.preferences.ConnectionIconStore;
 import com.valtavo.network.preferences.ServerPreferences;
 
-import d.d.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * OpenVPN service facade that will run th OpenVPNService and apply OpenVPNConnectionConfiguration objects
@@ -19,7 +19,7 @@ public final class OpenVPNManager extends BaseOpenVPNManager {
      */
     @Override
     public final void applyConfiguration(OpenVPNConnectionConfiguration connectionConfiguration) {
-        Intrinsics.b(connectionConfiguration, "connectionConfiguration");
+        Intrinsics.checkParameterIsNotNull(connectionConfiguration, "connectionConfiguration");
         ServerPreferences.saveConnectionSource(getContext(), connectionConfiguration.getSource$openvpn_standartRelease());
         ServerPreferences.saveServer(this.getContext(), connectionConfiguration.getServer());
         ConnectionIconStore.saveConnectionIcons(this.getContext(), connectionConfiguration.getConnectionIcons$openvpn_standartRelease());
@@ -31,6 +31,6 @@ public final class OpenVPNManager extends BaseOpenVPNManager {
      */
     public OpenVPNManager(Context context) {
         super(context);
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 }

@@ -7,9 +7,9 @@ import android.os.IBinder;
 import com.valtavo.network.general.entities.OpenVPNConnection;
 import com.valtavo.network.general.entities.OpenVPNConnectionStatus;
 
-import d.Unit;
-import d.d.a.Function1;
-import d.d.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * OpenVPN vpn service that hands a local binder to bound managers.
@@ -19,7 +19,7 @@ public final class OpenVPNService extends VpnConnectionService {
 
     @Override
     public final void onStatusChanged(OpenVPNConnectionStatus connectionStatus) {
-        Intrinsics.b(connectionStatus, "connectionStatus");
+        Intrinsics.checkParameterIsNotNull(connectionStatus, "connectionStatus");
         super.onStatusChanged(connectionStatus);
         // The listener starts as IgnoreConnectionCallback and is replaced when a manager binds, so
         // updates reach managers only after binding.
@@ -31,7 +31,7 @@ public final class OpenVPNService extends VpnConnectionService {
         String intentAction = intent != null ? intent.getAction() : null;
         // Only this action receives the LocalBinder; other actions, or a null intent, fall back to
         // super.onBind.
-        boolean action = Intrinsics.a((Object) intentAction, (Object) "com.valtavo.network.general.START_SERVICE");
+        boolean action = Intrinsics.areEqual((Object) intentAction, (Object) "com.valtavo.network.general.START_SERVICE");
         IBinder result;
         if (action) {
             result = (IBinder) this.binder;
@@ -63,7 +63,7 @@ public final class OpenVPNService extends VpnConnectionService {
          * Replaces the current listener; only the most recent setter receives updates.
          */
         public final void setListener(Function1<? super OpenVPNConnection, Unit> listener) {
-            Intrinsics.b(listener, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(listener, "<set-?>");
             this.listener = listener;
         }
 

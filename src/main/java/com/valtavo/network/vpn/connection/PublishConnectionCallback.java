@@ -2,10 +2,10 @@ package com.valtavo.network.vpn.connection;
 
 import com.valtavo.network.general.entities.OpenVPNConnection;
 
-import d.Unit;
-import d.d.a.Function1;
-import d.d.b.Intrinsics;
-import d.d.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Forwards connection updates from the service to the shared connection subject.
@@ -24,7 +24,7 @@ final class PublishConnectionCallback extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object value) {
         OpenVPNConnection connection = (OpenVPNConnection) value;
-        Intrinsics.b(connection, "connection");
+        Intrinsics.checkParameterIsNotNull(connection, "connection");
         BaseOpenVPNManager.connectionSubject.onNext(connection);
         return Unit.INSTANCE;
     }

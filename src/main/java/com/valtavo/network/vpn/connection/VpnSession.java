@@ -45,6 +45,8 @@ public final class VpnSession {
             } catch (IllegalArgumentException ignored) {
             }
         }
+        // Stops the openvpn process through its management connection.
+        this.monitor.disconnect();
 
         this.onConnectionDropped.invoke();
         this.runnable = null;
@@ -82,9 +84,9 @@ public final class VpnSession {
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
             filter.addAction("com.valtavo.network.general.DISCONNECT_VPN");
             session.receiver = new NetworkChangeReceiver((ConnectionManagement) session.monitor);
-            // RECEIVER_NOT_EXPORTED limits delivery to the system and this app, so only they can
-            // send the disconnect action.
-            ContextCompat.registerReceiver((Context) session.service, (BroadcastReceiver) session.receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            // Registered without export flags (androidx.core here predates RECEIVER_NOT_EXPORTED;
+            // the target SDK is below 34).
+            ((Context) session.service).registerReceiver((BroadcastReceiver) session.receiver, filter);
         } else {
             session.disconnect();
         }

@@ -19,10 +19,10 @@ class VpnProfileStore
     fun importProfile(context: Context, connectionConfiguration: OpenVPNConnectionConfiguration) : VpnProfile?
     {
 
-        val config = connectionConfiguration.parseConfigurationString(context)
+        val config = connectionConfiguration.`parseConfigurationString$openvpn_standartRelease`(context)
         // Parse the configuration and save the profile
         val profile = ConfigParser().parse(config)
-        profile.name = connectionConfiguration.getName()
+        profile.name = connectionConfiguration.`getName$openvpn_standartRelease`()
         profile.packageName = context.packageName
         profile.isTemporary = false
 
@@ -46,7 +46,7 @@ class VpnProfileStore
         pref.edit().putStringSet("vpnList", profiles.keys).apply()
 
         // Return newly created profile
-        return ProfileStoreCompanion.waitForProfile(context, profile.uuidString)
+        return waitForProfile(context, profile.uuidString)
 
 
     }
@@ -87,7 +87,7 @@ class VpnProfileStore
         }
     }
 
-    companion object ProfileStoreCompanion
+    companion object
     {
 
         private var instance: VpnProfileStore? = null
@@ -102,7 +102,7 @@ class VpnProfileStore
         }
 
         fun setInstance(instance: VpnProfileStore?) {
-            ProfileStoreCompanion.instance = instance
+            Companion.instance = instance
         }
 
         private fun getProfiles(store: VpnProfileStore): MutableMap<String,VpnProfile>

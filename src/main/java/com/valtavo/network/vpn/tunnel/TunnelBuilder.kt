@@ -120,7 +120,7 @@ class TunnelBuilder(private val profile: VpnProfile, private val context: VpnCon
         for (route in NetworkUtils.getNonVpnAddresses(context, false)) {
             val routeNet = route.substringBefore("/")
             // A network whose address equals our local IP is not added as an exclusion.
-            if (routeNet != localAddress?.getIp()) {
+            if (routeNet != localAddress?.ip) {
                 // Expects "address/prefix". Without a slash, toInt gets the whole address and
                 // throws, and establish returns false.
                 val networkPrefix = route.substringAfter("/").toInt()
@@ -245,23 +245,23 @@ class TunnelBuilder(private val profile: VpnProfile, private val context: VpnCon
 
         // A /32 prefix from a netmask other than 255.255.255.255: use the prefix of the
         // connection mode if the netmask lies in the same network, otherwise keep /32
-        if (ipv4Address.getPrefixLength() == 32 && netmask != "255.255.255.255") {
+        if (ipv4Address.prefixLength == 32 && netmask != "255.255.255.255") {
 
             val maxRoute = NetworkUtils.getNetmaskForMode(mode)
             val maxPrefixLenght = maxRoute.second
             val maxNm = maxRoute.first
 
-            if (netmaskInt and maxNm != ipv4Address.getAddressValue() and maxNm)
-                ipv4Address.setPrefixLength(32)
+            if (netmaskInt and maxNm != ipv4Address.addressValue and maxNm)
+                ipv4Address.prefixLength = 32
             else
-                ipv4Address.setPrefixLength(maxPrefixLenght)
+                ipv4Address.prefixLength = maxPrefixLenght
         }
 
         // Local address and prefix
-        if (ipv4Address.getPrefixLength() <= 31) {
+        if (ipv4Address.prefixLength <= 31) {
             val subnet = Ipv4Subnet(
-                ipv4Address.getIp(),
-                ipv4Address.getPrefixLength()
+                ipv4Address.ip,
+                ipv4Address.prefixLength
             )
             subnet.applyNetworkMask()
             ipv4Routes.addEntry(subnet, true)
@@ -303,7 +303,7 @@ class TunnelBuilder(private val profile: VpnProfile, private val context: VpnCon
             // Add ipv4 address
             localAddress?.let {
                 // Add ip address
-                builder.addAddress(it.getIp(), it.getPrefixLength())
+                builder.addAddress(it.ip, it.prefixLength)
 
                 // Apply profile routes once the local address is known
                 applyProfileRoutes(profile)

@@ -2,7 +2,7 @@ package com.valtavo.network.general.status.connection;
 
 import com.valtavo.network.general.entities.OpenVPNConnectionStatus;
 
-import d.d.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConnectionStatusDispatcher {
     public static final ConnectionStatusDispatcher INSTANCE = new ConnectionStatusDispatcher();
@@ -22,7 +22,7 @@ public final class ConnectionStatusDispatcher {
      * not take this lock.
      */
     public static final synchronized void dispatchStatus(OpenVPNConnectionStatus connectionStatus) {
-        k.b(connectionStatus, "connectionStatus");
+        Intrinsics.checkParameterIsNotNull(connectionStatus, "connectionStatus");
         // Local copy so the null check and the call use one reference.
         ConnectionStatusListener l = listener;
         if (l != null) {
@@ -31,7 +31,7 @@ public final class ConnectionStatusDispatcher {
     }
 
     public static void setConnectionStatusListener(ConnectionStatusListener connectionStatusListener) {
-        k.b(connectionStatusListener, "connectionStatusListener");
+        Intrinsics.checkParameterIsNotNull(connectionStatusListener, "connectionStatusListener");
         listener = connectionStatusListener;
     }
 }

@@ -2,7 +2,7 @@ package com.valtavo.network.general.status.traffic;
 
 import com.valtavo.network.notifications.listeners.StatsListener;
 
-import d.d.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TrafficMonitor {
     public static final TrafficMonitor INSTANCE = new TrafficMonitor();
@@ -24,13 +24,13 @@ public final class TrafficMonitor {
         // Read once into a local so the null check and the call use the same reference.
         StatsListener listener = byteCountListener;
         if (listener != null) {
-            k.a(diff, "diff");
+            Intrinsics.checkExpressionValueIsNotNull(diff, "diff");
             listener.onStats(bytesIn, bytesOut, diff.getInDelta(), diff.getOutDelta());
         }
     }
 
     public static void setByteCountListener(StatsListener byteCountListener) {
-        k.b(byteCountListener, "byteCountListener");
+        Intrinsics.checkParameterIsNotNull(byteCountListener, "byteCountListener");
         TrafficMonitor.byteCountListener = byteCountListener;
     }
 }

@@ -11,9 +11,9 @@ class AuthCommandHandler(
     override fun handle(command: String): Array<String> {
         // The requested credential type is the text between the first pair of single quotes
         val start = command.indexOf('\'') + 1
-        // With no quote in the command, start is 0 and end is -1, so substring throws.
+        // With no quote in the command (e.g. "Auth-Token:<t>"), end is -1 and the type is empty.
         val end = command.indexOf('\'', start)
-        val type = command.substring(start, end)
+        val type = if (end < 0) "" else command.substring(start, end)
 
         return when {
             // Checked before the type branches so a failure report never gets credentials back;

@@ -5,9 +5,9 @@ import com.valtavo.network.vpn.config.ProxyConfig;
 import com.valtavo.network.vpn.config.ProxyConfig.ProxyType;
 import com.valtavo.network.vpn.connection.ConfigParser;
 
-import d.a.CollectionsKt;
-import d.d.b.Intrinsics;
-import d.j.Regex;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
@@ -32,7 +32,7 @@ public final class ProxyCommand implements CommandHandler {
         boolean autologin = false;
 
         // Converts the 1-based index to an array index, e.g. "1" gives 0.
-        int proxyId = Integer.parseInt(CollectionsKt.c(params)) - 1;
+        int proxyId = Integer.parseInt(CollectionsKt.first(params)) - 1;
         // An index past the end leaves the type NONE, so the fallback below applies.
         if (profile.getProxies().length > proxyId) {
             ProxyConfig proxyConfig = profile.getProxies()[proxyId];

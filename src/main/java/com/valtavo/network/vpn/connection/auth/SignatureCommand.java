@@ -6,8 +6,8 @@ import android.net.LocalSocket;
 import com.valtavo.network.VpnProfile;
 import com.valtavo.network.general.VpnNotificationManager;
 
-import d.a.CollectionsKt;
-import d.j.Regex;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public final class SignatureCommand implements CommandHandler {
         final List<String> params = new Regex(",").split(command, 0);
 
         // A null result means signing failed.
-        String b64data = vpnProfile.sign(context, CollectionsKt.c(params));
+        String b64data = vpnProfile.sign(context, CollectionsKt.first(params));
         if (b64data == null) {
             // An empty signature block still answers the pending request before the interrupt and
             // close.

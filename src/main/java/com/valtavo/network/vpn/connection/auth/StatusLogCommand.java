@@ -3,7 +3,7 @@ package com.valtavo.network.vpn.connection.auth;
 import com.valtavo.network.general.status.connection.ConnectionStatusDispatcher;
 import com.valtavo.network.general.utilities.ConnectionStateParser;
 
-import d.j.Regex;
+import kotlin.text.Regex;
 
 import java.util.List;
 
