@@ -31,6 +31,8 @@ done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
+# test-only assets of the stand-ins (the openvpn executable stand-in), also read by Robolectric from resources.ap_
+[ -d stubs/host/assets ] && assets+=(-A stubs/host/assets)
 aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" -I "$FRAMEWORK_RES" "${res[@]}" "${assets[@]}" \
   --extra-packages "$extra" \
