@@ -106,11 +106,11 @@ public final class ConnectionMonitor implements Runnable, ConnectionManagement {
                 }
             } catch (IOException ignored) {
             }
-        }
-        // The process ended on its own (auth failure, fatal error): the session ends with it.
-        VpnSession session = this.service.getSession();
-        if (!this.shuttingDown && session != null) {
-            session.disconnect();
+            // The process ended on its own (auth failure, fatal error): the session ends with it.
+            VpnSession session = this.service.getSession();
+            if (!this.shuttingDown && session != null) {
+                session.disconnect();
+            }
         }
     }
 

@@ -134,6 +134,7 @@ public class OpenVPNManagerTest {
         manager.disconnect();
         await(OpenVPNConnectionStatus.NOT_CONNECTED);
         awaitNoProcess();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
@@ -167,6 +168,7 @@ public class OpenVPNManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         await(OpenVPNConnectionStatus.NOT_CONNECTED);
         awaitNoProcess();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
