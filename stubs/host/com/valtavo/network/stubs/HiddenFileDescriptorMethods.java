@@ -1,3 +1,4 @@
+// Stand-in (tests only) for Android's hidden FileDescriptor.getInt$/setInt$, absent from the host JDK.
 package com.valtavo.network.stubs;
 
 import java.io.FileDescriptor;

@@ -1,3 +1,4 @@
+// Stand-in (tests only) for the openvpn executable: a host program playing its management protocol.
 package com.valtavo.network.stubs;
 
 import java.io.BufferedReader;

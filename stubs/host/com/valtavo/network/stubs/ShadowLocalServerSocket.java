@@ -1,3 +1,4 @@
+// Stand-in (tests only) for Android's LocalServerSocket, which Robolectric lacks.
 package com.valtavo.network.stubs;
 
 import android.net.LocalServerSocket;

@@ -1,3 +1,4 @@
+// Stand-in (tests only) for the system side of VpnService.Builder (establish), which Robolectric lacks.
 package com.valtavo.network.stubs;
 
 import android.net.VpnService;
