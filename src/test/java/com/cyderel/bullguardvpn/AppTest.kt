@@ -8,6 +8,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.backend.BackendServer
 
@@ -23,6 +24,8 @@ abstract class AppTest {
     @Before
     fun startBackend() {
         backend = BackendServer.start(0)
+        // Robolectric starts none of the manifest's providers, as a device does; Picasso.get() takes its context from its own.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
         loadKoinModules(module(override = true) {
             single { Configuration(backend.authUrl(), backend.apiUrl(), "test-identity") }
         })

@@ -17,6 +17,7 @@ import com.cyderel.bullguardvpn.countries.decorations.DividerDecoration
 import com.cyderel.bullguardvpn.countries.repository.CountryRepository
 import com.cyderel.bullguardvpn.databinding.AbstractFavoritesBinding
 import com.cyderel.bullguardvpn.general.utilities.extensions.observe
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import org.koin.android.ext.android.inject
@@ -90,6 +91,7 @@ class FavoritesFragment : Fragment() {
         disposable = favoritesAdapter.getFavoriteStream()
             .debounce(300, TimeUnit.MILLISECONDS)
             .map { country -> ServerSelector(country, "FAVORITES LIST") }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(delegate.createConnectionHandler())
     }
 

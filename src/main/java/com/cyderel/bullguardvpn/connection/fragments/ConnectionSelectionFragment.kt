@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 
@@ -105,6 +106,7 @@ class ConnectionSelectionFragment : Fragment() {
     // the last request.
     disposable = Observable.merge(connectionClicks, countrySelectionClicks)
       .debounce(300, TimeUnit.MILLISECONDS)
+      .observeOn(AndroidSchedulers.mainThread())
       .subscribe(delegate.createConnectionHandler())
   }
 

@@ -21,8 +21,8 @@ class CountryRepository(private val countriesDao: CountryDao, private val prefer
         val countriesToRemove = (countriesInDb - countries).toList()
 
         // Sync entire list
-        countriesDao.insertCountries(countriesToAdd)
         countriesDao.deleteCountries(countriesToRemove)
+        countriesDao.insertCountries(countriesToAdd)
         // Server lists are written for every incoming country, which is how server changes on kept
         // rows reach the database.
         countries.forEach {
