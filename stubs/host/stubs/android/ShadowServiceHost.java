@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 public class ShadowServiceHost extends ShadowContextImpl {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
+    private static Object application;
 
     @Resetter
     public static void reset() {
@@ -37,6 +38,9 @@ public class ShadowServiceHost extends ShadowContextImpl {
     private static synchronized ServiceController<? extends Service> service(Intent intent) {
         ComponentName component = intent.getComponent();
         if (component == null) return null;
+        // the services of an earlier test's application (Robolectric does not call resetters of configured shadows)
+        if (application != RuntimeEnvironment.getApplication()) services.clear();
+        application = RuntimeEnvironment.getApplication();
         ServiceController<? extends Service> controller = services.get(component.getClassName());
         if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
             try {
@@ -68,13 +72,7 @@ public class ShadowServiceHost extends ShadowContextImpl {
         return name;
     }
 
-    @Implementation
-    @Override
-    protected ComponentName startForegroundService(Intent intent) {
-        ComponentName name = super.startForegroundService(intent);
-        deliver(intent);
-        return name;
-    }
+    // startForegroundService: Robolectric's goes through startService above, which delivers it once
 
     private static void deliver(Intent intent) {
         new Handler(Looper.getMainLooper()).post(() -> {
