@@ -86,6 +86,8 @@ class SignUpFragment : Fragment() {
     private fun bindClickListeners() {
         // A tap on the label outside the privacy-policy span opens the terms of service.
         requireView().findViewById<TextView>(R.id.legalAgreementLabel).setOnClickListener {
+            // A tap on the span leaves it selected (LinkMovementMethod) and is the span's alone.
+            if ((it as TextView).hasSelection()) return@setOnClickListener
             openUrl(
                 context,
                 getString(R.string.all_terms_of_service_url)
