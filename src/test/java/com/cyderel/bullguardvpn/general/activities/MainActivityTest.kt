@@ -5,21 +5,16 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.cyderel.bullguardvpn.R
 import com.cyderel.bullguardvpn.authentication.fragments.AuthenticationFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-
-    @After
-    fun tearDown() = stopKoin()
 
     @Test
     fun startsToTheAuthenticationMenuWhenNoUserIsStored() {

@@ -4,20 +4,15 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import com.cyderel.bullguardvpn.tokens.TokenDao
 import com.cyderel.bullguardvpn.user.dao.UserDao
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AppDatabaseMigrationTest {
-
-    @After
-    fun tearDown() = stopKoin()
 
     @Test
     fun migrations2To3To4To5KeepTheUserAndTheTokens() {
