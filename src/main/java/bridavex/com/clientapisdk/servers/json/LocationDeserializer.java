@@ -1,8 +1,8 @@
 package bridavex.com.clientapisdk.servers.json;
 
-import com.google.a.JsonDeserializationContext;
-import com.google.a.JsonDeserializer;
-import com.google.a.JsonElement;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
 import bridavex.com.clientapisdk.servers.entities.Location;
 
@@ -18,8 +18,7 @@ public final class LocationDeserializer implements JsonDeserializer {
         final int latitude = json.getAsJsonObject().get("latitude").getAsInt();
         final int longitude = json.getAsJsonObject().get("longitude").getAsInt();
 
-        // Location is built with latitude first, which is the reverse of the argument order in
-        // IpInsights.getLocation.
+        // Location is built with latitude first, as in IpInsights.getLocation.
         return new Location(latitude, longitude);
     }
 

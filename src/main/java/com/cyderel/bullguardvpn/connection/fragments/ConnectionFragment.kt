@@ -13,7 +13,7 @@ import com.cyderel.bullguardvpn.connection.viewmodels.ConnectionViewModel
 import com.cyderel.bullguardvpn.favorites.FavoritesFragment
 import com.cyderel.bullguardvpn.general.Preferences
 import com.cyderel.bullguardvpn.general.activities.MainActivity
-import com.cyderel.bullguardvpn.general.logging.Logger
+import com.cyderel.bullguardvpn.general.components.Logger
 import com.cyderel.bullguardvpn.general.sync.DataSynchronizer
 import com.cyderel.bullguardvpn.general.utilities.extensions.isVpnPermissionGranted
 import com.cyderel.bullguardvpn.general.utilities.extensions.showFragment
@@ -65,7 +65,7 @@ class ConnectionFragment : Fragment() {
         ConnectionSelectionFragment()
     private val favoritesFragment: FavoritesFragment = FavoritesFragment()
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
 
         // Throws ClassCastException unless the host activity is a MainActivity.
@@ -93,8 +93,8 @@ class ConnectionFragment : Fragment() {
             logger.logNavigation("Connection", "Settings")
 
             synchronizer.syncUserServices(false)
-                .b()
-                .c()
+                .onErrorComplete()
+                .subscribe()
 
             showFragment(context, SettingsFragment(), false)
         }
@@ -145,7 +145,7 @@ class ConnectionFragment : Fragment() {
             if (userRepository.getUser().isAccountExpired()) {
                 logger.logNavigation("Connection", "Shop")
                 showFragment(context, ShopFragment(), true)
-            } else if (requireContext().isVpnPermissionGranted()) {
+            } else if (isVpnPermissionGranted(requireContext())) {
                 viewModel.connect(it)
             } else {
                 mainActivity?.showVpnPermissionDialog {
@@ -162,8 +162,8 @@ class ConnectionFragment : Fragment() {
             if (state == STATE_COLLAPSED) {
                 // A child's view is null while that child is not shown, and then no scroll
                 // happens.
-                countriesFragment.view?.findViewById<RecyclerView>(R.id.countriesRecycler)?.let { smoothScrollToTop(it) }
-                favoritesFragment.view?.findViewById<RecyclerView>(R.id.favoritesRecycler)?.let { smoothScrollToTop(it) }
+                countriesFragment.view?.findViewById<RecyclerView>(R.id.countriesRecycler)?.let { it.smoothScrollToTop() }
+                favoritesFragment.view?.findViewById<RecyclerView>(R.id.favoritesRecycler)?.let { it.smoothScrollToTop() }
                 settingsFab?.show()
             } else {
                 settingsFab?.hide()
@@ -172,12 +172,12 @@ class ConnectionFragment : Fragment() {
 
         bottomSheetBehavior?.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(sheet: View, percent: Float) {}
-            override fun onStateChanged(sheet: View, state: Int) = onStateChanged(sheet, state)
+            override fun onStateChanged(sheet: View, state: Int) { onStateChanged(sheet, state) }
         })
     }
 
     private fun startAutoCollapse() {
-        val shouldAnimate = preferences.getShouldAnimateSelectionSheet()
+        val shouldAnimate = preferences.shouldAnimateSelectionSheet
         // The first tick fires after 600 ms and half-expands the sheet. The second fires 800 ms
         // later, at 1400 ms, and collapses it. take(2) then completes the stream.
         if (shouldAnimate) {
@@ -189,7 +189,7 @@ class ConnectionFragment : Fragment() {
                     // The flag is cleared only when the stream completes. If the view is destroyed
                     // before 1400 ms, the disposal skips this, so the animation plays again next
                     // time.
-                    preferences.setShouldAnimateSelectionSheet(false)
+                    preferences.shouldAnimateSelectionSheet = false
                 }
                 .subscribe {
                     bottomSheetBehavior?.state = it
