@@ -84,8 +84,8 @@ public final class VpnSession {
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
             filter.addAction("com.valtavo.network.general.DISCONNECT_VPN");
             session.receiver = new NetworkChangeReceiver((ConnectionManagement) session.monitor);
-            // Registered without export flags (androidx.core here predates RECEIVER_NOT_EXPORTED;
-            // the target SDK is below 34).
+            // Registered without export flags: this androidx.core has no RECEIVER_NOT_EXPORTED (a
+            // target below 34 needs none), so delivery is not limited to the system and this app.
             ((Context) session.service).registerReceiver((BroadcastReceiver) session.receiver, filter);
         } else {
             session.disconnect();

@@ -60,6 +60,7 @@ public class OpenVPNManagerTest {
         for (Network network : connectivity.getAllNetworks()) {
             shadowOf(connectivity).setLinkProperties(network, lan);
         }
+        // The system's part: the manager binds this service instance, and connect's start request runs on it.
         service = Robolectric.buildService(OpenVPNService.class).create();
         IBinder binder = service.get().onBind(new Intent("com.valtavo.network.general.START_SERVICE"));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class), binder);
