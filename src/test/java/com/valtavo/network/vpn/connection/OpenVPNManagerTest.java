@@ -21,8 +21,6 @@ import android.os.Looper;
 import com.valtavo.network.config.OpenVPNConnectionConfiguration;
 import com.valtavo.network.general.entities.OpenVPNConnectionProtocol;
 import com.valtavo.network.general.entities.OpenVPNConnectionStatus;
-import com.valtavo.network.stubs.ShadowLocalSocket;
-import com.valtavo.network.stubs.ShadowVpnServiceBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowConnectivityManager;
+
+import stubs.android.ShadowLocalSocket;
+import stubs.android.ShadowVpnServiceBuilder;
 
 /** The engine's jobs end to end, with the openvpn stand-in process (stubs/host). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,7 @@ public class OpenVPNManagerTest {
         for (Network network : connectivity.getAllNetworks()) {
             shadowOf(connectivity).setLinkProperties(network, lan);
         }
+        // The system's part: the manager binds this service instance, and connect's start request runs on it.
         service = Robolectric.buildService(OpenVPNService.class).create();
         IBinder binder = service.get().onBind(new Intent("com.valtavo.network.general.START_SERVICE"));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class), binder);

@@ -1,5 +1,5 @@
 // Stand-in (tests only) for the openvpn executable: a host program playing its management protocol.
-package com.valtavo.network.stubs;
+package stubs.openvpn;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -201,7 +201,7 @@ public final class OpenVpnStandIn {
     }
 
     /** Reads the channel directly (a Channels stream would block writes while a read waits). */
-    static InputStream inputStream(SocketChannel channel) {
+    public static InputStream inputStream(SocketChannel channel) {
         return new InputStream() {
             @Override
             public int read() throws IOException {
