@@ -1,5 +1,5 @@
 // Stand-in (tests only) for Android's LocalServerSocket, which Robolectric lacks.
-package com.valtavo.network.stubs;
+package stubs.android;
 
 import android.net.LocalServerSocket;
 import android.net.LocalSocket;

@@ -1,5 +1,5 @@
 // Stand-in (tests only) for Android's hidden FileDescriptor.getInt$/setInt$, absent from the host JDK.
-package com.valtavo.network.stubs;
+package stubs.android;
 
 import java.io.FileDescriptor;
 import java.io.InputStream;
