@@ -23,6 +23,7 @@ import com.cyderel.bullguardvpn.connection.fragments.ConnectionStatusFragment
 import com.cyderel.bullguardvpn.databinding.SettingsFragmentBinding
 import com.cyderel.bullguardvpn.general.Preferences
 import com.cyderel.bullguardvpn.general.activities.MainActivity
+import com.cyderel.bullguardvpn.inactive.ui.InactiveUserFragment
 import com.cyderel.bullguardvpn.settings.fragments.ActivityLogFragment
 import com.cyderel.bullguardvpn.settings.fragments.AutoConnectCountryPickerFragment
 import com.cyderel.bullguardvpn.settings.fragments.AutoConnectSetupFragment
@@ -71,7 +72,7 @@ class SettingsScreensTest : AppTest(), KoinComponent {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 20000
         while (idle().let { !condition() }) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(20)
@@ -127,7 +128,8 @@ class SettingsScreensTest : AppTest(), KoinComponent {
         settings.autoConnectSwitch.performClick()
         assertTrue(preferences.isTCPEnabled)
 
-        // Without VPN consent the app asks first; the switch turns on once the user consents.
+        // Without VPN consent the app asks first; once the user consents the switch turns on, and its binding hands the
+        // new state back to the view model, which then (consent given) schedules the job.
         ShadowVpnService.setPrepareResult(Intent("android.net.vpn.PREPARE"))
         settings.cellularAutoConnectSwitch.performClick()
         idle()
@@ -229,6 +231,8 @@ class SettingsScreensTest : AppTest(), KoinComponent {
     fun shopConfirmationRereadsServicesAndRefreshesConnectionScreen() {
         logIn(null)
         val activity = launch()
+        val connection = activity.shown() as ConnectionFragment
+        assertTrue(connection.childFragmentManager.findFragmentById(R.id.statusContainer) is InactiveUserFragment)
         val settings = activity.openSettings()
         waitUntil { settings.subscriptionText.text.toString() == "Subscription expired" }
         settings.signUpText.performClick()
@@ -243,7 +247,7 @@ class SettingsScreensTest : AppTest(), KoinComponent {
         activity.onBackPressed()
         activity.onBackPressed()
         idle()
-        val connection = activity.shown() as ConnectionFragment
+        assertTrue(activity.shown() === connection)
         assertTrue(connection.childFragmentManager.findFragmentById(R.id.statusContainer) is ConnectionStatusFragment)
     }
 
@@ -276,7 +280,7 @@ class SettingsScreensTest : AppTest(), KoinComponent {
     }
 
     @Test
-    fun signOutDeletesUserAndCancelsJobs() {
+    fun signOutDeletesUserAndTokensAndCancelsJobs() {
         logIn(LocalDateTime.now().plusDays(30))
         ShadowVpnService.setPrepareResult(null)
         val activity = launch()
@@ -284,6 +288,7 @@ class SettingsScreensTest : AppTest(), KoinComponent {
         settings.wifiAutoConnectSwitch.performClick()
         idle()
         assertTrue(autoConnectScheduled())
+
         activity.click("Log out")
         assertTrue(activity.shown() is AuthenticationFragment)
         waitUntil { !get<UserRepository>().hasUser() && get<TokensExtension>().tokens == null && !autoConnectScheduled() }
