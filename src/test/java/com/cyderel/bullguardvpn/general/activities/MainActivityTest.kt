@@ -7,14 +7,12 @@ import com.cyderel.bullguardvpn.R
 import com.cyderel.bullguardvpn.authentication.fragments.AuthenticationFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.cyderel.bullguardvpn.AppTest
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-@RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
+class MainActivityTest : AppTest() {
 
     @Test
     fun startsToTheAuthenticationMenuWhenNoUserIsStored() {

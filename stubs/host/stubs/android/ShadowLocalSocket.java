@@ -1,8 +1,10 @@
 // Stand-in (tests only) for Android's unix-domain LocalSocket, which Robolectric lacks.
-package com.valtavo.network.stubs;
+package stubs.android;
 
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
+
+import stubs.openvpn.OpenVpnStandIn;
 
 import java.io.FileDescriptor;
 import java.io.IOException;

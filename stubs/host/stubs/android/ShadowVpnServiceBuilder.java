@@ -1,5 +1,5 @@
 // Stand-in (tests only) for the system side of VpnService.Builder (establish), which Robolectric lacks.
-package com.valtavo.network.stubs;
+package stubs.android;
 
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
