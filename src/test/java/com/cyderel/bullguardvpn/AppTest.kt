@@ -1,5 +1,9 @@
 package com.cyderel.bullguardvpn
 
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import androidx.test.platform.app.InstrumentationRegistry
 import bridavex.com.clientapisdk.general.entities.Configuration
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -9,20 +13,33 @@ import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import stubs.backend.BackendServer
 
 /**
  * Base of the app's tests: the backend stand-in on a free loopback port with the app's Configuration pointed at it;
- * after each test Koin is stopped and the default EventBus dropped, since both outlive a test in Robolectric's sandbox.
+ * after each test the activities it opened are destroyed, Koin is stopped and the default EventBus dropped, since
+ * all of them outlive a test in Robolectric's sandbox (and the engine's connection stream would reach old screens).
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
 
     lateinit var backend: BackendServer
+    private val activities = mutableListOf<Activity>()
+    private val tracker = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, state: Bundle?) { activities += activity }
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
+    }
 
     @Before
     fun startBackend() {
         backend = BackendServer.start(0)
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker)
         loadKoinModules(module(override = true) {
             single { Configuration(backend.authUrl(), backend.apiUrl(), "test-identity") }
         })
@@ -30,6 +47,13 @@ abstract class AppTest {
 
     @After
     fun stopApp() {
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        activities.filterNot { it.isDestroyed }.forEach {
+            instrumentation.callActivityOnPause(it)
+            instrumentation.callActivityOnStop(it)
+            instrumentation.callActivityOnDestroy(it)
+        }
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(tracker)
         stopKoin()
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         backend.stop()
