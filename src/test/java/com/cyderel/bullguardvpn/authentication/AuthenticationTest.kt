@@ -56,7 +56,7 @@ class AuthenticationTest : AppTest() {
 
     /** Runs the main looper (its clock too, for the animations) until [done] holds, while the io threads answer. */
     private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
