@@ -156,17 +156,23 @@ class SettingsScreensTest : AppTest(), KoinComponent {
     }
 
     @Test
-    fun supportPrivacyAndTermsOpenWhatTheyName() {
+    fun linksOpenWhatTheyName() {
+        logIn(LocalDateTime.now().plusDays(30))
         val activity = launch()
         activity.openSettings()
         activity.click("Contact support")
-        val email = nextStarted().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("support@vendor.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)!![0])
-        assertEquals("Feedback", email.getStringExtra(Intent.EXTRA_SUBJECT))
+        val mail = nextStarted().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("support@vendor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!![0])
+        assertEquals("Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT))
         activity.click("Privacy Policy")
         assertEquals("https://www.vendor.example/privacy", nextStarted().dataString)
         activity.click("Terms of Service")
         assertEquals("https://www.vendor.example/terms", nextStarted().dataString)
+        activity.click("My account")
+        val account = nextStarted().dataString!!
+        assertTrue(account, account.contains("&email=$email&"))
+        activity.click("Upgrade")
+        assertEquals("https://play.google.com/store/apps/details?id=com.cyderel.bullguardvpn", nextStarted().dataString)
     }
 
     @Test
