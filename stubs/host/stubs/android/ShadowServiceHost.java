@@ -38,7 +38,9 @@ public class ShadowServiceHost extends ShadowContextImpl {
         ComponentName component = intent.getComponent();
         if (component == null) return null;
         ServiceController<? extends Service> controller = services.get(component.getClassName());
-        if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+        // The map is static and outlives a test's application (custom shadows' resetters are not run).
+        if (controller == null || shadowOf(controller.get()).isStoppedBySelf()
+                || controller.get().getApplication() != RuntimeEnvironment.getApplication()) {
             try {
                 controller = Robolectric.buildService((Class<? extends Service>) Class.forName(component.getClassName())).create();
             } catch (ClassNotFoundException e) {
@@ -60,18 +62,11 @@ public class ShadowServiceHost extends ShadowContextImpl {
         return super.bindService(intent, connection, flags);
     }
 
+    // startForegroundService reaches this too (ShadowContextImpl passes it on to startService).
     @Implementation
     @Override
     protected ComponentName startService(Intent intent) {
         ComponentName name = super.startService(intent);
-        deliver(intent);
-        return name;
-    }
-
-    @Implementation
-    @Override
-    protected ComponentName startForegroundService(Intent intent) {
-        ComponentName name = super.startForegroundService(intent);
         deliver(intent);
         return name;
     }
