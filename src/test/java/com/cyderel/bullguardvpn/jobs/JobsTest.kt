@@ -12,15 +12,20 @@ import android.net.VpnService
 import android.net.NetworkInfo
 import bridavex.com.clientapisdk.authentication.managers.AuthenticationManager
 import com.cyderel.bullguardvpn.AppTest
+import com.cyderel.bullguardvpn.R
+import com.cyderel.bullguardvpn.connection.fragments.ConnectionFragment
+import com.cyderel.bullguardvpn.connection.fragments.ConnectionStatusFragment
 import com.cyderel.bullguardvpn.authentication.controller.AuthenticationController
 import com.cyderel.bullguardvpn.countries.repository.CountryRepository
 import com.cyderel.bullguardvpn.general.Preferences
+import com.cyderel.bullguardvpn.general.activities.MainActivity
 import com.cyderel.bullguardvpn.general.sync.DataSynchronizer
 import com.cyderel.bullguardvpn.tokens.TokenDao
 import com.cyderel.bullguardvpn.user.events.UserSignedOutEvent
 import com.cyderel.bullguardvpn.user.repositories.UserRepository
 import com.valtavo.network.general.entities.OpenVPNConnectionStatus
 import com.valtavo.network.vpn.connection.OpenVPNManager
+import com.squareup.picasso.PicassoProvider
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -96,10 +101,10 @@ class JobsTest : AppTest() {
     }
 
     @Test
-    fun syncJobsBringChangedServicesAndCountries() {
+    fun syncJobsBringChangedServicesAndCountriesAndRefreshTheConnectionScreen() {
         logIn(paid = false)
-        koin.get<SyncJobScheduler>().scheduleUserServicesSync()
-        koin.get<SyncJobScheduler>().scheduleServerBundlesSync()
+        Robolectric.setupContentProvider(PicassoProvider::class.java)  // flags; Android installs it at process start
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()  // onStart schedules the jobs
         // Since the login the account got a service, the countries changed and the stored expiry passed.
         backend.giveService(email, "VPN", LocalDateTime.now().plusDays(30))
         koin.get<CountryRepository>().syncCountries(emptyList())
@@ -109,6 +114,8 @@ class JobsTest : AppTest() {
         run(UserServicesSynchronizationJob::class.java)
         run(ServerBundlesSynchronizationJob::class.java)
         await("synced") { !user.getUser().isAccountExpired() && koin.get<CountryRepository>().getCountries().size == 6 }
+        val screen = activity.supportFragmentManager.fragments.single { it is ConnectionFragment }
+        await("status screen") { screen.childFragmentManager.findFragmentById(R.id.statusContainer) is ConnectionStatusFragment }
     }
 
     @Test
