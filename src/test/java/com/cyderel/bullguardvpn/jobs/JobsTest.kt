@@ -104,7 +104,7 @@ class JobsTest : AppTest() {
     fun syncJobsBringChangedServicesAndCountriesAndRefreshTheConnectionScreen() {
         logIn(paid = false)
         Robolectric.setupContentProvider(PicassoProvider::class.java)  // flags; Android installs it at process start
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()  // onStart schedules the jobs
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()  // onStart schedules the jobs
         // Since the login the account got a service, the countries changed and the stored expiry passed.
         backend.giveService(email, "VPN", LocalDateTime.now().plusDays(30))
         koin.get<CountryRepository>().syncCountries(emptyList())
@@ -114,8 +114,9 @@ class JobsTest : AppTest() {
         run(UserServicesSynchronizationJob::class.java)
         run(ServerBundlesSynchronizationJob::class.java)
         await("synced") { !user.getUser().isAccountExpired() && koin.get<CountryRepository>().getCountries().size == 6 }
-        val screen = activity.supportFragmentManager.fragments.single { it is ConnectionFragment }
+        val screen = main.get().supportFragmentManager.fragments.single { it is ConnectionFragment }
         await("status screen") { screen.childFragmentManager.findFragmentById(R.id.statusContainer) is ConnectionStatusFragment }
+        main.pause().stop().destroy()  // its screens watch the engine's connection, which outlives the test
     }
 
     @Test
