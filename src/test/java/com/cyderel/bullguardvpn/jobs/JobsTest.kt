@@ -155,9 +155,9 @@ class JobsTest : AppTest() {
         logIn(paid = true)
         koin.get<AutoConnectScheduler>().scheduleAutoConnect()
         onWifi()
-        val vpn = koin.get<OpenVPNManager>()
+        koin.get<OpenVPNManager>()
         ShadowLooper.idleMainLooper()
-        assertFalse(autoConnectStartsVpn())
+        assertFalse(autoConnectStartsVpn())  // on Wi-Fi with only the cellular preference on
 
         preferences.isAutoConnectWifi = true
         ShadowVpnService.setPrepareResult(Intent(VpnService.SERVICE_INTERFACE))  // no VPN consent
@@ -165,7 +165,7 @@ class JobsTest : AppTest() {
 
         ShadowVpnService.setPrepareResult(null)
         user.setServices(emptyList())
-        assertFalse(autoConnectStartsVpn())
+        assertFalse(autoConnectStartsVpn())  // unpaid
     }
 
     @Test
