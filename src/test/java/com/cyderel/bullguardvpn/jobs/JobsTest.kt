@@ -136,16 +136,24 @@ class JobsTest : AppTest() {
     }
 
     @Test
-    fun signOutDeletesUserAndTokensAndCancelsJobs() {
-        preferences.isAutoConnectCellular = true
+    fun signOutDisconnectsDeletesUserAndTokensAndCancelsJobs() {
+        ShadowVpnService.setPrepareResult(null)
+        preferences.isAutoConnectWifi = true
         logIn(paid = true)
         koin.get<SyncJobScheduler>().scheduleUserServicesSync()
         koin.get<SyncJobScheduler>().scheduleServerBundlesSync()
         await("auto-connect job") { pending(AutoConnectJob::class.java) != null }
+        onWifi()
+        val vpn = koin.get<OpenVPNManager>()
+        ShadowLooper.idleMainLooper()
+        assertTrue(autoConnectStartsVpn())
+        await("connected") { vpn.currentConnection!!.connectionStatus == OpenVPNConnectionStatus.CONNECTED }
 
         koin.get<EventBus>().post(UserSignedOutEvent())
         await("signed out") { scheduler.allPendingJobs.isEmpty() && !user.hasUser() }
         assertNull(koin.get<TokenDao>().getToken())
+        await("disconnected") { vpn.currentConnection!!.connectionStatus == OpenVPNConnectionStatus.NOT_CONNECTED }
+        await("openvpn ended") { ProcessHandle.current().children().noneMatch { it.isAlive } }
     }
 
     @Test
