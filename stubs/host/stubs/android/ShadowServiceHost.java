@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowContextImpl;
 public class ShadowServiceHost extends ShadowContextImpl {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
-    private static Object application;
 
     @Resetter
     public static void reset() {
@@ -38,11 +37,10 @@ public class ShadowServiceHost extends ShadowContextImpl {
     private static synchronized ServiceController<? extends Service> service(Intent intent) {
         ComponentName component = intent.getComponent();
         if (component == null) return null;
-        // the services of an earlier test's application (Robolectric does not call resetters of configured shadows)
-        if (application != RuntimeEnvironment.getApplication()) services.clear();
-        application = RuntimeEnvironment.getApplication();
         ServiceController<? extends Service> controller = services.get(component.getClassName());
-        if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+        // The map is static and outlives a test's application (custom shadows' resetters are not run).
+        if (controller == null || shadowOf(controller.get()).isStoppedBySelf()
+                || controller.get().getApplication() != RuntimeEnvironment.getApplication()) {
             try {
                 controller = Robolectric.buildService((Class<? extends Service>) Class.forName(component.getClassName())).create();
             } catch (ClassNotFoundException e) {
@@ -64,6 +62,7 @@ public class ShadowServiceHost extends ShadowContextImpl {
         return super.bindService(intent, connection, flags);
     }
 
+    // startForegroundService reaches this too (ShadowContextImpl passes it on to startService).
     @Implementation
     @Override
     protected ComponentName startService(Intent intent) {
@@ -71,8 +70,6 @@ public class ShadowServiceHost extends ShadowContextImpl {
         deliver(intent);
         return name;
     }
-
-    // startForegroundService: Robolectric's goes through startService above, which delivers it once
 
     private static void deliver(Intent intent) {
         new Handler(Looper.getMainLooper()).post(() -> {
