@@ -20,18 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ShadowServiceHost extends ShadowContextImpl {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
-
-    @Resetter
-    public static void reset() {
-        services.clear();
-    }
 
     @SuppressWarnings("unchecked")
     private static synchronized ServiceController<? extends Service> service(Intent intent) {

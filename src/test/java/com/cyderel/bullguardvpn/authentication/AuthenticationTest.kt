@@ -22,10 +22,8 @@ import com.cyderel.bullguardvpn.general.activities.MainActivity
 import com.cyderel.bullguardvpn.general.utilities.TrackingUrls
 import com.cyderel.bullguardvpn.tokens.TokenDao
 import com.cyderel.bullguardvpn.user.repositories.UserRepository
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
@@ -43,12 +41,6 @@ import java.time.LocalDateTime
 class AuthenticationTest : AppTest() {
 
     private lateinit var activity: MainActivity
-
-    /** Android creates the providers the manifest declares before the app starts; Robolectric does not. */
-    @Before
-    fun installPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
 
     private inline fun <reified T : Any> koin(): T = GlobalContext.get().koin.get()
 

@@ -25,7 +25,6 @@ import com.cyderel.bullguardvpn.user.events.UserSignedOutEvent
 import com.cyderel.bullguardvpn.user.repositories.UserRepository
 import com.valtavo.network.general.entities.OpenVPNConnectionStatus
 import com.valtavo.network.vpn.connection.OpenVPNManager
-import com.squareup.picasso.PicassoProvider
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -103,7 +102,6 @@ class JobsTest : AppTest() {
     @Test
     fun syncJobsBringChangedServicesAndCountriesAndRefreshTheConnectionScreen() {
         logIn(paid = false)
-        Robolectric.setupContentProvider(PicassoProvider::class.java)  // flags; Android installs it at process start
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()  // onStart schedules the jobs
         // Since the login the account got a service, the countries changed and the stored expiry passed.
         backend.giveService(email, "VPN", LocalDateTime.now().plusDays(30))

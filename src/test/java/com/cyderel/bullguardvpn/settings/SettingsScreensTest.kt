@@ -29,12 +29,10 @@ import com.cyderel.bullguardvpn.settings.fragments.AutoConnectCountryPickerFragm
 import com.cyderel.bullguardvpn.settings.fragments.AutoConnectSetupFragment
 import com.cyderel.bullguardvpn.shop.ui.ShopFragment
 import com.cyderel.bullguardvpn.user.repositories.UserRepository
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.koin.core.KoinComponent
 import org.koin.core.get
@@ -55,12 +53,6 @@ import java.util.Locale
 class SettingsScreensTest : AppTest(), KoinComponent {
     private val email = "user@example.org"
     private val app get() = RuntimeEnvironment.getApplication()
-
-    /** Android installs the manifest's providers at process start; Robolectric leaves that to the test (flags need Picasso's). */
-    @Before
-    fun installPicassoProvider() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
 
     /** Registers the account, gives it a VPN service ending at [expiry] (none: unpaid) and logs in. */
     private fun logIn(expiry: LocalDateTime?) {
