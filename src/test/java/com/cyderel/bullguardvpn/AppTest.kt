@@ -4,11 +4,14 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import androidx.test.platform.app.InstrumentationRegistry
+import bridavex.com.clientapisdk.authentication.managers.AuthenticationManager
 import bridavex.com.clientapisdk.general.entities.Configuration
+import com.cyderel.bullguardvpn.authentication.controller.AuthenticationController
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.backend.BackendServer
+import java.time.LocalDateTime
 
 /**
  * Base of the app's tests: the backend stand-in on a free loopback port with the app's Configuration pointed at it;
@@ -46,6 +50,14 @@ abstract class AppTest {
         loadKoinModules(module(override = true) {
             single { Configuration(backend.authUrl(), backend.apiUrl(), "test-identity") }
         })
+    }
+
+    /** Registers [email] with the backend, gives it a VPN service until [paidUntil] (null: unpaid) and logs in through the app's controller. */
+    fun logIn(email: String, password: String, paidUntil: LocalDateTime?) {
+        val koin = GlobalContext.get().koin
+        koin.get<AuthenticationManager>().register(email, password).blockingAwait()
+        paidUntil?.let { backend.giveService(email, "VPN", it) }
+        koin.get<AuthenticationController>().login(email, password).blockingAwait()
     }
 
     @After

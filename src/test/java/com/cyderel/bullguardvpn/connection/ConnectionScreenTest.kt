@@ -10,10 +10,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import bridavex.com.clientapisdk.authentication.managers.AuthenticationManager
 import com.cyderel.bullguardvpn.AppTest
 import com.cyderel.bullguardvpn.R
-import com.cyderel.bullguardvpn.authentication.controller.AuthenticationController
 import com.cyderel.bullguardvpn.connection.fragments.ConnectionFragment
 import com.cyderel.bullguardvpn.connection.viewmodels.ConnectionViewModel
 import com.cyderel.bullguardvpn.countries.repository.CountryRepository
@@ -48,9 +46,7 @@ class ConnectionScreenTest : AppTest() {
 
     /** Registers and logs in through the app's own controller (paid until [expiry] if given), then opens the app. */
     private fun start(expiry: LocalDateTime? = LocalDateTime.now().plusDays(30)) {
-        koin.get<AuthenticationManager>().register("ann@example.com", "secret-pass1").blockingAwait()
-        expiry?.let { backend.giveService("ann@example.com", "VPN", it) }
-        koin.get<AuthenticationController>().login("ann@example.com", "secret-pass1").blockingAwait()
+        logIn("ann@example.com", "secret-pass1", expiry)
         ShadowVpnService.setPrepareResult(null) // VPN consent given earlier (Robolectric's default is none)
         // the device's own network, which stays outside the tunnel (as in the engine's tests)
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)

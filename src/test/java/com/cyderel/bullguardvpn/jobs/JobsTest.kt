@@ -10,12 +10,10 @@ import android.net.LinkAddress
 import android.net.LinkProperties
 import android.net.VpnService
 import android.net.NetworkInfo
-import bridavex.com.clientapisdk.authentication.managers.AuthenticationManager
 import com.cyderel.bullguardvpn.AppTest
 import com.cyderel.bullguardvpn.R
 import com.cyderel.bullguardvpn.connection.fragments.ConnectionFragment
 import com.cyderel.bullguardvpn.connection.fragments.ConnectionStatusFragment
-import com.cyderel.bullguardvpn.authentication.controller.AuthenticationController
 import com.cyderel.bullguardvpn.countries.repository.CountryRepository
 import com.cyderel.bullguardvpn.general.Preferences
 import com.cyderel.bullguardvpn.general.activities.MainActivity
@@ -57,11 +55,7 @@ class JobsTest : AppTest() {
         await("openvpn ended") { ProcessHandle.current().children().noneMatch { it.isAlive } }
     }
 
-    private fun logIn(paid: Boolean) {
-        koin.get<AuthenticationManager>().register(email, "job-pass-1").blockingAwait()
-        if (paid) backend.giveService(email, "VPN", LocalDateTime.now().plusDays(30))
-        koin.get<AuthenticationController>().login(email, "job-pass-1").blockingAwait()
-    }
+    private fun logIn(paid: Boolean) = logIn(email, "job-pass-1", if (paid) LocalDateTime.now().plusDays(30) else null)
 
     private fun pending(job: Class<out JobService>): JobInfo? = scheduler.allPendingJobs.singleOrNull { it.service.className == job.name }
 

@@ -10,11 +10,9 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
-import bridavex.com.clientapisdk.authentication.managers.AuthenticationManager
 import bridavex.com.clientapisdk.general.extensions.TokensExtension
 import com.cyderel.bullguardvpn.AppTest
 import com.cyderel.bullguardvpn.R
-import com.cyderel.bullguardvpn.authentication.controller.AuthenticationController
 import com.cyderel.bullguardvpn.authentication.fragments.AuthenticationFragment
 import com.cyderel.bullguardvpn.authentication.login.fragments.LoginFragment
 import com.cyderel.bullguardvpn.authentication.signup.SignUpFragment
@@ -55,11 +53,7 @@ class SettingsScreensTest : AppTest(), KoinComponent {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** Registers the account, gives it a VPN service ending at [expiry] (none: unpaid) and logs in. */
-    private fun logIn(expiry: LocalDateTime?) {
-        get<AuthenticationManager>().register(email, "password1").blockingAwait()
-        expiry?.let { backend.giveService(email, "VPN", it) }
-        get<AuthenticationController>().login(email, "password1").blockingAwait()
-    }
+    private fun logIn(expiry: LocalDateTime?) = logIn(email, "password1", expiry)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
