@@ -1,6 +1,7 @@
 package com.cyderel.bullguardvpn.connection
 
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.LinkAddress
@@ -117,6 +118,10 @@ class ConnectionScreenTest : AppTest() {
         assertTrue(texts(view(R.id.connectingState)).contains("Connecting to Sweden"))
         awaitConnected("Sweden", "127.0.0.8")
         assertEquals(activity.getString(R.string.Disconnect), (view(R.id.connectionButton) as TextView).text)
+        // a tap on the VPN notification brings the app up
+        val notification = shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications.last()
+        val tap = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, activity.packageManager.resolveActivity(tap, 0)!!.activityInfo.name)
     }
 
     @Test
