@@ -7,6 +7,7 @@ import com.cyderel.bullguardvpn.countries.entities.Country
 import com.cyderel.bullguardvpn.general.Preferences
 import com.cyderel.bullguardvpn.general.components.LogParser
 import com.cyderel.bullguardvpn.general.expiration.ExpirationViewModel
+import com.cyderel.bullguardvpn.user.converters.ServiceListConverter
 import com.cyderel.bullguardvpn.user.entities.User
 import com.cyderel.bullguardvpn.user.repositories.UserRepository
 import org.junit.Assert.assertEquals
@@ -15,9 +16,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.KoinComponent
 import org.koin.core.get
+import java.util.Calendar
 import java.util.Date
 
-/** The rules under the settings-area jobs: renewal timing, expiry, log parsing. */
+/** The rules under the settings-area jobs: renewal timing, expiry, stored service end times, log parsing. */
 class SettingsRulesTest : AppTest(), KoinComponent {
     private val hour = 3600_000L
     private val germany = Country("de", "Germany", ArrayList(), false)
@@ -58,6 +60,13 @@ class SettingsRulesTest : AppTest(), KoinComponent {
         assertFalse(user(vpnEndingIn(1)).isAccountExpired())
         assertTrue(user(vpnEndingIn(-1)).isAccountExpired())
         assertTrue(user(listOf(Service("Antivirus", Date(System.currentTimeMillis() + 24 * hour)))).isAccountExpired())
+    }
+
+    @Test
+    fun storedServiceKeepsAnAfternoonEndTime() {
+        val end = Calendar.getInstance().apply { set(2026, Calendar.DECEMBER, 17, 17, 30, 0); set(Calendar.MILLISECOND, 0) }.time
+        val converter = ServiceListConverter()
+        assertEquals(end, converter.toServices(converter.fromServices(listOf(Service("VPN", end))))!![0].expirationDate)
     }
 
     @Test

@@ -7,10 +7,9 @@ import bridavex.com.clientapisdk.user.entities.Service
 
 class ServiceListConverter {
     /**
-     * Service dates are written and read with this one pattern; changing it leaves already stored
-     * rows unreadable.
+     * Service dates are written and read with this one pattern, the hour on the 24-hour clock.
      */
-    private val gson = GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss").create()
+    private val gson = GsonBuilder().setDateFormat("MMM dd, yyyy HH:mm:ss").create()
 
     @TypeConverter
     fun fromServices(services: List<Service>?): String {
