@@ -30,6 +30,7 @@ import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -109,13 +110,18 @@ class AuthenticationTest : AppTest() {
     }
 
     @Test
-    fun wrongPasswordShowsInvalidCredentialsThenTheForm() {
+    fun wrongPasswordShowsInvalidCredentialsThenTheFormAndARetryAtOnceItsOwnError() {
+        ShadowChoreographer.setPaused(true) // the loader's frames follow the clock, so the retry comes before its frame 820
         koin<AuthenticationManager>().register("ann@example.com", "secret-pass").blockingAwait()
         open(R.string.all_log_in_title)
         type(R.id.emailInput to "ann@example.com", R.id.passwordInput to "wrong-pass")
         click(R.id.loginButton)
         showsError(R.string.login_invalid_credentials_error)
         assertTrue(current() is LoginFragment)
+
+        type(R.id.emailInput to "ann@example")
+        click(R.id.loginButton)
+        showsError(R.string.authentication_invalid_email_error)
     }
 
     @Test

@@ -78,6 +78,8 @@ class AuthenticationView(context: Context, attrs: AttributeSet?) : LinearLayout(
     }
 
     fun startLoading() {
+        // A new attempt ends the previous attempt's error sequence, which may not have reached 820
+        loadingSubscription.dispose()
         findViewById<TextView>(R.id.information).text =
             context.getString(R.string.authentication_authenticating_label)
         findViewById<TextView>(R.id.information).setTextColor(accentColor)
