@@ -8,6 +8,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -75,6 +77,7 @@ public final class ConfigFileBuilder {
     }
 
     public final String generateConfig(Context context, OpenVPNConnectionConfiguration connectionConfiguration) {
+        InputStream template = null;
         try {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(connectionConfiguration, "connectionConfiguration");
@@ -82,7 +85,8 @@ public final class ConfigFileBuilder {
             OpenVPNConnectionProtocol protocol = connectionConfiguration.getConnectionProtocol$openvpn_standartRelease();
             // The template is read from the app assets. A missing asset throws IOException, which
             // is rethrown unchecked.
-            StreamSource templateStream = new StreamSource(context.getAssets().open("ovpnTemplate.xslt"));
+            template = context.getAssets().open("ovpnTemplate.xslt");
+            StreamSource templateStream = new StreamSource(template);
             Document document = buildDocument(serverIP, protocol);
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             StreamResult result = new StreamResult((OutputStream) output);
@@ -95,6 +99,14 @@ public final class ConfigFileBuilder {
             return resultString + "\n<auth-user-pass>\n" + connectionConfiguration.getUsername$openvpn_standartRelease() + "\n" + connectionConfiguration.getPassword$openvpn_standartRelease() + "\n</auth-user-pass>";
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
+        } finally {
+            // The template stream is closed on success and on error alike.
+            try {
+                if (template != null) {
+                    template.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 

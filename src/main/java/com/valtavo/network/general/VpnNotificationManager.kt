@@ -27,9 +27,9 @@ open class VpnNotificationManager(private val context: Context) {
         notificationBuilder.setSmallIcon(ConnectionIconStore.getConnectionIcon(context, status))
         notificationBuilder.setContentTitle(buildTitle(country))
 
-        // Tapping the notification opens whatever activity handles this URI.
-        val i = Intent(Intent.ACTION_VIEW, Uri.parse("openvpn-network-sdk://content"))
-        notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, i, 0))
+        // Tapping the notification opens this app's activity that handles this URI.
+        val i = Intent(Intent.ACTION_VIEW, Uri.parse("openvpn-network-sdk://content")).setPackage(context.packageName)
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE))
         notificationBuilder.setCategory(NotificationCompat.CATEGORY_SERVICE)
         // The chronometer counts up from the when time, so it shows how long the connection has
         // lasted.
@@ -45,13 +45,13 @@ open class VpnNotificationManager(private val context: Context) {
         notificationBuilder.setOngoing(true)
         notificationBuilder.setTicker(null)
 
-        // The cancel action sends this broadcast; a receiver must register this action for it to
-        // disconnect.
-        val disconnectIntent = Intent("com.valtavo.network.general.DISCONNECT_VPN")
+        // The cancel action sends this broadcast to this app only; a receiver must register this
+        // action for it to disconnect.
+        val disconnectIntent = Intent("com.valtavo.network.general.DISCONNECT_VPN").setPackage(context.packageName)
         notificationBuilder.addAction(
                 android.R.drawable.ic_menu_close_clear_cancel,
                 context.getString(R.string.cancel_connection),
-                PendingIntent.getBroadcast(context, 0, disconnectIntent, 0)
+                PendingIntent.getBroadcast(context, 0, disconnectIntent, PendingIntent.FLAG_IMMUTABLE)
         )
 
         // With zero or less, the builder keeps its default timestamp.

@@ -121,6 +121,7 @@ class ConnectionScreenTest : AppTest() {
         // a tap on the VPN notification brings the app up
         val notification = shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications.last()
         val tap = shadowOf(notification.contentIntent).savedIntent
+        assertTrue(notification.contentIntent.isImmutable)
         assertEquals(MainActivity::class.java.name, activity.packageManager.resolveActivity(tap, 0)!!.activityInfo.name)
     }
 

@@ -3,12 +3,18 @@ package com.valtavo.network.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.valtavo.network.VpnProfile;
 import com.valtavo.network.general.entities.OpenVPNConnectionProtocol;
 import com.valtavo.network.general.entities.OpenVPNConnectionStatus;
 import com.valtavo.network.vpn.connection.ConfigParser;
+import com.valtavo.network.vpn.profiles.VpnProfileStore;
 
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import kotlin.Pair;
@@ -18,16 +24,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The config made from ovpnTemplate.xslt, and the profile ConfigParser makes of it. */
+/** The config made from ovpnTemplate.xslt, the profile ConfigParser makes of it, and its store. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigFileBuilderTest {
-    private static String config(OpenVPNConnectionProtocol protocol) {
+    private static OpenVPNConnectionConfiguration configuration(OpenVPNConnectionProtocol protocol) {
         List<Pair<OpenVPNConnectionStatus, Integer>> icons = new ArrayList<>();
         for (OpenVPNConnectionStatus status : OpenVPNConnectionStatus.values()) {
             icons.add(new Pair<>(status, 1));
         }
-        return new OpenVPNConnectionConfiguration("Sweden", "test", "user", "secret", "10.0.0.1", protocol, icons)
-                .parseConfigurationString$openvpn_standartRelease(RuntimeEnvironment.getApplication());
+        return new OpenVPNConnectionConfiguration("Sweden", "test", "user", "secret", "10.0.0.1", protocol, icons);
+    }
+
+    private static String config(OpenVPNConnectionProtocol protocol) {
+        return configuration(protocol).parseConfigurationString$openvpn_standartRelease(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -51,5 +60,18 @@ public class ConfigFileBuilderTest {
         assertEquals("secret", profile.getPassword());
         assertTrue(profile.getUseDefaultRoute());
         assertTrue(profile.getConfig(), profile.getConfig().endsWith("verb 3\nauth-user-pass\n"));
+    }
+
+    @Test
+    public void storedProfilesLoadPastMissingAndCorruptFiles() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        VpnProfile saved = VpnProfileStore.Companion.getStore(app).importProfile(app, configuration(OpenVPNConnectionProtocol.UDP));
+        try (OutputStream corrupt = app.openFileOutput("corrupt.vp", Context.MODE_PRIVATE)) {
+            corrupt.write("not a profile".getBytes());
+        }
+        app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putStringSet("vpnList", new HashSet<>(Arrays.asList("missing", "corrupt", saved.getUuidString()))).commit();
+        VpnProfileStore.Companion.setInstance(null);  // as in a new process: the store reloads from the files
+        assertEquals(saved.getUuidString(), VpnProfileStore.Companion.waitForProfile(app, saved.getUuidString(), 0, 10).getUuidString());
     }
 }

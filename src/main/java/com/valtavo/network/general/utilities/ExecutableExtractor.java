@@ -27,9 +27,9 @@ public final class ExecutableExtractor {
      */
     private static boolean copyAssetExecutable(Context context, String abi, File vpnExecutable) {
         boolean copied;
-        try {
-            InputStream in = context.getAssets().open("pie_openvpn." + abi);
-            FileOutputStream out = new FileOutputStream(vpnExecutable);
+        // Both streams are closed on every path, a failed read or write included.
+        try (InputStream in = context.getAssets().open("pie_openvpn." + abi);
+             FileOutputStream out = new FileOutputStream(vpnExecutable)) {
             byte[] buff = new byte[4096];
 
             int read;
@@ -38,7 +38,6 @@ public final class ExecutableExtractor {
                 out.write(buff, 0, read);
             }
 
-            in.close();
             out.close();
             copied = vpnExecutable.setExecutable(true);
         } catch (IOException e) {

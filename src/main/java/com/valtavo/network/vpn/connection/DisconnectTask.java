@@ -11,9 +11,12 @@ final class DisconnectTask implements Action {
 
     @Override
     public final void run() {
-        if (NetworkChangeReceiver.getState(this.receiver) == NetworkChangeReceiver.ReceiverState.PENDING_DISCONNECT) {
-            NetworkChangeReceiver.setState(this.receiver, NetworkChangeReceiver.ReceiverState.DISCONNECTED);
-            NetworkChangeReceiver.getManagement(this.receiver).pause();
+        // Holds the receiver's lock, so a reconnect broadcast handled meanwhile is not overwritten.
+        synchronized (this.receiver) {
+            if (NetworkChangeReceiver.getState(this.receiver) == NetworkChangeReceiver.ReceiverState.PENDING_DISCONNECT) {
+                NetworkChangeReceiver.setState(this.receiver, NetworkChangeReceiver.ReceiverState.DISCONNECTED);
+                NetworkChangeReceiver.getManagement(this.receiver).pause();
+            }
         }
     }
 

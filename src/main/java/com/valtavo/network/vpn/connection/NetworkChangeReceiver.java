@@ -50,8 +50,9 @@ public final class NetworkChangeReceiver extends BroadcastReceiver implements Co
         return this.state == ReceiverState.SHOULD_BE_CONNECTED;
     }
 
+    // Synchronized with DisconnectTask, which checks and sets the state on a scheduler thread.
     @Override
-    public final void onReceive(Context context, Intent intent) {
+    public final synchronized void onReceive(Context context, Intent intent) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         if ((intent != null ? intent.getAction() : null) == null) {
             return;

@@ -231,6 +231,13 @@ public abstract class VpnConnectionService extends VpnService implements Connect
      * service with a null intent.
      */
     private final int onSuccess(VpnProfile profile, int startId) {
+        // A session still running ends before the new one replaces it: its process stops, and its
+        // drop callback runs now, before the listeners below are set again.
+        VpnSession previous = this.session;
+        if (previous != null) {
+            previous.disconnect();
+        }
+
         EventBus eventBus = this.eventBus;
         Intrinsics.checkExpressionValueIsNotNull(eventBus, "eventBus");
         Intrinsics.checkParameterIsNotNull(eventBus, "receiver$0");

@@ -4,6 +4,7 @@ import android.content.Context
 import com.valtavo.network.VpnProfile
 import com.valtavo.network.config.OpenVPNConnectionConfiguration
 import com.valtavo.network.vpn.connection.ConfigParser
+import java.io.FileInputStream
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 
@@ -63,12 +64,13 @@ class VpnProfileStore
 
         for (ids in profileIds ?: HashSet<String>())
         {
-            // The stream is opened outside the try, so a missing .vp file throws out of
-            // loadProfiles. Only read, cast and validate errors are skipped.
-            val inStream = ObjectInputStream(context.openFileInput("$ids.vp"))
+            // A missing or unreadable .vp file is skipped like a corrupted one, and its file is
+            // closed either way.
+            var fileStream: FileInputStream? = null
             try {
+                fileStream = context.openFileInput("$ids.vp")
                 // Create profile from file and validate it
-                val profile = inStream.readObject() as VpnProfile
+                val profile = ObjectInputStream(fileStream).readObject() as VpnProfile
 
 
                 if (profile.displayName == null || profile.uuidString == null) {
@@ -82,7 +84,7 @@ class VpnProfileStore
                 // Ignore corrupted profile
             }
             finally {
-                inStream.close()
+                fileStream?.close()
             }
         }
     }

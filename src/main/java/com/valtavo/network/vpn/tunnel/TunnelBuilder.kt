@@ -3,6 +3,7 @@ package com.valtavo.network.vpn.tunnel
 import android.net.LocalSocket
 import android.net.VpnService
 import android.os.Build
+import android.os.ParcelFileDescriptor
 import android.system.Os
 import android.system.OsConstants
 import android.text.TextUtils
@@ -276,6 +277,8 @@ class TunnelBuilder(private val profile: VpnProfile, private val context: VpnCon
         // Ignored until setLocalAddress has run.
         localAddress?.let { localAddressCopy ->
             val destSubnet = Ipv4Subnet(dest, mask)
+            // A route names a network, so host bits beyond the mask are cleared.
+            destSubnet.applyNetworkMask()
             val gatewayBlock = IpRangeSet.CidrBlock(Ipv4Subnet(gateway, 32), false)
             val overlapsAddress = IpRangeSet.CidrBlock(localAddressCopy, true).overlaps(gatewayBlock)
             var includeRoute = true
@@ -290,6 +293,7 @@ class TunnelBuilder(private val profile: VpnProfile, private val context: VpnCon
 
     fun establish(socket: LocalSocket): Boolean
     {
+        var descriptor: ParcelFileDescriptor? = null
         try {
             val builder = context.Builder()
 
@@ -336,7 +340,7 @@ class TunnelBuilder(private val profile: VpnProfile, private val context: VpnCon
             searchDomain = null
 
             // Establish the VPN connection
-            val descriptor =  builder.establish()!!
+            descriptor =  builder.establish()!!
 
             // Create and set the file descriptor to be sent over the socket
             val fileDescriptor = FileDescriptor()
@@ -360,6 +364,8 @@ class TunnelBuilder(private val profile: VpnProfile, private val context: VpnCon
         } catch (e: Exception) {
             // Any failure returns false, including a null from builder.establish hitting the !!.
             // If it happens after the fields were cleared, the collected configuration is lost.
+            // A tunnel already established is closed, as it was not handed on.
+            descriptor?.close()
             return false
         }
         return true

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -75,7 +76,7 @@ public class OpenVPNManagerTest {
         awaitNoProcess();
     }
 
-    private void connect(String user, String password) {
+    private Intent connect(String user, String password) {
         List<Pair<OpenVPNConnectionStatus, Integer>> icons = new ArrayList<>();
         for (OpenVPNConnectionStatus status : OpenVPNConnectionStatus.values()) {
             icons.add(new Pair<>(status, android.R.drawable.ic_lock_lock));
@@ -87,6 +88,7 @@ public class OpenVPNManagerTest {
             start = shadowOf(app).getNextStartedService();
         } while (!start.hasExtra(app.getPackageName() + ".profileUUID"));
         service.withIntent(start).startCommand(0, 1);
+        return start;
     }
 
     private void await(OpenVPNConnectionStatus status) throws InterruptedException {
@@ -98,9 +100,13 @@ public class OpenVPNManagerTest {
     }
 
     private static void awaitNoProcess() throws InterruptedException {
+        awaitProcesses(0);
+    }
+
+    private static void awaitProcesses(long count) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (ProcessHandle.current().children().anyMatch(ProcessHandle::isAlive)) {
-            assertTrue("openvpn still running", System.currentTimeMillis() < end);
+        while (ProcessHandle.current().children().filter(ProcessHandle::isAlive).count() != count) {
+            assertTrue("openvpn processes other than " + count, System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
     }
@@ -140,6 +146,16 @@ public class OpenVPNManagerTest {
     }
 
     @Test
+    public void secondStartEndsTheRunningSession() throws InterruptedException {
+        Intent start = connect("user", "secret");
+        await(OpenVPNConnectionStatus.CONNECTED);
+        statuses.clear();
+        service.withIntent(start).startCommand(0, 2);
+        await(OpenVPNConnectionStatus.CONNECTED);
+        awaitProcesses(1);
+    }
+
+    @Test
     public void byteCountShowsInNotification() throws InterruptedException {
         connected();
         long end = System.currentTimeMillis() + 10000;
@@ -166,7 +182,11 @@ public class OpenVPNManagerTest {
     @Test
     public void notificationCancelDisconnects() throws Exception {
         connected();
-        shadowOf(service.get()).getLastForegroundNotification().actions[0].actionIntent.send();
+        // Only this app can take the cancel action, and no other app can fill in its broadcast.
+        PendingIntent cancel = shadowOf(service.get()).getLastForegroundNotification().actions[0].actionIntent;
+        assertTrue(cancel.isImmutable());
+        assertEquals(app.getPackageName(), shadowOf(cancel).getSavedIntent().getPackage());
+        cancel.send();
         shadowOf(Looper.getMainLooper()).idle();
         await(OpenVPNConnectionStatus.NOT_CONNECTED);
         awaitNoProcess();
@@ -186,5 +206,18 @@ public class OpenVPNManagerTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         await(OpenVPNConnectionStatus.CONNECTED);
+    }
+
+    @Test
+    public void sameNetworkAgainKeepsTheTunnel() throws InterruptedException {
+        connected();
+        // The first broadcast makes the receiver know the network, the second one repeats it.
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(OpenVPNConnectionStatus.CONNECTED);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);  // time enough for a stopped process to end
+        awaitProcesses(1);
     }
 }
