@@ -178,9 +178,12 @@ class JobsTest : AppTest() {
         assertTrue(pending(UserServicesSynchronizationJob::class.java)!!.minLatencyMillis / 1000 in 3598L..3600L)
         assertTrue(pending(ServerBundlesSynchronizationJob::class.java)!!.minLatencyMillis / 1000 in 86398L..86400L)
 
+        // Before the stored expiry only a forced sync asks the backend again.
         backend.giveService(email, "VPN", LocalDateTime.now().plusDays(30))
-        koin.get<DataSynchronizer>().syncUserServices(true).blockingAwait()
+        koin.get<DataSynchronizer>().syncUserServices(false).blockingAwait()
         assertTrue(user.getUser().isAccountExpired())
+        koin.get<DataSynchronizer>().syncUserServices(true).blockingAwait()
+        assertFalse(user.getUser().isAccountExpired())
 
         preferences.userServicesTimestamp = System.currentTimeMillis() - 1000
         sync.scheduleUserServicesSync()

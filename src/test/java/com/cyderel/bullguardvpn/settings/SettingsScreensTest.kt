@@ -129,6 +129,11 @@ class SettingsScreensTest : AppTest(), KoinComponent {
         assertTrue(preferences.isAutoConnectCellular)
         assertTrue(settings.cellularAutoConnectSwitch.isChecked)
         assertTrue(autoConnectScheduled())
+        // Wi-Fi on and off again: the job stays for the cellular network.
+        settings.wifiAutoConnectSwitch.performClick()
+        settings.wifiAutoConnectSwitch.performClick()
+        idle()
+        assertTrue(autoConnectScheduled())
     }
 
     @Test
@@ -156,7 +161,7 @@ class SettingsScreensTest : AppTest(), KoinComponent {
         assertEquals("https://www.vendor.example/terms", nextStarted().dataString)
         activity.click("My account")
         val account = nextStarted().dataString!!
-        assertTrue(account, account.contains("&email=$email&"))
+        assertTrue(account, account.contains("&email=user%40example.org&"))
         activity.click("Upgrade")
         assertEquals("https://play.google.com/store/apps/details?id=com.cyderel.bullguardvpn", nextStarted().dataString)
     }
@@ -231,7 +236,7 @@ class SettingsScreensTest : AppTest(), KoinComponent {
         idle()
         assertTrue(activity.shown() is ShopFragment)
         val web = activity.shown()!!.requireView().findViewById<WebView>(R.id.webView)
-        assertTrue(shadowOf(web).lastLoadedUrl, shadowOf(web).lastLoadedUrl.contains("&email=$email&"))
+        assertTrue(shadowOf(web).lastLoadedUrl, shadowOf(web).lastLoadedUrl.contains("&email=user%40example.org&"))
 
         backend.giveService(email, "VPN", LocalDateTime.now().plusDays(30))
         shadowOf(web).webViewClient.onPageStarted(web, "https://www.vendor.example/shop?scope=confirmation", null)

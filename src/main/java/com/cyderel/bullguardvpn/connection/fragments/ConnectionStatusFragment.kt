@@ -81,10 +81,10 @@ class ConnectionStatusFragment : Fragment() {
     // Keeps the idling resource busy while a connection is being established.
     private fun updateIdlingResource(connection: OpenVPNConnection) {
         // Incrementing only while idle keeps repeated "connecting" emissions from stacking the
-        // counter above one; each "connected" emission decrements it.
+        // counter above one; a "connected" emission decrements it only while it is busy.
         if (connection.isConnecting && idlingResource.isIdleNow) {
             idlingResource.increment()
-        } else if (connection.isConnected) {
+        } else if (connection.isConnected && !idlingResource.isIdleNow) {
             idlingResource.decrement()
         }
     }

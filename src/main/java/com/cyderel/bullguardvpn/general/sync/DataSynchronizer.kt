@@ -46,9 +46,9 @@ class DataSynchronizer(                     private val eventBus: EventBus,
     }
 
     fun syncUserServices(force: Boolean): Completable {
-        // With force set, services are refetched only once the stored timestamp has passed;
-        // without force they are always fetched.
-        if (force && !DateUtils.isBeforeNow2(preferences.userServicesTimestamp)) {
+        // Without force, services are refetched only once the stored timestamp has passed; with
+        // force they are always fetched.
+        if (!force && !DateUtils.isBeforeNow2(preferences.userServicesTimestamp)) {
             return Completable.complete()
         }
 

@@ -60,7 +60,8 @@ class SettingsViewModel(
         if (hasUser) {
             if (isOn) {
                 autoConnectJobManager.scheduleAutoConnect()
-            } else {
+            } else if (!preferences.isAutoConnectWifi && !preferences.isAutoConnectCellular) {
+                // One job serves both networks, so it stays while the other one has auto connect
                 autoConnectJobManager.cancelAutoConnection()
             }
         }
