@@ -134,6 +134,12 @@ class SettingsScreensTest : AppTest(), KoinComponent {
         settings.wifiAutoConnectSwitch.performClick()
         idle()
         assertTrue(autoConnectScheduled())
+        // With the VPN consent gone to another app, turning the switch off still turns auto connect off.
+        ShadowVpnService.setPrepareResult(Intent("android.net.vpn.PREPARE"))
+        settings.cellularAutoConnectSwitch.performClick()
+        idle()
+        assertFalse(preferences.isAutoConnectCellular)
+        assertFalse(autoConnectScheduled())
     }
 
     @Test
@@ -178,6 +184,13 @@ class SettingsScreensTest : AppTest(), KoinComponent {
         idle()
         activity.click("Sign up")
         assertTrue(activity.shown() is SignUpFragment)
+        // Signed up from here, the connection screen has no earlier screen behind it.
+        val form = activity.shown()!!.requireView()
+        listOf(R.id.emailInput to email, R.id.passwordInput to "password1", R.id.passwordConfirmInput to "password1")
+            .forEach { (id, text) -> form.findViewById<TextView>(id).text = text }
+        form.findViewById<View>(R.id.signUpButton).performClick()
+        waitUntil { activity.shown() is ConnectionFragment }
+        assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 
 import com.cyderel.bullguardvpn.R
 import com.cyderel.bullguardvpn.authentication.login.fragments.LoginFragment
@@ -216,9 +217,9 @@ class SignUpFragment : Fragment() {
 
         logger.logNavigation("Sign up", "Connection")
 
-        // The top back-stack entry is popped before the content is replaced with the connection
-        // screen.
-        mainActivity.supportFragmentManager.popBackStack()
+        // The whole back stack is cleared before the content is replaced with the connection
+        // screen, so Back cannot return to the screens that led to sign-up.
+        mainActivity.supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         replaceFragmentFaded(mainActivity, ConnectionFragment())
     }
 

@@ -85,7 +85,8 @@ class SettingsViewModel(
             scheduleAutoConnectJobs(isOn)
         }
 
-        if (isVpnPermissionGranted(view.context)) {
+        // Turning it off needs no VPN permission
+        if (!isOn || isVpnPermissionGranted(view.context)) {
             updateAutoConnect.invoke()
         } else if (isOn) {
             // Stay off until the VPN permission has been granted
@@ -114,7 +115,8 @@ class SettingsViewModel(
             scheduleAutoConnectJobs(isOn)
         }
 
-        if (isVpnPermissionGranted(view.context)) {
+        // Turning it off needs no VPN permission
+        if (!isOn || isVpnPermissionGranted(view.context)) {
             updateAutoConnect.invoke()
         } else if (isOn) {
             // Stay off until the VPN permission has been granted

@@ -40,12 +40,13 @@ class TunnelBuilder(private val profile: VpnProfile, private val context: VpnCon
         // Build routes, add gateway routes if necessary
         val integerIpRangeSet = ipv4Routes.collapse()
         val integerIpRangeSet2 = ipv6Routes.collapse()
-        // Only the last DNS server gets a /32 host route, and only if no collected block overlaps
-        // it.
-        if (Build.BRAND == "samsung" && dnsServers.isNotEmpty())
+        // Only the last IPv4 DNS server gets a /32 host route, and only if no collected block
+        // overlaps it; IPv6 DNS servers (DNS6SERVER) are in the same list.
+        val lastDnsServer = dnsServers.lastOrNull { !it.contains(':') }
+        if (Build.BRAND == "samsung" && lastDnsServer != null)
         {
             // Add a host route to the DNS server unless it is already covered
-            val lastDns = Ipv4Subnet(dnsServers.last(), 32)
+            val lastDns = Ipv4Subnet(lastDnsServer, 32)
             val dnsBlock = IpRangeSet.CidrBlock(lastDns, true)
             if (!integerIpRangeSet.any { it.overlaps(dnsBlock) }) {
                 integerIpRangeSet.add(dnsBlock)
