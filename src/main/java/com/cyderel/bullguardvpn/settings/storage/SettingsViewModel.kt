@@ -88,7 +88,7 @@ class SettingsViewModel(
         // Turning it off needs no VPN permission
         if (!isOn || isVpnPermissionGranted(view.context)) {
             updateAutoConnect.invoke()
-        } else if (isOn) {
+        } else {
             // Stay off until the VPN permission has been granted
             toggleAutoConnect.invoke(false)
             (view.context as MainActivity).showVpnPermissionDialog {
@@ -118,7 +118,7 @@ class SettingsViewModel(
         // Turning it off needs no VPN permission
         if (!isOn || isVpnPermissionGranted(view.context)) {
             updateAutoConnect.invoke()
-        } else if (isOn) {
+        } else {
             // Stay off until the VPN permission has been granted
             toggleAutoConnect.invoke(false)
             (view.context as MainActivity).showVpnPermissionDialog {
