@@ -28,18 +28,14 @@ import io.reactivex.schedulers.Schedulers;
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import retrofit2.CallAdapter;
-import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.lang.reflect.Type;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 /**
@@ -58,16 +54,12 @@ public final class ApiClientFactory {
     private GsonConverterFactory createUserServicesConverter() {
         // The adapter is keyed on the exact type List<Service>. A value declared with any other
         // collection type does not reach ServiceListDeserializer.
-        TypeToken<?> parameterizedType = TypeToken.getParameterized((Type) List.class, (Type) Service.class);
-        Intrinsics.checkExpressionValueIsNotNull(parameterizedType, "TypeToken.getParameteriz\u2026ava, Service::class.java)");
-        Type listOfServices = parameterizedType.getType();
-        GsonConverterFactory converter = GsonConverterFactory.create(new GsonBuilder()
-                .registerTypeAdapter(listOfServices, (Object) new ServiceListDeserializer())
+        Type listOfServices = TypeToken.getParameterized(List.class, Service.class).getType();
+        return GsonConverterFactory.create(new GsonBuilder()
+                .registerTypeAdapter(listOfServices, new ServiceListDeserializer())
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .setDateFormat("yyyy-MM-dd HH:mm:ss")
                 .create());
-        Intrinsics.checkExpressionValueIsNotNull(converter, "GsonConverterFactory.create(gson)");
-        return converter;
     }
 
     /**
@@ -77,15 +69,13 @@ public final class ApiClientFactory {
     private Retrofit.Builder getBasicRetrofitBuilder(String baseUrl) {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addCallAdapterFactory((CallAdapter.Factory) RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()));
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()));
     }
 
     private GsonConverterFactory createIpInsightsConverter() {
-        GsonConverterFactory converter = GsonConverterFactory.create(new GsonBuilder()
-                .registerTypeAdapter((Type) IpInsights.class, (Object) new IpInsightsDeserializer())
+        return GsonConverterFactory.create(new GsonBuilder()
+                .registerTypeAdapter(IpInsights.class, new IpInsightsDeserializer())
                 .create());
-        Intrinsics.checkExpressionValueIsNotNull(converter, "GsonConverterFactory.create(gson)");
-        return converter;
     }
 
     /**
@@ -93,15 +83,11 @@ public final class ApiClientFactory {
      * adapter and the Location adapter.
      */
     private GsonConverterFactory createServerBundlesConverter() {
-        TypeToken<?> parameterizedType = TypeToken.getParameterized((Type) List.class, (Type) ServerBundle.class);
-        Intrinsics.checkExpressionValueIsNotNull(parameterizedType, "TypeToken.getParameteriz\u2026ServerBundle::class.java)");
-        Type listOfBundles = parameterizedType.getType();
-        GsonConverterFactory converter = GsonConverterFactory.create(new GsonBuilder()
-                .registerTypeAdapter(listOfBundles, (Object) new ServerBundleListDeserializer())
-                .registerTypeAdapter((Type) Location.class, (Object) new LocationDeserializer())
+        Type listOfBundles = TypeToken.getParameterized(List.class, ServerBundle.class).getType();
+        return GsonConverterFactory.create(new GsonBuilder()
+                .registerTypeAdapter(listOfBundles, new ServerBundleListDeserializer())
+                .registerTypeAdapter(Location.class, new LocationDeserializer())
                 .create());
-        Intrinsics.checkExpressionValueIsNotNull(converter, "GsonConverterFactory.create(gson)");
-        return converter;
     }
 
     /**
@@ -113,18 +99,15 @@ public final class ApiClientFactory {
                 .connectTimeout(40, TimeUnit.SECONDS)
                 .writeTimeout(40, TimeUnit.SECONDS)
                 .readTimeout(40, TimeUnit.SECONDS)
-                .addInterceptor((Interceptor) new ConnectionCloseInterceptor());
+                .addInterceptor(new ConnectionCloseInterceptor());
 
         // Interceptors run in the order they were added. These come after
         // ConnectionCloseInterceptor, so each one receives a request that already carries
         // Connection: close.
-        Iterator<InterceptorExtension> iterator = ArraysKt.filterIsInstance(extensions, InterceptorExtension.class).iterator();
-        while (iterator.hasNext()) {
-            InterceptorExtension interceptor = iterator.next();
-            client.addInterceptor((Interceptor) interceptor);
+        for (InterceptorExtension interceptor : ArraysKt.filterIsInstance(extensions, InterceptorExtension.class)) {
+            client.addInterceptor(interceptor);
         }
 
-        Intrinsics.checkExpressionValueIsNotNull(client, "client");
         return client;
     }
 
@@ -133,18 +116,12 @@ public final class ApiClientFactory {
      * throw IllegalArgumentException before any client is built.
      */
     private Configuration getConfiguration(Extension[] extensions) {
-        Configuration configuration;
-        try {
-            ConfigurationExtension configurationExtension = (ConfigurationExtension) ClientUtilsKt.findExtension(extensions, ConfigurationExtension.class);
-            if (configurationExtension == null) {
-                throw (new IllegalArgumentException("ConfigurationExtension is not optional and is required for each manager you create".toString()));
-            }
-
-            configuration = configurationExtension.getConfiguration();
-        } catch (Throwable e) {
-            throw e;
+        ConfigurationExtension configurationExtension = ClientUtilsKt.findExtension(extensions, ConfigurationExtension.class);
+        if (configurationExtension == null) {
+            throw new IllegalArgumentException("ConfigurationExtension is not optional and is required for each manager you create");
         }
-        return configuration;
+
+        return configurationExtension.getConfiguration();
     }
 
     /**
@@ -153,13 +130,11 @@ public final class ApiClientFactory {
      */
     public final SessionService createSessionClient(Extension... extensions) {
         Intrinsics.checkParameterIsNotNull(extensions, "extensions");
-        Object client = getBasicRetrofitBuilder(this.getConfiguration(extensions).getBaseAPIUrl())
-                .addConverterFactory((Converter.Factory) GsonConverterFactory.create())
+        return getBasicRetrofitBuilder(this.getConfiguration(extensions).getBaseAPIUrl())
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(this.createHttpClientBuilder(extensions).build())
                 .build()
                 .create(SessionService.class);
-        Intrinsics.checkExpressionValueIsNotNull(client, "getBasicRetrofitBuilder(\u2026resherClient::class.java)");
-        return (SessionService) client;
     }
 
     /**
@@ -170,9 +145,9 @@ public final class ApiClientFactory {
         Intrinsics.checkParameterIsNotNull(type, "type");
         Intrinsics.checkParameterIsNotNull(extensions, "extensions");
         return getBasicRetrofitBuilder(this.getConfiguration(extensions).getBaseAPIUrl())
-                .addConverterFactory((Converter.Factory) this.createIpInsightsConverter())
+                .addConverterFactory(this.createIpInsightsConverter())
                 .client(this.createHttpClientBuilder(extensions)
-                        .addInterceptor((Interceptor) (new TokenInterceptor(ClientUtilsKt.findExtension(extensions, TokensExtension.class))))
+                        .addInterceptor(new TokenInterceptor(ClientUtilsKt.findExtension(extensions, TokensExtension.class)))
                         .build())
                 .build()
                 .create(type);
@@ -183,39 +158,33 @@ public final class ApiClientFactory {
      */
     public final AuthorizationApi createAuthenticationClient(Extension... extensions) {
         Intrinsics.checkParameterIsNotNull(extensions, "extensions");
-        Object client = getBasicRetrofitBuilder(this.getConfiguration(extensions).getBaseAuthUrl())
-                .addConverterFactory((Converter.Factory) this.createUserServicesConverter())
+        return getBasicRetrofitBuilder(this.getConfiguration(extensions).getBaseAuthUrl())
+                .addConverterFactory(this.createUserServicesConverter())
                 .client(this.createHttpClientBuilder(extensions).build())
                 .build()
                 .create(AuthorizationApi.class);
-        Intrinsics.checkExpressionValueIsNotNull(client, "getBasicRetrofitBuilder(\u2026cationClient::class.java)");
-        return (AuthorizationApi) client;
     }
 
     public final UserService createUserClient(Extension... extensions) {
         Intrinsics.checkParameterIsNotNull(extensions, "extensions");
-        Object client = getBasicRetrofitBuilder(this.getConfiguration(extensions).getBaseAPIUrl())
-                .addConverterFactory((Converter.Factory) this.createUserServicesConverter())
+        return getBasicRetrofitBuilder(this.getConfiguration(extensions).getBaseAPIUrl())
+                .addConverterFactory(this.createUserServicesConverter())
                 .client(this.createHttpClientBuilder(extensions)
-                        .addInterceptor((Interceptor) (new TokenInterceptor(ClientUtilsKt.findExtension(extensions, TokensExtension.class))))
+                        .addInterceptor(new TokenInterceptor(ClientUtilsKt.findExtension(extensions, TokensExtension.class)))
                         .build())
                 .build()
                 .create(UserService.class);
-        Intrinsics.checkExpressionValueIsNotNull(client, "getBasicRetrofitBuilder(\u2026e(UserClient::class.java)");
-        return (UserService) client;
     }
 
     public final ServerService createServerBundlesClient(Extension... extensions) {
         Intrinsics.checkParameterIsNotNull(extensions, "extensions");
-        Object client = getBasicRetrofitBuilder(this.getConfiguration(extensions).getBaseAPIUrl())
-                .addConverterFactory((Converter.Factory) this.createServerBundlesConverter())
+        return getBasicRetrofitBuilder(this.getConfiguration(extensions).getBaseAPIUrl())
+                .addConverterFactory(this.createServerBundlesConverter())
                 .client(this.createHttpClientBuilder(extensions)
-                        .addInterceptor((Interceptor) (new TokenInterceptor(ClientUtilsKt.findExtension(extensions, TokensExtension.class))))
+                        .addInterceptor(new TokenInterceptor(ClientUtilsKt.findExtension(extensions, TokensExtension.class)))
                         .build())
                 .build()
                 .create(ServerService.class);
-        Intrinsics.checkExpressionValueIsNotNull(client, "getBasicRetrofitBuilder(\u2026undlesClient::class.java)");
-        return (ServerService) client;
     }
 
     /**

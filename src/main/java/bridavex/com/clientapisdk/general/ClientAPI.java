@@ -45,9 +45,9 @@ public final class ClientAPI {
      * when its length is read.
      */
     public ClientAPI(Extension... extensions) {
-        this.ipManager = new IpManager((Extension[]) Arrays.copyOf(extensions, extensions.length));
-        this.userManager = new UserManager((Extension[]) Arrays.copyOf(extensions, extensions.length));
-        this.serverBundlesManager = new ServerBundlesManager((Extension[]) Arrays.copyOf(extensions, extensions.length));
-        this.authenticationManager = new AuthenticationManager((Extension[]) Arrays.copyOf(extensions, extensions.length));
+        this.ipManager = new IpManager(Arrays.copyOf(extensions, extensions.length));
+        this.userManager = new UserManager(Arrays.copyOf(extensions, extensions.length));
+        this.serverBundlesManager = new ServerBundlesManager(Arrays.copyOf(extensions, extensions.length));
+        this.authenticationManager = new AuthenticationManager(Arrays.copyOf(extensions, extensions.length));
     }
 }

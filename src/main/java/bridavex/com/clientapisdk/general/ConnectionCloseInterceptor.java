@@ -1,7 +1,5 @@
 package bridavex.com.clientapisdk.general;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.io.IOException;
 
 import okhttp3.Interceptor;
@@ -19,12 +17,10 @@ public final class ConnectionCloseInterceptor implements Interceptor {
      */
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request authenticatedRequest = chain.request().newBuilder()
+        Request closingRequest = chain.request().newBuilder()
                 .header("Connection", "close")
                 .build();
 
-        Response response = chain.proceed(authenticatedRequest);
-        Intrinsics.checkExpressionValueIsNotNull(response, "chain.proceed(authenticatedRequest)");
-        return response;
+        return chain.proceed(closingRequest);
     }
 }

@@ -23,16 +23,14 @@ public class ConfigurationExtension implements InterceptorExtension {
     }
 
     @Override
-    public Response intercept(Interceptor.Chain chain ) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         Intrinsics.checkParameterIsNotNull(chain, "chain");
         // header() replaces any existing X-Identity value rather than adding a second one.
-        Request authenticatedRequest = chain.request().newBuilder()
+        Request identifiedRequest = chain.request().newBuilder()
                 .header("X-Identity", this.configuration.getXIdentityToken())
                 .build();
 
-        Response response = chain.proceed(authenticatedRequest);
-        Intrinsics.checkExpressionValueIsNotNull(response, "chain.proceed(authenticatedRequest)");
-        return response;
+        return chain.proceed(identifiedRequest);
     }
 
     public ConfigurationExtension(Configuration configuration) {

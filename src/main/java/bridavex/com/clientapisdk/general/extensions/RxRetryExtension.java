@@ -38,21 +38,18 @@ public final class RxRetryExtension implements Extension {
                     public final Observable apply(Throwable exception) {
                         Intrinsics.checkParameterIsNotNull(exception, "exception");
                         boolean isTimeout = exception instanceof SocketTimeoutException;
-                        int isServerError = 0;
-                        if (exception instanceof HttpException) {
-                            HttpException httpException = (HttpException) exception;
-                            isServerError = httpException.code() >= 500 ? 1 : 0;
-                        }
+                        boolean isServerError = exception instanceof HttpException
+                                && ((HttpException) exception).code() >= 500;
 
                         // The || short-circuits, so non-retryable errors pass straight through
                         // without touching the counter. Retryable ones increment it, and counter
                         // values 1..3 pick attempts[0..2], so the third retry uses attempts[2]
                         // (30..60). The fourth retryable failure makes the counter 4, and it is
                         // emitted as the error.
-                        return !isTimeout && isServerError == 0 || counter.incrementAndGet() > 3
+                        return !isTimeout && !isServerError || counter.incrementAndGet() > 3
                                 ? Observable.error(exception)
                                 : Observable.timer(RangesKt.random(attempts[counter.intValue() - 1],
-                                                (Random) Random.Default),
+                                                Random.Default),
                                 TimeUnit.SECONDS);
                     }
                 }));

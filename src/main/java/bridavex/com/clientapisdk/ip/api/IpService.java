@@ -16,5 +16,5 @@ public interface IpService {
      * The ip argument is sent as the ip query parameter.
      */
     @GET("v1/users/current/insights")
-    Observable<IpInsights> getInsights (@Query("ip") String ip);;
+    Observable<IpInsights> getInsights(@Query("ip") String ip);
 }

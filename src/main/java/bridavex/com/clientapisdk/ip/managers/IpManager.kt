@@ -31,16 +31,15 @@ class IpManager(vararg extensions: Extension) {
     private val tokenRefresherClient: SessionService =
         ApiClientFactory.instance.createSessionClient(*extensions)
 
-    /**
-     * getIpInsights applies the token refresh condition before the generic retry condition. It
-     * then keeps only the first emission; an empty stream becomes an error through firstOrError.
-     */
     private val ipClient: IpService = ApiClientFactory.instance.createService(
         IpService::class.java, *extensions
     )
 
     /**
      * Returns info about IP address
+     *
+     * getIpInsights applies the token refresh condition before the generic retry condition. It
+     * then keeps only the first emission; an empty stream becomes an error through firstOrError.
      * @param ip IP address, null if not specified
      */
     fun getIpInsights(ip: String? = null): Single<IpInsights> =

@@ -19,10 +19,6 @@ import java.util.Locale
  */
 class ServerBundlesManager(vararg extensions: Extension) {
 
-    /**
-     * serverBundles emits lists, which the getter flattens into single bundles.
-     * getBundlesByIdentifier can therefore emit several matches or none.
-     */
     private val serversClient: ServerService =
         ApiClientFactory.instance.createServerBundlesClient(*extensions)
     /**
@@ -31,10 +27,6 @@ class ServerBundlesManager(vararg extensions: Extension) {
     private val tokenRefresherClient: SessionService =
         ApiClientFactory.instance.createSessionClient(*extensions)
 
-    /**
-     * getRecommendedBundle sends an empty protocol list when called with no arguments. Only the
-     * first emitted bundle is returned, and an empty stream becomes an error.
-     */
     private val tokensExtension: TokensExtension? =
         findExtension(extensions, TokensExtension::class.java)
     /**
@@ -46,6 +38,9 @@ class ServerBundlesManager(vararg extensions: Extension) {
 
     /**
      * Returns bundles as observable stream
+     *
+     * serverBundles emits lists, which the getter flattens into single bundles.
+     * getBundlesByIdentifier can therefore emit several matches or none.
      */
     private val serverBundlesObservable: Observable<ServerBundle>
         get() = serversClient.serverBundles
@@ -73,6 +68,9 @@ class ServerBundlesManager(vararg extensions: Extension) {
 
     /**
      * Returns the first recommended bundle for the given protocols
+     *
+     * getRecommendedBundle sends an empty protocol list when called with no arguments. Only the
+     * first emitted bundle is returned, and an empty stream becomes an error.
      * @param protocols Protocols the bundle should support
      */
     fun getRecommendedBundle(
