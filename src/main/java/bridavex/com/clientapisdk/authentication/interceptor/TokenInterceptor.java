@@ -34,8 +34,7 @@ public final class TokenInterceptor implements Interceptor {
                 .header("Authorization", Credentials.basic("token", accessToken))
                 .build();
 
-        final Response response = chain.proceed(authenticatedRequest);
-        return response;
+        return chain.proceed(authenticatedRequest);
     }
 
 }

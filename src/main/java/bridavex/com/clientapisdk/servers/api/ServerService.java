@@ -22,6 +22,6 @@ public interface ServerService {
      * filters[technology.identifier][] parameter.
      */
     @GET("v1/users/current/servers/bundles/recommendations")
-    Observable<ServerBundle> getRecommendedBundles(
+    Observable<ServerBundle> getRecommendedBundle(
             @Query("filters[technology.identifier][]") List<String> protocols);
 }

@@ -76,7 +76,7 @@ class ServerBundlesManager(vararg extensions: Extension) {
     fun getRecommendedBundle(
         vararg protocols: ServerBundle.Protocol
     ): Single<ServerBundle> =
-        serversClient.getRecommendedBundles(
+        serversClient.getRecommendedBundle(
             protocols.map(ServerBundle.Protocol::identifier)
         ).applyRetryCondition(
             tokensExtension?.getTokensRefreshCondition(tokenRefresherClient)

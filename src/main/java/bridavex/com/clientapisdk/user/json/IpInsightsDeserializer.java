@@ -19,8 +19,7 @@ public final class IpInsightsDeserializer implements JsonDeserializer {
                                       JsonDeserializationContext context) {
         final String ip = json.getAsJsonObject().get("ip").getAsString();
 
-        // These are Integer rather than int, so a null from the helper is kept.
-        // IpInsights.getLocation later maps it to 0.
+        // The helper gives 0 for a missing or unreadable coordinate, so these are never null.
         final Integer longitude = ClientUtilsKt.getIntSafely(json.getAsJsonObject(), "longitude");
         final Integer latitude = ClientUtilsKt.getIntSafely(json.getAsJsonObject(), "latitude");
 
