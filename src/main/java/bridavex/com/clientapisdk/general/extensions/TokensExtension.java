@@ -47,12 +47,10 @@ public abstract class TokensExtension implements Extension {
                         boolean isInvalidSession = error instanceof HttpException &&
                                 ((HttpException) error).code() == 401;
 
-
                         if (isInvalidSession) {
                             result = TokensExtension.this.refreshTokens(tokensRefresherClient);
                         } else {
                             result = Observable.error(error);
-                            Intrinsics.checkExpressionValueIsNotNull(result, "Observable.error<Throwable>(error)");
                         }
 
                         return result;
@@ -72,7 +70,7 @@ public abstract class TokensExtension implements Extension {
         Tokens tokens = this.getTokens();
 
         // With no saved tokens, the refresh token sent is null.
-        Observable refreshRequest = tokensRefresherClient.renewTokens(tokens != null ? tokens.getRefreshToken() : null, expiryDate)
+        return tokensRefresherClient.renewTokens(tokens != null ? tokens.getRefreshToken() : null, expiryDate)
                 .onErrorResumeNext((Function) (new Function<Throwable, ObservableSource<? extends Tokens>>() {
                     // Any renewal failure calls onTokensRefreshFailed and is replaced by
                     // InvalidSessionException. Callers see that type rather than the original
@@ -80,7 +78,7 @@ public abstract class TokensExtension implements Extension {
                     public final Observable<Tokens> apply(Throwable it) {
                         Intrinsics.checkParameterIsNotNull(it, "<anonymous parameter 0>");
                         TokensExtension.this.onTokensRefreshFailed();
-                        return Observable.error((Throwable)(new InvalidSessionException()));
+                        return Observable.error(new InvalidSessionException());
                     }
                 }))
                 .map((Function) (new Function() {
@@ -98,8 +96,5 @@ public abstract class TokensExtension implements Extension {
                         TokensExtension.this.onTokensRefreshed(it);
                     }
                 }));
-
-        Intrinsics.checkExpressionValueIsNotNull(refreshRequest, "tokensRefresherClient.re\u2026sRefreshed(tokens = it) }");
-        return refreshRequest;
     }
 }
