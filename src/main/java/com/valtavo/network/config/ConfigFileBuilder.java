@@ -81,8 +81,8 @@ public final class ConfigFileBuilder {
         try {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(connectionConfiguration, "connectionConfiguration");
-            String serverIP = connectionConfiguration.getServerIP$openvpn_standartRelease();
-            OpenVPNConnectionProtocol protocol = connectionConfiguration.getConnectionProtocol$openvpn_standartRelease();
+            String serverIP = connectionConfiguration.getServerIP();
+            OpenVPNConnectionProtocol protocol = connectionConfiguration.getConnectionProtocol();
             // The template is read from the app assets. A missing asset throws IOException, which
             // is rethrown unchecked.
             template = context.getAssets().open("ovpnTemplate.xslt");
@@ -96,7 +96,7 @@ public final class ConfigFileBuilder {
             // Credentials are added after the transform as an inline auth-user-pass block: the
             // username on one line, then the password. The returned text therefore contains the
             // password.
-            return resultString + "\n<auth-user-pass>\n" + connectionConfiguration.getUsername$openvpn_standartRelease() + "\n" + connectionConfiguration.getPassword$openvpn_standartRelease() + "\n</auth-user-pass>";
+            return resultString + "\n<auth-user-pass>\n" + connectionConfiguration.getUsername() + "\n" + connectionConfiguration.getPassword() + "\n</auth-user-pass>";
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         } finally {

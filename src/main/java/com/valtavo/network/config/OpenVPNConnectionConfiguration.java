@@ -74,23 +74,23 @@ public final class OpenVPNConnectionConfiguration {
         return ((List) statuses).containsAll((Collection) ArraysKt.toList(OpenVPNConnectionStatus.values()));
     }
 
-    public final List<Pair<OpenVPNConnectionStatus, Integer>> getConnectionIcons$openvpn_standartRelease() {
+    public final List<Pair<OpenVPNConnectionStatus, Integer>> getConnectionIcons() {
         return this.connectionIcons;
     }
 
-    public final OpenVPNConnectionProtocol getConnectionProtocol$openvpn_standartRelease() {
+    public final OpenVPNConnectionProtocol getConnectionProtocol() {
         return this.connectionProtocol;
     }
 
-    public final boolean getKillSwitchEnabled$openvpn_standartRelease() {
+    public final boolean getKillSwitchEnabled() {
         return this.killSwitchEnabled;
     }
 
-    public final String getName$openvpn_standartRelease() {
+    public final String getName() {
         return this.name;
     }
 
-    public final String getPassword$openvpn_standartRelease() {
+    public final String getPassword() {
         return this.password;
     }
 
@@ -101,22 +101,22 @@ public final class OpenVPNConnectionConfiguration {
         return new OpenVPNServer(this.name, this.serverIP, this.connectionProtocol);
     }
 
-    public final String getServerIP$openvpn_standartRelease() {
+    public final String getServerIP() {
         return this.serverIP;
     }
 
-    public final String getSource$openvpn_standartRelease() {
+    public final String getSource() {
         return this.source;
     }
 
-    public final String getUsername$openvpn_standartRelease() {
+    public final String getUsername() {
         return this.username;
     }
 
     /**
      * The generated text includes the username and password.
      */
-    public final String parseConfigurationString$openvpn_standartRelease(Context context) {
+    public final String parseConfigurationString(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         return ConfigFileBuilder.INSTANCE.generateConfig(context, this);
     }

@@ -36,7 +36,7 @@ public class ConfigFileBuilderTest {
     }
 
     private static String config(OpenVPNConnectionProtocol protocol) {
-        return configuration(protocol).parseConfigurationString$openvpn_standartRelease(RuntimeEnvironment.getApplication());
+        return configuration(protocol).parseConfigurationString(RuntimeEnvironment.getApplication());
     }
 
     @Test

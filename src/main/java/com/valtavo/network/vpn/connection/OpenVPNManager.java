@@ -20,9 +20,9 @@ public final class OpenVPNManager extends BaseOpenVPNManager {
     @Override
     public final void applyConfiguration(OpenVPNConnectionConfiguration connectionConfiguration) {
         Intrinsics.checkParameterIsNotNull(connectionConfiguration, "connectionConfiguration");
-        ServerPreferences.saveConnectionSource(getContext(), connectionConfiguration.getSource$openvpn_standartRelease());
+        ServerPreferences.saveConnectionSource(getContext(), connectionConfiguration.getSource());
         ServerPreferences.saveServer(this.getContext(), connectionConfiguration.getServer());
-        ConnectionIconStore.saveConnectionIcons(this.getContext(), connectionConfiguration.getConnectionIcons$openvpn_standartRelease());
+        ConnectionIconStore.saveConnectionIcons(this.getContext(), connectionConfiguration.getConnectionIcons());
     }
 
     /**

@@ -65,7 +65,7 @@ public abstract class VpnConnectionService extends VpnService implements Connect
      * broadcast arrives; a null session means nothing was started.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public final void onVPNStoppedEvent$openvpn_standartRelease(VpnStoppedEvent event) {
+    public final void onVpnStoppedEvent(VpnStoppedEvent event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
         VpnSession session = this.session;
         if (session != null) {

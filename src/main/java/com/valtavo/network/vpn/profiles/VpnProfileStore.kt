@@ -20,10 +20,10 @@ class VpnProfileStore
     fun importProfile(context: Context, connectionConfiguration: OpenVPNConnectionConfiguration) : VpnProfile?
     {
 
-        val config = connectionConfiguration.`parseConfigurationString$openvpn_standartRelease`(context)
+        val config = connectionConfiguration.parseConfigurationString(context)
         // Parse the configuration and save the profile
         val profile = ConfigParser().parse(config)
-        profile.name = connectionConfiguration.`getName$openvpn_standartRelease`()
+        profile.name = connectionConfiguration.name
         profile.packageName = context.packageName
         profile.isTemporary = false
 
