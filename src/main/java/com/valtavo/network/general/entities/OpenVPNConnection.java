@@ -21,7 +21,7 @@ public final class OpenVPNConnection {
      * @param connectionStatus The respective status of the VPN connection.
      */
     public OpenVPNConnection(String source, OpenVPNServer server, OpenVPNConnectionStatus connectionStatus) {
-        // Only connectionStatus goes through k.b; source and server are stored as given and may be
+        // Only connectionStatus is checked for null; source and server are stored as given and may be
         // null.
         Intrinsics.checkParameterIsNotNull(connectionStatus, "connectionStatus");
         this.source = source;

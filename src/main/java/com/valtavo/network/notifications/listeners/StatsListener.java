@@ -5,7 +5,7 @@ package com.valtavo.network.notifications.listeners;
  */
 public interface StatsListener {
     /**
-     * Receives download and upload speeds first, then download and upload totals.
+     * Receives download and upload totals first, then how much each grew since the last report.
      */
-    void onStats(long downloadSpeed, long uploadSpeed, long downloadTotal, long uploadTotal);
+    void onStats(long downloadTotal, long uploadTotal, long downloadDiff, long uploadDiff);
 }

@@ -29,7 +29,7 @@ public abstract class BaseOpenVPNManager {
      * service.
      */
     static final BehaviorSubject<OpenVPNConnection> connectionSubject;
-    private final VpnProfileStore connectionBuilder;
+    private final VpnProfileStore profileStore;
     OpenVPNService.LocalBinder binder;
     private final Context appContext;
     private final ManagerServiceConnection serviceConnection;
@@ -72,7 +72,7 @@ public abstract class BaseOpenVPNManager {
     public BaseOpenVPNManager(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         this.appContext = context;
-        this.connectionBuilder = VpnProfileStore.Companion.getStore(this.appContext);
+        this.profileStore = VpnProfileStore.Companion.getStore(this.appContext);
         this.serviceConnection = new ManagerServiceConnection(this);
         this.bindVpnService();
     }
@@ -86,22 +86,22 @@ public abstract class BaseOpenVPNManager {
         try {
             Intrinsics.checkParameterIsNotNull(connectionConfiguration, "connectionConfiguration");
             OpenVPNConnection connection = getCurrentConnection();
-            boolean connectionStatus;
+            boolean active;
             if (connection != null) {
-                connectionStatus = connection.isActive();
+                active = connection.isActive();
             } else {
-                connectionStatus = false;
+                active = false;
             }
             // If the current connection is active and disconnect() returns true, the call restarts
             // from the top instead of continuing.
-            if ((connectionStatus) && this.disconnect()) {
+            if ((active) && this.disconnect()) {
                 this.connect(connectionConfiguration);
                 return;
             }
             // The configuration is stored before the profile import, so it is saved even when
             // import returns null and nothing is started.
             this.applyConfiguration(connectionConfiguration);
-            VpnProfile profile = this.connectionBuilder.importProfile(this.appContext, connectionConfiguration);
+            VpnProfile profile = this.profileStore.importProfile(this.appContext, connectionConfiguration);
             if (profile != null) {
                 profile.save(this.appContext);
                 // Rebinds because disconnect() unbinds.

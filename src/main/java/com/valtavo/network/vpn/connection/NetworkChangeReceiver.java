@@ -26,7 +26,7 @@ import io.reactivex.functions.Consumer;
  */
 public final class NetworkChangeReceiver extends BroadcastReceiver implements ConnectionPolicy {
 
-    private Disposable isPending;
+    private Disposable pendingDisconnect;
     private final ConnectionManagement management;
 
     private int state;
@@ -68,7 +68,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver implements Co
 
                 // Cancels any pending delayed disconnect. If the connection was not marked as
                 // wanted, the tunnel is paused.
-                this.isPending.dispose();
+                this.pendingDisconnect.dispose();
                 if (!this.isShouldBeConnected()) {
                     this.management.pause();
                 }
@@ -95,13 +95,13 @@ public final class NetworkChangeReceiver extends BroadcastReceiver implements Co
                     // The network came back within the grace period: cancel the timer and resume
                     // on the same network.
                     if (wasPending && sameNetwork) {
-                        this.isPending.dispose();
+                        this.pendingDisconnect.dispose();
                         this.management.reconnect(true);
                         return;
                     }
 
                     if (this.isShouldBeConnected()) {
-                        this.isPending.dispose();
+                        this.pendingDisconnect.dispose();
                         // Not pending and same network: nothing changed, so it only resumes; a
                         // changed network leads to reconnect(false).
                         if (!wasPending && sameNetwork) {
@@ -121,7 +121,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver implements Co
                     // Wait a few seconds before treating the lost network as a disconnect
                     Disposable disposable = Completable.complete().doOnSubscribe((Consumer) (new PendingDisconnectAction(this))).delay(3L, TimeUnit.SECONDS).subscribe((Action) (new DisconnectTask(this)));
                     Intrinsics.checkExpressionValueIsNotNull(disposable, "Completable.complete()\n \u2026      }\n                }");
-                    this.isPending = disposable;
+                    this.pendingDisconnect = disposable;
                 }
 
                 return;
@@ -152,7 +152,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver implements Co
         Intrinsics.checkExpressionValueIsNotNull(disposed, "Disposables.disposed()");
         // Starts out already disposed, so dispose() can be called before any timer exists without
         // a null check.
-        this.isPending = disposed;
+        this.pendingDisconnect = disposed;
         // Registers this receiver as the policy that management consults.
         this.management.register((ConnectionPolicy) this);
     }

@@ -7,14 +7,14 @@ import io.reactivex.functions.Consumer;
  * at once.
  */
 final class PendingDisconnectAction<T> implements Consumer {
-    private NetworkChangeReceiver handler;
+    private NetworkChangeReceiver receiver;
 
     @Override
     public final void accept(Object it) {
-        NetworkChangeReceiver.setState(this.handler, NetworkChangeReceiver.ReceiverState.PENDING_DISCONNECT);
+        NetworkChangeReceiver.setState(this.receiver, NetworkChangeReceiver.ReceiverState.PENDING_DISCONNECT);
     }
 
-    PendingDisconnectAction(NetworkChangeReceiver handler) {
-        this.handler = handler;
+    PendingDisconnectAction(NetworkChangeReceiver receiver) {
+        this.receiver = receiver;
     }
 }

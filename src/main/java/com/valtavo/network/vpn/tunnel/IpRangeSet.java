@@ -209,7 +209,7 @@ final class IpRangeSet {
          * True when this block's range contains the given block's range, with shared boundaries
          * counting.
          */
-        public final boolean overlaps(CidrBlock cidrBlock) {
+        public final boolean contains(CidrBlock cidrBlock) {
             BigInteger lowerBound = getLowerBound();
             BigInteger upperBound = getUpperBound();
             BigInteger compareLowerBound = cidrBlock.getLowerBound();
@@ -236,9 +236,9 @@ final class IpRangeSet {
          * @return an array with the two smaller non overlapping ranges as CIDR blocks
          */
         public final CidrBlock[] split() {
-            CidrBlock upperRange = new CidrBlock(getLowerBound(), prefixLength + 1, included, isIpv4);
-            CidrBlock lowerRange = new CidrBlock(upperRange.getUpperBound().add(BigInteger.ONE), prefixLength + 1, included, isIpv4);
-            return new CidrBlock[]{upperRange, lowerRange};
+            CidrBlock lowerHalf = new CidrBlock(getLowerBound(), prefixLength + 1, included, isIpv4);
+            CidrBlock upperHalf = new CidrBlock(lowerHalf.getUpperBound().add(BigInteger.ONE), prefixLength + 1, included, isIpv4);
+            return new CidrBlock[]{lowerHalf, upperHalf};
         }
 
         /**

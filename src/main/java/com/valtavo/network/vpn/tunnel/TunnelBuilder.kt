@@ -38,24 +38,24 @@ class TunnelBuilder(private val profile: VpnProfile, private val context: VpnCon
 
     private fun addRoutes(builder: VpnService.Builder) {
         // Build routes, add gateway routes if necessary
-        val integerIpRangeSet = ipv4Routes.collapse()
-        val integerIpRangeSet2 = ipv6Routes.collapse()
+        val ipv4Blocks = ipv4Routes.collapse()
+        val ipv6Blocks = ipv6Routes.collapse()
         // Only the last IPv4 DNS server gets a /32 host route, and only if no collected block
-        // overlaps it; IPv6 DNS servers (DNS6SERVER) are in the same list.
+        // contains it; IPv6 DNS servers (DNS6SERVER) are in the same list.
         val lastDnsServer = dnsServers.lastOrNull { !it.contains(':') }
         if (Build.BRAND == "samsung" && lastDnsServer != null)
         {
             // Add a host route to the DNS server unless it is already covered
             val lastDns = Ipv4Subnet(lastDnsServer, 32)
             val dnsBlock = IpRangeSet.CidrBlock(lastDns, true)
-            if (!integerIpRangeSet.any { it.overlaps(dnsBlock) }) {
-                integerIpRangeSet.add(dnsBlock)
+            if (!ipv4Blocks.any { it.contains(dnsBlock) }) {
+                ipv4Blocks.add(dnsBlock)
             }
         }
 
         // Exclude 224.0.0.0/3 from the routes
         val blockToExclude = IpRangeSet.CidrBlock(Ipv4Subnet("224.0.0.0", 3), true)
-        val routes = integerIpRangeSet.filter { blockToExclude != it }
+        val routes = ipv4Blocks.filter { blockToExclude != it }
 
         // Add configuration routes to Android VPN
         for (route in routes) {
@@ -63,7 +63,7 @@ class TunnelBuilder(private val profile: VpnProfile, private val context: VpnCon
         }
 
         // Add configuration Ipv6 routes to Android VPN
-        for (route in integerIpRangeSet2) {
+        for (route in ipv6Blocks) {
             builder.addRoute(route.toIpv6String(), route.prefixLength)
         }
     }
@@ -250,13 +250,13 @@ class TunnelBuilder(private val profile: VpnProfile, private val context: VpnCon
         if (ipv4Address.prefixLength == 32 && netmask != "255.255.255.255") {
 
             val maxRoute = NetworkUtils.getNetmaskForMode(mode)
-            val maxPrefixLenght = maxRoute.second
+            val maxPrefixLength = maxRoute.second
             val maxNm = maxRoute.first
 
             if (netmaskInt and maxNm != ipv4Address.addressValue and maxNm)
                 ipv4Address.prefixLength = 32
             else
-                ipv4Address.prefixLength = maxPrefixLenght
+                ipv4Address.prefixLength = maxPrefixLength
         }
 
         // Local address and prefix
@@ -281,10 +281,10 @@ class TunnelBuilder(private val profile: VpnProfile, private val context: VpnCon
             // A route names a network, so host bits beyond the mask are cleared.
             destSubnet.applyNetworkMask()
             val gatewayBlock = IpRangeSet.CidrBlock(Ipv4Subnet(gateway, 32), false)
-            val overlapsAddress = IpRangeSet.CidrBlock(localAddressCopy, true).overlaps(gatewayBlock)
+            val gatewayIsLocal = IpRangeSet.CidrBlock(localAddressCopy, true).contains(gatewayBlock)
             var includeRoute = true
 
-            if (!overlapsAddress && gateway != "255.255.255.255" && gateway != netmask) {
+            if (!gatewayIsLocal && gateway != "255.255.255.255" && gateway != netmask) {
                 includeRoute = isTunInterface(gatewayIface)
             }
             ipv4Routes.addEntry(destSubnet, includeRoute)

@@ -9,19 +9,19 @@ import java.util.List;
 
 public final class StatusLogCommand implements CommandHandler {
 
-    private final boolean enabled;
+    private final boolean shuttingDown;
 
-    public StatusLogCommand(boolean enabled) {
-        this.enabled = enabled;
+    public StatusLogCommand(boolean shuttingDown) {
+        this.shuttingDown = shuttingDown;
     }
 
     @Override
     public String[] handle(final String command) {
-        // When enabled, state lines are ignored.
-        if (!enabled) {
-            final List<String> linesep = new Regex(",").split(command, 3);
+        // While shutting down, state lines are ignored.
+        if (!shuttingDown) {
+            final List<String> fields = new Regex(",").split(command, 3);
             // The second comma field holds the state; fewer than two fields throws.
-            ConnectionStatusDispatcher.dispatchStatus(ConnectionStateParser.parseState(linesep.get(1)));
+            ConnectionStatusDispatcher.dispatchStatus(ConnectionStateParser.parseState(fields.get(1)));
         }
         return new String[0];
     }

@@ -45,14 +45,14 @@ public final class TunnelCommand implements CommandHandler {
 
             case "ROUTE":
                 String[] netArgs = argument.split(" ", -1);
-                // With five fields the metric is index 4 and index 3 is skipped; three or four
-                // fields add the route without a metric, and fewer add nothing.
+                // With five fields the device is index 4 and index 3 is skipped; three or four
+                // fields add the route without a device, and fewer add nothing.
                 if (netArgs.length == 5) {
                     final String dest = netArgs[0];
                     final String mask = netArgs[1];
                     final String gw = netArgs[2];
-                    final String metric = netArgs[4];
-                    vpnTunnelManager.addRouteViaGateway(dest, mask, gw, metric);
+                    final String device = netArgs[4];
+                    vpnTunnelManager.addRouteViaGateway(dest, mask, gw, device);
                 } else if (netArgs.length >= 3) {
                     final String route = netArgs[0];
                     final String mask = netArgs[1];
@@ -65,8 +65,8 @@ public final class TunnelCommand implements CommandHandler {
                 String[] route6 = argument.split(" ", -1);
                 // Fewer than two fields throws ArrayIndexOutOfBoundsException.
                 final String route = route6[0];
-                final String mask = route6[1];
-                vpnTunnelManager.addRoute(route, mask);
+                final String device = route6[1];
+                vpnTunnelManager.addRoute(route, device);
                 break;
 
             case "IFCONFIG":
@@ -90,9 +90,9 @@ public final class TunnelCommand implements CommandHandler {
             case "PROTECTFD":
                 // Descriptors are used in arrival order; if the list is empty nothing is protected
                 // but "ok" is still sent.
-                final FileDescriptor fdint = fileDescriptors.pollFirst();
-                if (fdint != null)
-                    vpnTunnelManager.protectSocket(fdint);
+                final FileDescriptor fd = fileDescriptors.pollFirst();
+                if (fd != null)
+                    vpnTunnelManager.protectSocket(fd);
                 break;
 
             case "DNSDOMAIN":
