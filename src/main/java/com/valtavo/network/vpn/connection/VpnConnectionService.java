@@ -22,14 +22,7 @@ import com.valtavo.network.vpn.profiles.VpnProfileStore;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.jvm.internal.StringCompanionObject;
-import kotlin.reflect.KProperty;
-
-import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -51,7 +44,7 @@ public abstract class VpnConnectionService extends VpnService implements Connect
      * Created on first use, so no notification manager exists until showNotification() runs; the
      * Kotlin lazy default is synchronized, so only one instance is built.
      */
-    private final Lazy notificationBuilder = LazyKt.lazy((Function0) new NotificationBuilderProvider(this));
+    private final Lazy notificationBuilder = LazyKt.lazy(new NotificationBuilderProvider(this));
 
     /**
      * Reset on every status change, so the notification timer counts from the latest transition,
@@ -78,8 +71,7 @@ public abstract class VpnConnectionService extends VpnService implements Connect
      * lastConnectedProfile stops a later restart without an intent from restoring this profile.
      */
     public static final void shutdown(VpnConnectionService service) {
-        VpnProfileStore.Companion profileStore = VpnProfileStore.Companion;
-        Context context = (Context) service;
+        Context context = service;
 
         Intrinsics.checkParameterIsNotNull(context, "context");
         SharedPreferences preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
@@ -92,10 +84,8 @@ public abstract class VpnConnectionService extends VpnService implements Connect
 
         // Detaches the global listeners so the stopped service no longer receives byte counts or
         // status callbacks.
-        TrafficMonitor trafficMonitor = TrafficMonitor.INSTANCE;
         TrafficMonitor.clearByteCountListener();
 
-        ConnectionStatusDispatcher dispatcher = ConnectionStatusDispatcher.INSTANCE;
         ConnectionStatusDispatcher.clearListener();
 
         service.stopForeground(true);
@@ -106,39 +96,25 @@ public abstract class VpnConnectionService extends VpnService implements Connect
     public final void onStats(long in, long out, long diffIn, long diffOut) {
         if (getConnection().isConnected()) {
 
-            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             String string = getString(R.string.statusline_bytecount);
-            Intrinsics.checkExpressionValueIsNotNull((Object) string, "getString(R.string.statusline_bytecount)");
             Object[] args = new Object[4];
 
 
-            StatusFormatter statusFormatter = StatusFormatter.INSTANCE;
             Resources res = getResources();
-            Intrinsics.checkExpressionValueIsNotNull((Object) res, "resources");
             args[0] = StatusFormatter.formatTraffic(in, false, res);
 
-            StatusFormatter statusFormatter1 = StatusFormatter.INSTANCE;
             // The deltas are halved before formatting, e.g. diffIn 2048 is shown as 1024.
-            long half2 = diffIn / (long) 2;
-            Resources res1 = getResources();
-            Intrinsics.checkExpressionValueIsNotNull((Object) res1, "resources");
-            args[1] = StatusFormatter.formatTraffic(half2, true, res1);
+            long halfIn = diffIn / 2;
+            args[1] = StatusFormatter.formatTraffic(halfIn, true, res);
 
-            StatusFormatter statusFormatter2 = StatusFormatter.INSTANCE;
-            Resources res2 = getResources();
-            Intrinsics.checkExpressionValueIsNotNull((Object) res2, "resources");
-            args[2] = StatusFormatter.formatTraffic(out, false, res2);
+            args[2] = StatusFormatter.formatTraffic(out, false, res);
 
-            StatusFormatter statusFormatter3 = StatusFormatter.INSTANCE;
-            long half = diffOut / (long) 2;
-            Resources res3 = getResources();
-            Intrinsics.checkExpressionValueIsNotNull((Object) res3, "resources");
-            args[3] = StatusFormatter.formatTraffic(half, true, res3);
+            long halfOut = diffOut / 2;
+            args[3] = StatusFormatter.formatTraffic(halfOut, true, res);
 
             // The format string must take exactly four arguments in this order: total in, rate in,
             // total out, rate out.
-            String bytecountText = String.format(string, Arrays.copyOf(args, 4));
-            Intrinsics.checkExpressionValueIsNotNull((Object) bytecountText, "java.lang.String.format(format, *args)");
+            String bytecountText = String.format(string, args);
             this.showNotification(bytecountText, OpenVPNConnectionStatus.CONNECTED);
         }
     }
@@ -152,7 +128,6 @@ public abstract class VpnConnectionService extends VpnService implements Connect
 
         this.connectionStatus = connectionStatus;
 
-        StatusFormatter statusFormatter = StatusFormatter.INSTANCE;
         String statusText = StatusFormatter.getStatusText(this, connectionStatus);
         this.showNotification(statusText, connectionStatus);
     }
@@ -167,8 +142,7 @@ public abstract class VpnConnectionService extends VpnService implements Connect
             return new OpenVPNConnection(null, null, status);
         } else {
             OpenVPNConnectionStatus status = this.connectionStatus;
-            ServerPreferences preferences = ServerPreferences.INSTANCE;
-            Context context = (Context) this;
+            Context context = this;
             OpenVPNServer server = ServerPreferences.loadServer(context);
             String source = ServerPreferences.getConnectionSource(context);
             return new OpenVPNConnection(source, server, status);
@@ -191,38 +165,36 @@ public abstract class VpnConnectionService extends VpnService implements Connect
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        VpnProfile success;
+        VpnProfile profile;
         if (intent != null && intent.hasExtra(this.getPackageName() + ".profileUUID")) {
             VpnProfileStore.Companion profileStore = VpnProfileStore.Companion;
-            Context ctx = (Context) this;
+            Context ctx = this;
             String packageName = this.getPackageName();
-            Intrinsics.checkExpressionValueIsNotNull((Object) packageName, "packageName");
             Intrinsics.checkParameterIsNotNull(ctx, "context");
             Intrinsics.checkParameterIsNotNull(packageName, "packageName");
             Intrinsics.checkParameterIsNotNull(intent, "intent");
             String profileUUID = intent.getStringExtra(packageName + ".profileUUID");
             // A missing version extra is read as 0.
             int profileVersion = intent.getIntExtra(packageName + ".profileVersion", 0);
-            VpnProfileStore.Companion profileStore2 = profileStore;
-            Intrinsics.checkExpressionValueIsNotNull((Object) profileUUID, "profileUUID");
-            success = profileStore2.waitForProfile(ctx, profileUUID, profileVersion, 100);
+            Intrinsics.checkExpressionValueIsNotNull(profileUUID, "profileUUID");
+            profile = profileStore.waitForProfile(ctx, profileUUID, profileVersion, 100);
         } else {
             VpnProfileStore.Companion profileStore = VpnProfileStore.Companion;
-            Context context = (Context) this;
+            Context context = this;
             VpnProfile lastProfile = profileStore.getLastConnectedProfile(context);
             if (lastProfile != null) {
                 lastProfile.restore(context);
-                success = lastProfile;
+                profile = lastProfile;
             } else {
-                success = null;
+                profile = null;
             }
         }
 
-        this.profile = success;
+        this.profile = profile;
 
-        success = this.profile;
+        profile = this.profile;
         // Without a profile the service stops at once instead of running with nothing to connect.
-        return success != null ? this.onSuccess(success, startId) : this.onFailure(startId);
+        return profile != null ? this.onSuccess(profile, startId) : this.onFailure(startId);
     }
 
     /**
@@ -239,7 +211,6 @@ public abstract class VpnConnectionService extends VpnService implements Connect
         }
 
         EventBus eventBus = this.eventBus;
-        Intrinsics.checkExpressionValueIsNotNull(eventBus, "eventBus");
         Intrinsics.checkParameterIsNotNull(eventBus, "receiver$0");
         Intrinsics.checkParameterIsNotNull(this, "subscriber");
         // EventBus throws if a subscriber registers twice, and onStartCommand can run more than
@@ -248,17 +219,14 @@ public abstract class VpnConnectionService extends VpnService implements Connect
             eventBus.register(this);
         }
 
-        TrafficMonitor trafficMonitor = TrafficMonitor.INSTANCE;
-        TrafficMonitor.setByteCountListener((StatsListener) this);
+        TrafficMonitor.setByteCountListener(this);
 
-        ConnectionStatusDispatcher dispatcher = ConnectionStatusDispatcher.INSTANCE;
-        ConnectionStatusDispatcher.setConnectionStatusListener((ConnectionStatusListener) this);
+        ConnectionStatusDispatcher.setConnectionStatusListener(this);
 
         ConnectionStatusDispatcher.dispatchStatus(OpenVPNConnectionStatus.START);
 
 
-        VpnProfileStore.Companion profileStore = VpnProfileStore.Companion;
-        Context context = (Context) this;
+        Context context = this;
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(profile, "profile");
         SharedPreferences sharedPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
@@ -267,11 +235,11 @@ public abstract class VpnConnectionService extends VpnService implements Connect
 
         // The constructor runs here on the calling thread. The blocking connect() runs on a
         // separate thread.
-        VpnSession session = new VpnSession(profile, this, (Function0) (new OnConnectionDroppedRef(this)));
-        new Thread((Runnable) (new SessionRunnable(session))).start();
+        VpnSession session = new VpnSession(profile, this, new OnConnectionDroppedRef(this));
+        new Thread(new SessionRunnable(session)).start();
         this.session = session;
 
-        return 1;
+        return START_STICKY;
     }
 
     /**
@@ -280,7 +248,7 @@ public abstract class VpnConnectionService extends VpnService implements Connect
      */
     private final int onFailure(int startId) {
         this.stopSelf(startId);
-        return 2;
+        return START_NOT_STICKY;
     }
 
     private final void showNotification(String body, OpenVPNConnectionStatus connectionStatus) {
@@ -297,6 +265,4 @@ public abstract class VpnConnectionService extends VpnService implements Connect
     protected final VpnSession getSession() {
         return this.session;
     }
-
-    private static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VpnConnectionService.class), "notificationBuilder", "getNotificationBuilder()Lcom/valtavo/network/notifications/NotificationBuilder;"))};
 }
