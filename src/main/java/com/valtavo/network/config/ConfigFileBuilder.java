@@ -48,14 +48,12 @@ public final class ConfigFileBuilder {
         // TCP gets the single port 8443. Any other protocol gets four entries in order, ports 1231
         // to 1234, all on the same host.
         if (protocol == OpenVPNConnectionProtocol.TCP) {
-            Intrinsics.checkExpressionValueIsNotNull(document, "document");
             ips.appendChild((Node) createIpElement(document, serverIP, "8443"));
         } else {
             Iterable iterable = (Iterable) CollectionsKt.listOf(new String[]{"1231", "1232", "1233", "1234"});
             Collection destination = (Collection) new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             Iterator it = ((Iterable) iterable).iterator();
             while (it.hasNext()) {
-                Intrinsics.checkExpressionValueIsNotNull(document, "document");
                 destination.add(createIpElement(document, serverIP, (String) it.next()));
             }
             Iterator it2 = ((List) destination).iterator();
@@ -64,7 +62,6 @@ public final class ConfigFileBuilder {
             }
         }
         configuration.appendChild((Node) ips);
-        Intrinsics.checkExpressionValueIsNotNull(document, "document");
         return document;
     }
 
@@ -72,7 +69,6 @@ public final class ConfigFileBuilder {
         Element element = document.createElement("ip");
         // Address and port are joined by one space, e.g. "host 8443".
         element.setAttribute("destination", serverIP + " " + port);
-        Intrinsics.checkExpressionValueIsNotNull((Object) element, "createElement(\"ip\").appl\u2026ion\", \"$address $port\") }");
         return element;
     }
 
@@ -97,8 +93,8 @@ public final class ConfigFileBuilder {
             // username on one line, then the password. The returned text therefore contains the
             // password.
             return resultString + "\n<auth-user-pass>\n" + connectionConfiguration.getUsername() + "\n" + connectionConfiguration.getPassword() + "\n</auth-user-pass>";
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+        } catch (Throwable throwable) {
+            throw rethrowUnchecked(throwable);
         } finally {
             // The template stream is closed on success and on error alike.
             try {
@@ -111,7 +107,7 @@ public final class ConfigFileBuilder {
     }
 
     // Throws a checked exception without declaring it.
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }

@@ -55,8 +55,8 @@ public final class OpenVPNConnectionConfiguration {
             if (!areConnectionIconsValid()) {
                 throw new IllegalArgumentException("Connection icons map must have every possible status as a key");
             }
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+        } catch (Throwable throwable) {
+            throw rethrowUnchecked(throwable);
         }
     }
 
@@ -122,7 +122,7 @@ public final class OpenVPNConnectionConfiguration {
     }
 
     // Throws a checked exception without declaring it.
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }

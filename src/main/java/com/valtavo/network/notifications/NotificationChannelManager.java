@@ -26,7 +26,7 @@ public final class NotificationChannelManager {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(channelName, "channelName");
         Intrinsics.checkParameterIsNotNull(channelDescription, "channelDescription");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "Default notification channel";
             NotificationChannel channel = new NotificationChannel(channelId, (CharSequence) channelName, NotificationManager.IMPORTANCE_LOW);
             NotificationManager notificationManager = (NotificationManager) ContextCompat.getSystemService(context, NotificationManager.class);

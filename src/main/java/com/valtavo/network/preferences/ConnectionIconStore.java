@@ -24,7 +24,7 @@ public final class ConnectionIconStore {
     public static int getConnectionIcon(Context context, OpenVPNConnectionStatus status) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(status, "status");
-        return context.getSharedPreferences("preferences", 0).getInt(status.toString(), 0);
+        return context.getSharedPreferences("preferences", Context.MODE_PRIVATE).getInt(status.toString(), 0);
     }
 
     public static void saveConnectionIcons(Context context, List<? extends Pair<? extends OpenVPNConnectionStatus, Integer>> connectionIcons) {
@@ -32,7 +32,7 @@ public final class ConnectionIconStore {
         Intrinsics.checkParameterIsNotNull(connectionIcons, "connectionIcons");
         // Shares the "preferences" file with ServerPreferences; keys here are status strings. If a
         // status appears twice, the later pair overwrites the earlier one.
-        SharedPreferences.Editor editor = context.getSharedPreferences("preferences", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit();
         Iterator it = ((Iterable) connectionIcons).iterator();
         while (it.hasNext()) {
             Pair<? extends OpenVPNConnectionStatus, Integer> pair = (Pair<? extends OpenVPNConnectionStatus, Integer>) it.next();

@@ -20,7 +20,7 @@ public final class ServerPreferences {
      */
     public static OpenVPNServer loadServer(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        SharedPreferences prefs = context.getSharedPreferences("preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         String serverIP = prefs.getString("serverIP", null);
         String name = prefs.getString("serverName", null);
         String protocol = prefs.getString("connectionProtocol", null);
@@ -42,18 +42,18 @@ public final class ServerPreferences {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(server, "server");
         // The three keys go in one edit, so they are stored together. apply is asynchronous.
-        context.getSharedPreferences("preferences", 0).edit().putString("serverIP", server.getServerIP()).putString("serverName", server.getServerName()).putString("connectionProtocol", server.getProtocol().name()).apply();
+        context.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("serverIP", server.getServerIP()).putString("serverName", server.getServerName()).putString("connectionProtocol", server.getProtocol().name()).apply();
     }
 
     public static void saveConnectionSource(Context context, String connectionSource) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(connectionSource, "connectionSource");
-        context.getSharedPreferences("preferences", 0).edit().putString("connectionSource", connectionSource).apply();
+        context.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("connectionSource", connectionSource).apply();
     }
 
     public static String getConnectionSource(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         // Returns null until saveConnectionSource has been called.
-        return context.getSharedPreferences("preferences", 0).getString("connectionSource", null);
+        return context.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("connectionSource", null);
     }
 }

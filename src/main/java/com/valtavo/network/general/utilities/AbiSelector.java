@@ -15,7 +15,7 @@ public final class AbiSelector {
         // An empty array throws instead of leaving no ABI to try.
         if (supportedABIs.length == 0) {
             throw new IllegalArgumentException("Supported ABI's array must not be empty");
-        } else if (!Intrinsics.areEqual((Object) jniABI, (Object) ArraysKt.first(supportedABIs))) {
+        } else if (!Intrinsics.areEqual(jniABI, ArraysKt.first(supportedABIs))) {
             return new String[]{jniABI};
         } else {
             return supportedABIs;

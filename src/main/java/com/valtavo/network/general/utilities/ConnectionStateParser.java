@@ -11,10 +11,6 @@ import java.util.List;
  * Maps OpenVPN state names to connection statuses.
  */
 public final class ConnectionStateParser {
-    static {
-        new ConnectionStateParser();
-    }
-
     private ConnectionStateParser() {
     }
 

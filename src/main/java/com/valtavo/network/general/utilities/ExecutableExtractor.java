@@ -54,9 +54,7 @@ public final class ExecutableExtractor {
     public final String[] getOpenVpnCommand(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         String[] supportedAbis = Build.SUPPORTED_ABIS;
-        Intrinsics.checkExpressionValueIsNotNull(supportedAbis, "SUPPORTED_ABIS");
         String jniApi = NativeUtils.getJNIAPI();
-        Intrinsics.checkExpressionValueIsNotNull(jniApi, "NativeUtils.getJNIAPI()");
         String[] abis = AbiSelector.selectAbis(supportedAbis, jniApi);
         int abiCount = abis.length;
 
@@ -73,11 +71,9 @@ public final class ExecutableExtractor {
             if (available) {
                 String[] command = new String[3];
                 String path = vpnExecutable.getPath();
-                Intrinsics.checkExpressionValueIsNotNull(path, "vpnExecutable.path");
                 command[0] = path;
                 command[1] = "--config";
                 File cacheDir = context.getCacheDir();
-                Intrinsics.checkExpressionValueIsNotNull(cacheDir, "context.cacheDir");
                 // The command points at android.conf in the cache directory, and this method does
                 // not write that file.
                 command[2] = cacheDir.getAbsolutePath() + "/android.conf";

@@ -30,7 +30,7 @@ public final class NetworkUtils {
         Intrinsics.checkParameterIsNotNull(mode, "mode");
         long netmask;
         int length;
-        if (Intrinsics.areEqual("net30", (Object) mode)) {
+        if (Intrinsics.areEqual("net30", mode)) {
             length = 30;
             netmask = -4L;
         } else {
@@ -73,7 +73,6 @@ public final class NetworkUtils {
 
                         for (Object element : linkAddresses) {
                             LinkAddress linkAddress = (LinkAddress) element;
-                            Intrinsics.checkExpressionValueIsNotNull(linkAddress, "it");
                             InetAddress address = linkAddress.getAddress();
                             byte matches;
                             // IPv4 addresses are kept when ipv6 is false and IPv6 addresses when
@@ -101,13 +100,12 @@ public final class NetworkUtils {
                     }
 
                     Network network = allNetworks[index];
-                    Intrinsics.checkExpressionValueIsNotNull(network, "it");
                     NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
                     // A network with no capabilities is excluded too. Transport 0 is cellular and
                     // 4 is VPN, so Wi-Fi, Ethernet and other transports remain.
                     if (networkCapabilities != null) {
-                        boolean cellular = networkCapabilities.hasTransport(0);
-                        boolean vpn = networkCapabilities.hasTransport(4);
+                        boolean cellular = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
+                        boolean vpn = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
                         excluded = cellular || vpn;
                     } else {
                         excluded = true;

@@ -28,31 +28,24 @@ public final class StatusFormatter {
         switch (connectionStatus) {
             case START:
                 statusText = context.getString(R.string.building_configration);
-                Intrinsics.checkExpressionValueIsNotNull(statusText, "context.getString(R.string.building_configration)");
                 break;
             case CONNECTED:
                 statusText = context.getString(R.string.state_connected);
-                Intrinsics.checkExpressionValueIsNotNull(statusText, "context.getString(R.string.state_connected)");
                 break;
             case CONNECTING_NO_SERVER_REPLY_YET:
                 statusText = context.getString(R.string.state_waitconnectretry);
-                Intrinsics.checkExpressionValueIsNotNull(statusText, "context.getString(R.string.state_waitconnectretry)");
                 break;
             case NOT_CONNECTED:
                 statusText = context.getString(R.string.state_not_connected);
-                Intrinsics.checkExpressionValueIsNotNull(statusText, "context.getString(R.string.state_not_connected)");
                 break;
             case CONNECTING_SERVER_REPLIED:
                 statusText = context.getString(R.string.state_assign_ip);
-                Intrinsics.checkExpressionValueIsNotNull(statusText, "context.getString(R.string.state_assign_ip)");
                 break;
             case NO_NETWORK:
                 statusText = context.getString(R.string.state_nonetwork);
-                Intrinsics.checkExpressionValueIsNotNull(statusText, "context.getString(R.string.state_nonetwork)");
                 break;
             case AUTH_FAILED:
                 statusText = context.getString(R.string.state_auth_failed);
-                Intrinsics.checkExpressionValueIsNotNull(statusText, "context.getString(R.string.state_auth_failed)");
                 break;
             default:
                 throw new NoWhenBranchMatchedException();
@@ -124,7 +117,6 @@ public final class StatusFormatter {
         }
 
         String bytesUnit = res.getString(stringId, args);
-        Intrinsics.checkExpressionValueIsNotNull(bytesUnit, "when (exp) {\n           \u2026 bytesUnit)\n            }");
 
         return bytesUnit;
     }

@@ -35,7 +35,6 @@ public abstract class BaseOpenVPNManager {
     private final ManagerServiceConnection serviceConnection;
 
     static {
-        marker = new BaseOpenVPNManager.Marker((byte) 0);
         connectionSubject = BehaviorSubject.create();
     }
 
@@ -144,7 +143,6 @@ public abstract class BaseOpenVPNManager {
         // ConnectionStatusRef is passed as a function from a connection to its status. Observers
         // receive items on Schedulers.io().
         Observable result = connectionSubject.distinctUntilChanged((Function) new FunctionAdapter((Function1) ConnectionStatusRef.CONNECTION_STATUS)).observeOn(Schedulers.io());
-        Intrinsics.checkExpressionValueIsNotNull(result, "connectionInfoSubject.di\u2026bserveOn(Schedulers.io())");
         return result;
     }
 
@@ -176,17 +174,5 @@ public abstract class BaseOpenVPNManager {
         // The cast is erased, so nothing is checked and the throwable leaves as is. The return
         // type lets callers write throw.
         throw (T) thrown;
-    }
-
-    @Deprecated
-    static Marker marker;
-
-    static final class Marker {
-        private Marker() {
-        }
-
-        public Marker(byte ignored) {
-            this();
-        }
     }
 }

@@ -91,7 +91,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver implements Co
                     lastNetwork = this.lastNetworkInfo;
                     // Counts as the same network only if the type matches and the extra info is
                     // equal; two null values count as equal.
-                    sameNetwork = sameNetwork && Intrinsics.areEqual((Object) (lastNetwork != null ? lastNetwork.getExtraInfo() : null), (Object) activeNetwork.getExtraInfo());
+                    sameNetwork = sameNetwork && Intrinsics.areEqual(lastNetwork != null ? lastNetwork.getExtraInfo() : null, activeNetwork.getExtraInfo());
                     // The network came back within the grace period: cancel the timer and resume
                     // on the same network.
                     if (wasPending && sameNetwork) {
@@ -120,7 +120,6 @@ public final class NetworkChangeReceiver extends BroadcastReceiver implements Co
                 if (activeNetwork == null) {
                     // Wait a few seconds before treating the lost network as a disconnect
                     Disposable disposable = Completable.complete().doOnSubscribe((Consumer) (new PendingDisconnectAction(this))).delay(3L, TimeUnit.SECONDS).subscribe((Action) (new DisconnectTask(this)));
-                    Intrinsics.checkExpressionValueIsNotNull(disposable, "Completable.complete()\n \u2026      }\n                }");
                     this.pendingDisconnect = disposable;
                 }
 
@@ -149,7 +148,6 @@ public final class NetworkChangeReceiver extends BroadcastReceiver implements Co
         this.management = management;
         this.state = ReceiverState.DISCONNECTED;
         Disposable disposed = Disposables.disposed();
-        Intrinsics.checkExpressionValueIsNotNull(disposed, "Disposables.disposed()");
         // Starts out already disposed, so dispose() can be called before any timer exists without
         // a null check.
         this.pendingDisconnect = disposed;

@@ -31,7 +31,7 @@ public final class OpenVPNService extends VpnConnectionService {
         String intentAction = intent != null ? intent.getAction() : null;
         // Only this action receives the LocalBinder; other actions, or a null intent, fall back to
         // super.onBind.
-        boolean startAction = Intrinsics.areEqual((Object) intentAction, (Object) "com.valtavo.network.general.START_SERVICE");
+        boolean startAction = Intrinsics.areEqual(intentAction, "com.valtavo.network.general.START_SERVICE");
         IBinder result;
         if (startAction) {
             result = (IBinder) this.binder;

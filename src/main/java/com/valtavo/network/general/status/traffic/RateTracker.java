@@ -3,7 +3,6 @@ package com.valtavo.network.general.status.traffic;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.Vector;
 
 /**
  * Keeps recent traffic samples and computes the change since the previous report. bytesIn and
@@ -24,7 +23,6 @@ class RateTracker {
         LinkedList itemsSink;
         Sample lastSample;
         HashSet staleSamples = new HashSet<>();
-        new Vector<>();
 
         if (appendToMinuteSamples) {
             threshold = 60000L;

@@ -24,7 +24,6 @@ public final class TrafficMonitor {
         // Read once into a local so the null check and the call use the same reference.
         StatsListener listener = byteCountListener;
         if (listener != null) {
-            Intrinsics.checkExpressionValueIsNotNull(diff, "diff");
             listener.onStats(bytesIn, bytesOut, diff.getInDelta(), diff.getOutDelta());
         }
     }
