@@ -2,12 +2,10 @@ package com.valtavo.network.vpn.connection;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 
 import androidx.core.content.ContextCompat;
 
 import io.reactivex.Observable;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -16,7 +14,6 @@ import com.valtavo.network.config.OpenVPNConnectionConfiguration;
 import com.valtavo.network.general.entities.OpenVPNConnection;
 import com.valtavo.network.vpn.profiles.VpnProfileStore;
 
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -45,7 +42,7 @@ public abstract class BaseOpenVPNManager {
     private final void bindVpnService() {
         Intent intent = new Intent(this.appContext, OpenVPNService.class);
         intent.setAction("com.valtavo.network.general.START_SERVICE");
-        this.appContext.bindService(intent, (ServiceConnection) this.serviceConnection, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
+        this.appContext.bindService(intent, this.serviceConnection, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -142,7 +139,7 @@ public abstract class BaseOpenVPNManager {
     public final Observable<OpenVPNConnection> getConnectionObservable() {
         // ConnectionStatusRef is passed as a function from a connection to its status. Observers
         // receive items on Schedulers.io().
-        Observable result = connectionSubject.distinctUntilChanged((Function) new FunctionAdapter((Function1) ConnectionStatusRef.CONNECTION_STATUS)).observeOn(Schedulers.io());
+        Observable result = connectionSubject.distinctUntilChanged(new FunctionAdapter(ConnectionStatusRef.CONNECTION_STATUS)).observeOn(Schedulers.io());
         return result;
     }
 
@@ -162,7 +159,7 @@ public abstract class BaseOpenVPNManager {
         try {
             // unbindService throws IllegalArgumentException when not bound; ignoring it makes
             // repeated unbind calls harmless.
-            this.appContext.unbindService((ServiceConnection) this.serviceConnection);
+            this.appContext.unbindService(this.serviceConnection);
         } catch (IllegalArgumentException ignored) {
 
         }

@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -23,7 +22,7 @@ public final class ManagerServiceConnection implements ServiceConnection {
         manager.binder = localBinder;
         // Set before the first emission so later status changes also reach the shared subject; the
         // current connection is then published right away.
-        localBinder.setListener((Function1) PublishConnectionCallback.INSTANCE);
+        localBinder.setListener(PublishConnectionCallback.INSTANCE);
 
         BaseOpenVPNManager.connectionSubject.onNext(localBinder.getConnection());
     }

@@ -17,8 +17,6 @@ import org.greenrobot.eventbus.EventBus;
 import io.reactivex.Completable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
-import io.reactivex.functions.Action;
-import io.reactivex.functions.Consumer;
 
 /**
  * Tracks whether the tunnel should be up from screen, connectivity and disconnect broadcasts, and
@@ -119,7 +117,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver implements Co
                 // changes nothing.
                 if (activeNetwork == null) {
                     // Wait a few seconds before treating the lost network as a disconnect
-                    Disposable disposable = Completable.complete().doOnSubscribe((Consumer) (new PendingDisconnectAction(this))).delay(3L, TimeUnit.SECONDS).subscribe((Action) (new DisconnectTask(this)));
+                    Disposable disposable = Completable.complete().doOnSubscribe(new PendingDisconnectAction(this)).delay(3L, TimeUnit.SECONDS).subscribe(new DisconnectTask(this));
                     this.pendingDisconnect = disposable;
                 }
 
@@ -152,7 +150,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver implements Co
         // a null check.
         this.pendingDisconnect = disposed;
         // Registers this receiver as the policy that management consults.
-        this.management.register((ConnectionPolicy) this);
+        this.management.register(this);
     }
 
     static final class ReceiverState {

@@ -34,7 +34,7 @@ public final class OpenVPNService extends VpnConnectionService {
         boolean startAction = Intrinsics.areEqual(intentAction, "com.valtavo.network.general.START_SERVICE");
         IBinder result;
         if (startAction) {
-            result = (IBinder) this.binder;
+            result = this.binder;
         } else {
             result = super.onBind(intent);
         }
@@ -100,7 +100,7 @@ public final class OpenVPNService extends VpnConnectionService {
         }
 
         public LocalBinder() {
-            this.listener = (Function1) IgnoreConnectionCallback.INSTANCE;
+            this.listener = IgnoreConnectionCallback.INSTANCE;
             this.service = OpenVPNService.this;
         }
         private OpenVPNService service;

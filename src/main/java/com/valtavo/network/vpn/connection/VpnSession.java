@@ -36,8 +36,8 @@ public final class VpnSession {
      * Every path ends here and then invokes onConnectionDropped, which shuts the service down.
      */
     public final void disconnect() {
-        Context context = (Context) this.service;
-        BroadcastReceiver receiver = (BroadcastReceiver) this.receiver;
+        Context context = this.service;
+        BroadcastReceiver receiver = this.receiver;
         Intrinsics.checkParameterIsNotNull(context, "receiver$0");
         if (receiver != null) {
             try {
@@ -59,7 +59,7 @@ public final class VpnSession {
         Intrinsics.checkParameterIsNotNull(onConnectionDropped, "onConnectionDropped");
         ConnectionMonitor monitor = new ConnectionMonitor(profile, context);
         // Runs in the constructor, before connect() can start the process.
-        profile.prepareSession((Context) context);
+        profile.prepareSession(context);
         this.service = context;
         this.onConnectionDropped = onConnectionDropped;
         this.monitor = monitor;
@@ -70,23 +70,23 @@ public final class VpnSession {
      * first, otherwise the session is torn down instead.
      */
     public static final void connect(VpnSession session) {
-        if (session.monitor.openManagement((Context) session.service)) {
-            Thread thread = new Thread((Runnable) session.monitor);
-            thread.start();
+        if (session.monitor.openManagement(session.service)) {
+            Thread monitorThread = new Thread(session.monitor);
+            monitorThread.start();
             String dataDirectory = session.service.getApplicationInfo().nativeLibraryDir;
-            String[] command = ExecutableExtractor.INSTANCE.getOpenVpnCommand((Context) session.service);
-            session.runnable = (Runnable) (new OpenVpnProcessRunnable(command, dataDirectory));
-            Thread thread2 = new Thread(session.runnable);
-            thread2.start();
-            session.thread = thread2;
+            String[] command = ExecutableExtractor.INSTANCE.getOpenVpnCommand(session.service);
+            session.runnable = new OpenVpnProcessRunnable(command, dataDirectory);
+            Thread processThread = new Thread(session.runnable);
+            processThread.start();
+            session.thread = processThread;
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.SCREEN_ON");
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
             filter.addAction("com.valtavo.network.general.DISCONNECT_VPN");
-            session.receiver = new NetworkChangeReceiver((ConnectionManagement) session.monitor);
+            session.receiver = new NetworkChangeReceiver(session.monitor);
             // Registered without export flags: this androidx.core has no RECEIVER_NOT_EXPORTED (a
             // target below 34 needs none), so delivery is not limited to the system and this app.
-            ((Context) session.service).registerReceiver((BroadcastReceiver) session.receiver, filter);
+            session.service.registerReceiver(session.receiver, filter);
         } else {
             session.disconnect();
         }
