@@ -74,16 +74,16 @@ public final class NetworkUtils {
                         for (Object element : linkAddresses) {
                             LinkAddress linkAddress = (LinkAddress) element;
                             InetAddress address = linkAddress.getAddress();
-                            byte matches;
+                            boolean matches;
                             // IPv4 addresses are kept when ipv6 is false and IPv6 addresses when
                             // it is true. Any other address type is dropped either way.
                             if ((address instanceof Inet4Address) && !ipv6 || address instanceof Inet6Address && ipv6) {
-                                matches = 1;
+                                matches = true;
                             } else {
-                                matches = 0;
+                                matches = false;
                             }
 
-                            if (matches != 0) {
+                            if (matches) {
                                 matchingAddresses.add(element);
                             }
                         }

@@ -101,8 +101,6 @@ public final class OpenVPNService extends VpnConnectionService {
 
         public LocalBinder() {
             this.listener = IgnoreConnectionCallback.INSTANCE;
-            this.service = OpenVPNService.this;
         }
-        private OpenVPNService service;
     }
 }

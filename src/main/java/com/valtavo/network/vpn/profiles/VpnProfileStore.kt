@@ -62,13 +62,13 @@ class VpnProfileStore
         // Null when nothing was ever saved; the loop then runs over an empty set.
         val profileIds = pref.getStringSet("vpnList", null)
 
-        for (ids in profileIds ?: HashSet<String>())
+        for (id in profileIds ?: HashSet<String>())
         {
             // A missing or unreadable .vp file is skipped like a corrupted one, and its file is
             // closed either way.
             var fileStream: FileInputStream? = null
             try {
-                fileStream = context.openFileInput("$ids.vp")
+                fileStream = context.openFileInput("$id.vp")
                 // Create profile from file and validate it
                 val profile = ObjectInputStream(fileStream).readObject() as VpnProfile
 

@@ -172,18 +172,18 @@ final class IpRangeSet {
 
         /**
          * Calculates and returns the address with all host bits set to the given state.
-         * The state of the host bits is defined by trueFalseFlag.
+         * The state of the host bits is defined by hostBitsSet.
          * ( false sets it to 0 , true set it to 1 )
          *
-         * @param trueFalseFlag true to set the host bits to 1 else false to set them to 0
-         * @return the address with all provided host bits equal to trueFalseFlag.
+         * @param hostBitsSet true to set the host bits to 1 else false to set them to 0
+         * @return the address with all provided host bits equal to hostBitsSet.
          */
 
-        private BigInteger fillBits(boolean trueFalseFlag) {
+        private BigInteger fillBits(boolean hostBitsSet) {
             BigInteger bigInteger = address;
             int shift = isIpv4 ? 32 - prefixLength : 128 - prefixLength;
             for (int i = 0; i < shift; ++i) {
-                if (trueFalseFlag) {
+                if (hostBitsSet) {
                     bigInteger = bigInteger.setBit(i);
                 } else {
                     bigInteger = bigInteger.clearBit(i);

@@ -52,13 +52,12 @@ class RateTracker {
 
             Iterator iterator = currentSamples.iterator();
             while (iterator.hasNext()) {
-                Object samplesIterator = iterator.next();
-                Sample sample1 = (Sample) samplesIterator;
+                Sample older = (Sample) iterator.next();
                 // Drops samples that are five or more whole periods older than the new one, e.g.
                 // 300000 ms back at the minute level. The new sample is never dropped, so
                 // samples.getLast stays the previous report.
-                if ((sample.timestamp - sample1.timestamp) / threshold >= 5) {
-                    staleSamples.add(sample1);
+                if ((sample.timestamp - older.timestamp) / threshold >= 5) {
+                    staleSamples.add(older);
                 }
             }
 
