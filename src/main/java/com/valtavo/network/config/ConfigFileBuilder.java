@@ -10,16 +10,12 @@ import kotlin.jvm.internal.Intrinsics;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
-import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.transform.Result;
-import javax.xml.transform.Source;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -27,7 +23,6 @@ import javax.xml.transform.stream.StreamSource;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 public final class ConfigFileBuilder {
     public static final ConfigFileBuilder INSTANCE = new ConfigFileBuilder();
@@ -42,26 +37,26 @@ public final class ConfigFileBuilder {
     private Document buildDocument(String serverIP, OpenVPNConnectionProtocol protocol) throws ParserConfigurationException {
         Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
         Element configuration = document.createElement("configuration");
-        document.appendChild((Node) configuration);
+        document.appendChild(configuration);
         configuration.setAttribute("protocol", protocol.getValue());
         Element ips = document.createElement("ips");
         // TCP gets the single port 8443. Any other protocol gets four entries in order, ports 1231
         // to 1234, all on the same host.
         if (protocol == OpenVPNConnectionProtocol.TCP) {
-            ips.appendChild((Node) createIpElement(document, serverIP, "8443"));
+            ips.appendChild(createIpElement(document, serverIP, "8443"));
         } else {
-            Iterable iterable = (Iterable) CollectionsKt.listOf(new String[]{"1231", "1232", "1233", "1234"});
-            Collection destination = (Collection) new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-            Iterator it = ((Iterable) iterable).iterator();
+            Iterable iterable = CollectionsKt.listOf(new String[]{"1231", "1232", "1233", "1234"});
+            Collection destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+            Iterator it = iterable.iterator();
             while (it.hasNext()) {
                 destination.add(createIpElement(document, serverIP, (String) it.next()));
             }
-            Iterator it2 = ((List) destination).iterator();
+            Iterator it2 = destination.iterator();
             while (it2.hasNext()) {
-                ips.appendChild((Node) (Element) it2.next());
+                ips.appendChild((Element) it2.next());
             }
         }
-        configuration.appendChild((Node) ips);
+        configuration.appendChild(ips);
         return document;
     }
 
@@ -85,8 +80,8 @@ public final class ConfigFileBuilder {
             StreamSource templateStream = new StreamSource(template);
             Document document = buildDocument(serverIP, protocol);
             ByteArrayOutputStream output = new ByteArrayOutputStream();
-            StreamResult result = new StreamResult((OutputStream) output);
-            TransformerFactory.newInstance().newTransformer((Source) templateStream).transform((Source) new DOMSource((Node) document), (Result) result);
+            StreamResult result = new StreamResult(output);
+            TransformerFactory.newInstance().newTransformer(templateStream).transform(new DOMSource(document), result);
             // ByteArrayOutputStream.toString() decodes with the platform default charset.
             String resultString = result.getOutputStream().toString();
             // Credentials are added after the transform as an inline auth-user-pass block: the
