@@ -64,14 +64,14 @@ public final class OpenVPNConnectionConfiguration {
      * Checks coverage only: duplicate statuses and the icon values themselves are not checked.
      */
     private final boolean areConnectionIconsValid() {
-        Iterable icons = (Iterable) this.connectionIcons;
-        Collection statuses = (Collection) new ArrayList(CollectionsKt.collectionSizeOrDefault(icons, 10));
+        Iterable icons = this.connectionIcons;
+        Collection statuses = new ArrayList(CollectionsKt.collectionSizeOrDefault(icons, 10));
         Iterator it = icons.iterator();
         while (it.hasNext()) {
             Object item = it.next();
             statuses.add((OpenVPNConnectionStatus) ((Pair) item).getFirst());
         }
-        return ((List) statuses).containsAll((Collection) ArraysKt.toList(OpenVPNConnectionStatus.values()));
+        return statuses.containsAll(ArraysKt.toList(OpenVPNConnectionStatus.values()));
     }
 
     public final List<Pair<OpenVPNConnectionStatus, Integer>> getConnectionIcons() {

@@ -28,7 +28,7 @@ public final class NotificationChannelManager {
         Intrinsics.checkParameterIsNotNull(channelDescription, "channelDescription");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "Default notification channel";
-            NotificationChannel channel = new NotificationChannel(channelId, (CharSequence) channelName, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             NotificationManager notificationManager = (NotificationManager) ContextCompat.getSystemService(context, NotificationManager.class);
             // No channel is created if the system returns no NotificationManager.
             if (notificationManager != null) {

@@ -264,9 +264,9 @@ final class IpRangeSet {
         public final int compareTo(@NonNull Object cidrBlock) {
             CidrBlock compare = (CidrBlock) cidrBlock;
             // A lower start sorts first; at equal starts the longer prefix sorts first.
-            int comparation = getLowerBound().compareTo(compare.getLowerBound());
-            if (comparation != 0) {
-                return comparation;
+            int comparison = getLowerBound().compareTo(compare.getLowerBound());
+            if (comparison != 0) {
+                return comparison;
             }
             if (prefixLength > compare.prefixLength) {
                 return -1;
@@ -281,7 +281,7 @@ final class IpRangeSet {
             // Uses the stored address, host bits included. Example: 0xC0A80101 prints as
             // 192.168.1.1.
             long address = this.address.longValue();
-            String result = String.format(Locale.US, "%d.%d.%d.%d", (address >> 24) % (long) 256, (address >> 16) % (long) 256, (address >> 8) % (long) 256, address % (long) 256);
+            String result = String.format(Locale.US, "%d.%d.%d.%d", (address >> 24) % 256, (address >> 16) % 256, (address >> 8) % 256, address % 256);
 
             return result;
         }
@@ -302,7 +302,7 @@ final class IpRangeSet {
             while (bigInteger.compareTo(BigInteger.ZERO) == 1) {
                 BigInteger bigInt = BigInteger.valueOf(65536L);
                 long group = bigInteger.mod(bigInt).longValue();
-                if ((result != null) || (group != (long) 0)) {
+                if ((result != null) || (group != 0)) {
                     if ((result == null) && (lowestGroup != 1)) {
                         result = ":";
                     }
