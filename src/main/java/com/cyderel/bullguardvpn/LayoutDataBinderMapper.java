@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.library.baseAdapters.DataBinderMapperImpl;
 
 import com.cyderel.bullguardvpn.databinding.AuthenticationFormBinding;
-import com.cyderel.bullguardvpn.databinding.ConnectionStatusBinding2;
+import com.cyderel.bullguardvpn.databinding.FragmentConnectionStatusBindingImpl;
 import com.cyderel.bullguardvpn.databinding.ConnectionStatusBindingImpl;
 import com.cyderel.bullguardvpn.databinding.CountriesBinding;
 import com.cyderel.bullguardvpn.databinding.CountryFlagBindingImpl;
@@ -112,7 +112,7 @@ public class LayoutDataBinderMapper extends DataBinderMapper {
         }
         case  8: {
           if("layout/fragment_connection_status_0".equals(tag)) {
-            return new ConnectionStatusBinding2(component, view);
+            return new FragmentConnectionStatusBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_connection_status is invalid. Received: " + tag);
         }

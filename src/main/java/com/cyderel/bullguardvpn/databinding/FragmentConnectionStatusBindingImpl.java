@@ -23,7 +23,7 @@ import com.valtavo.network.general.entities.OpenVPNConnection;
 /**
  * Binding for a layout that includes connection_status_view.
  */
-public class ConnectionStatusBinding2 extends FragmentConnectionStatusBinding {
+public class FragmentConnectionStatusBindingImpl extends FragmentConnectionStatusBinding {
     
     @Nullable
     private static final ViewDataBinding.IncludedLayouts includedLayouts;
@@ -47,11 +47,11 @@ public class ConnectionStatusBinding2 extends FragmentConnectionStatusBinding {
     private long dirtyFlags;
 
     @SuppressWarnings("ConstantConditions")
-    public ConnectionStatusBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public FragmentConnectionStatusBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, includedLayouts, sparseIds));
     }
 
-    private ConnectionStatusBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private FragmentConnectionStatusBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Two observed slots: 0 for the connection LiveData taken from the view model, 1 for the
         // user LiveData.
         super(bindingComponent, root, 2);
