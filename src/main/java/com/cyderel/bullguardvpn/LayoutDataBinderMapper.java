@@ -17,8 +17,8 @@ import com.cyderel.bullguardvpn.databinding.CountryFlagBindingImpl;
 import com.cyderel.bullguardvpn.databinding.FavoriteCountryBindingImpl;
 import com.cyderel.bullguardvpn.databinding.FavoritesBinding;
 import com.cyderel.bullguardvpn.databinding.QuickConnectItemBinding;
-import com.cyderel.bullguardvpn.databinding.SettingsEntriesBindingImpl;
-import com.cyderel.bullguardvpn.databinding.SettingsFragmentBinding;
+import com.cyderel.bullguardvpn.databinding.FragmentSettingsBindingImpl;
+import com.cyderel.bullguardvpn.databinding.SettingsEntriesContainerBindingImpl;
 import com.cyderel.bullguardvpn.databinding.ToolbarLogActionsBinding;
 import com.cyderel.bullguardvpn.databinding.UserStatusBinding;
 
@@ -130,13 +130,13 @@ public class LayoutDataBinderMapper extends DataBinderMapper {
         }
         case  11: {
           if("layout/fragment_settings_0".equals(tag)) {
-            return new SettingsEntriesBindingImpl(component, view);
+            return new FragmentSettingsBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_settings is invalid. Received: " + tag);
         }
         case  12: {
           if("layout/settings_entries_container_0".equals(tag)) {
-            return new SettingsFragmentBinding(component, view);
+            return new SettingsEntriesContainerBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for settings_entries_container is invalid. Received: " + tag);
         }

@@ -37,7 +37,7 @@ public class SettingsBindingTest {
     @Test
     public void settingsScreenPassesUserToIncludedEntries() {
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
-        SettingsEntriesBindingBase binding = DataBindingUtil.inflate(LayoutInflater.from(context),
+        FragmentSettingsBinding binding = DataBindingUtil.inflate(LayoutInflater.from(context),
                 R.layout.fragment_settings, new FrameLayout(context), false);
         Country country = new Country("de", "Germany", new ArrayList<>(), false);
         User expired = new User(1, "user", "secret", new ArrayList<>(Collections.singletonList(new Service("VPN", new Date(0)))),
@@ -47,7 +47,7 @@ public class SettingsBindingTest {
         binding.executePendingBindings();
 
         ViewGroup scroll = (ViewGroup) ((ViewGroup) binding.getRoot()).getChildAt(1);
-        SettingsFragmentBinding entries = DataBindingUtil.getBinding(scroll.getChildAt(0));
+        SettingsEntriesContainerBindingImpl entries = DataBindingUtil.getBinding(scroll.getChildAt(0));
         assertEquals("Subscription expired", entries.subscriptionText.getText().toString());
         assertFalse(entries.autoConnectSwitch.isEnabled());
         assertFalse(entries.wifiAutoConnectSwitch.isEnabled());

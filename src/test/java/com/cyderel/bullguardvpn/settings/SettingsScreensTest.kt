@@ -18,7 +18,7 @@ import com.cyderel.bullguardvpn.authentication.login.fragments.LoginFragment
 import com.cyderel.bullguardvpn.authentication.signup.SignUpFragment
 import com.cyderel.bullguardvpn.connection.fragments.ConnectionFragment
 import com.cyderel.bullguardvpn.connection.fragments.ConnectionStatusFragment
-import com.cyderel.bullguardvpn.databinding.SettingsFragmentBinding
+import com.cyderel.bullguardvpn.databinding.SettingsEntriesContainerBindingImpl
 import com.cyderel.bullguardvpn.general.Preferences
 import com.cyderel.bullguardvpn.general.activities.MainActivity
 import com.cyderel.bullguardvpn.inactive.ui.InactiveUserFragment
@@ -69,10 +69,10 @@ class SettingsScreensTest : AppTest(), KoinComponent {
 
     private fun MainActivity.shown(): Fragment? = supportFragmentManager.findFragmentById(R.id.content)
 
-    private fun MainActivity.openSettings(): SettingsFragmentBinding {
+    private fun MainActivity.openSettings(): SettingsEntriesContainerBindingImpl {
         click("Settings")
         val scroll = (shown()!!.requireView() as ViewGroup).getChildAt(1) as ViewGroup
-        return DataBindingUtil.getBinding<SettingsFragmentBinding>(scroll.getChildAt(0))!!
+        return DataBindingUtil.getBinding<SettingsEntriesContainerBindingImpl>(scroll.getChildAt(0))!!
     }
 
     private fun find(view: View, text: String): View? =

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import com.cyderel.bullguardvpn.R
-import com.cyderel.bullguardvpn.databinding.SettingsEntriesBindingBase
+import com.cyderel.bullguardvpn.databinding.FragmentSettingsBinding
 import com.cyderel.bullguardvpn.settings.storage.SettingsViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -13,7 +13,7 @@ class SettingsFragment : BaseSettingsFragment() {
     private val viewModel by viewModel<SettingsViewModel>()
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
-        val dataBinding: SettingsEntriesBindingBase =
+        val dataBinding: FragmentSettingsBinding =
             DataBindingUtil.inflate(inflater, R.layout.fragment_settings, container, false)
 
         // Lets LiveData in the layout update the views during this fragment's lifecycle.

@@ -15,13 +15,13 @@ import com.cyderel.bullguardvpn.user.entities.User;
  * Base for the settings screen layout, which includes the settings entries: the settings view
  * model and the user LiveData.
  */
-public abstract class SettingsEntriesBindingBase extends ViewDataBinding {
+public abstract class FragmentSettingsBinding extends ViewDataBinding {
 
     @Bindable protected SettingsViewModel mSettings;
 
     @Bindable protected LiveData<User> mUser;
 
-    protected SettingsEntriesBindingBase(DataBindingComponent bindingComponent, View root, int localFieldCount) {
+    protected FragmentSettingsBinding(DataBindingComponent bindingComponent, View root, int localFieldCount) {
         super(bindingComponent, root, localFieldCount);
     }
 

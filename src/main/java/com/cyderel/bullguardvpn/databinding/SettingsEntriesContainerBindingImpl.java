@@ -26,7 +26,7 @@ import com.cyderel.bullguardvpn.listeners.CheckedChangeListener;
 import com.cyderel.bullguardvpn.settings.storage.SettingsViewModel;
 import com.cyderel.bullguardvpn.user.entities.User;
 
-public class SettingsFragmentBinding extends BaseSettingsBinding implements CheckedChangeListener.CheckedChangeCallback {
+public class SettingsEntriesContainerBindingImpl extends SettingsEntriesContainerBinding implements CheckedChangeListener.CheckedChangeCallback {
 
     @Nullable
     private static final IncludedLayouts includes = null;
@@ -92,11 +92,11 @@ public class SettingsFragmentBinding extends BaseSettingsBinding implements Chec
     private ProfileClickListener profileListener;
     private UpgradeClickListener upgradeListener;
 
-    public SettingsFragmentBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public SettingsEntriesContainerBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 24, includes, sViewsWithIds));
     }
 
-    private SettingsFragmentBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private SettingsEntriesContainerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 3 is the number of local LiveData ids used with updateLiveDataRegistration: 0, 1 and 2.
         super(bindingComponent, root, 3
                 , (SwitchCompat) bindings[9]

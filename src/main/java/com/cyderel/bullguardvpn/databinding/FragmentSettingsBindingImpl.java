@@ -20,7 +20,7 @@ import com.cyderel.bullguardvpn.user.entities.User;
  * Binding for fragment_settings: the settings entries are included inside the scroll view, and
  * this binding forwards both variables and the lifecycle owner to their binding.
  */
-public class SettingsEntriesBindingImpl extends SettingsEntriesBindingBase {
+public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts includedLayouts;
@@ -40,22 +40,22 @@ public class SettingsEntriesBindingImpl extends SettingsEntriesBindingBase {
     @NonNull
     private final ScrollView scrollView;
     @NonNull
-    private final SettingsFragmentBinding entriesBinding;
+    private final SettingsEntriesContainerBindingImpl entriesBinding;
     // 0x1 settings, 0x2 user, 0x4 full rebind
     private long dirtyFlags = -1L;
 
-    public SettingsEntriesBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public FragmentSettingsBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, includedLayouts, sparseIds));
     }
 
-    private SettingsEntriesBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private FragmentSettingsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Nothing is observed here; the included binding observes the user and the view model.
         super(bindingComponent, root, 0);
         this.root = (LinearLayout) bindings[0];
         this.root.setTag(null);
         this.scrollView = (ScrollView) bindings[1];
         this.scrollView.setTag(null);
-        this.entriesBinding = (SettingsFragmentBinding) bindings[2];
+        this.entriesBinding = (SettingsEntriesContainerBindingImpl) bindings[2];
         setContainedBinding(this.entriesBinding);
         setRootTag(root);
         invalidateAll();

@@ -19,7 +19,7 @@ import com.cyderel.bullguardvpn.user.entities.User;
  * Base for the settings entries layout: the views read outside the bindings array and the two
  * variables, the user LiveData and the settings view model.
  */
-public abstract class BaseSettingsBinding extends ViewDataBinding {
+public abstract class SettingsEntriesContainerBinding extends ViewDataBinding {
     @NonNull public final SwitchCompat cellularAutoConnectSwitch;
 
     @NonNull public final SwitchCompat wifiAutoConnectSwitch;
@@ -44,7 +44,7 @@ public abstract class BaseSettingsBinding extends ViewDataBinding {
 
     @Bindable protected SettingsViewModel settingsViewModel;
 
-    protected BaseSettingsBinding(DataBindingComponent bindingComponent, View root, int localFieldCount,
+    protected SettingsEntriesContainerBinding(DataBindingComponent bindingComponent, View root, int localFieldCount,
             SwitchCompat cellularAutoConnectSwitch, SwitchCompat wifiAutoConnectSwitch,
             TextView cellularAutoConnectTitle, TextView signUpText, TextView subscriptionText,
             TextView logInText, SwitchCompat autoConnectSwitch, TextView toggleTCPTitle,
