@@ -16,7 +16,7 @@ import com.cyderel.bullguardvpn.databinding.CountriesBinding;
 import com.cyderel.bullguardvpn.databinding.CountryFlagBindingImpl;
 import com.cyderel.bullguardvpn.databinding.FavoriteCountryBindingImpl;
 import com.cyderel.bullguardvpn.databinding.FavoritesBinding;
-import com.cyderel.bullguardvpn.databinding.QuickConnectItemBinding;
+import com.cyderel.bullguardvpn.databinding.FragmentAutoConnectSetupBindingImpl;
 import com.cyderel.bullguardvpn.databinding.FragmentSettingsBindingImpl;
 import com.cyderel.bullguardvpn.databinding.SettingsEntriesContainerBindingImpl;
 import com.cyderel.bullguardvpn.databinding.ToolbarLogActionsBinding;
@@ -100,7 +100,7 @@ public class LayoutDataBinderMapper extends DataBinderMapper {
         }
         case  6: {
           if("layout/fragment_auto_connect_setup_0".equals(tag)) {
-            return new QuickConnectItemBinding(component, view);
+            return new FragmentAutoConnectSetupBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_auto_connect_setup is invalid. Received: " + tag);
         }

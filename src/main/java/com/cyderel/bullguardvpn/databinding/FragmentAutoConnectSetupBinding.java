@@ -10,14 +10,14 @@ import androidx.databinding.ViewDataBinding;
 import com.cyderel.bullguardvpn.settings.storage.AutoConnectViewModel;
 
 /**
- * Base for settings-item layouts bound to an AutoConnectViewModel. The field is named
+ * Base for the auto-connect setup layout, bound to an AutoConnectViewModel. The field is named
  * settingsItem, but its setter is setSettingsViewModel.
  */
-public abstract class SettingsItemBinding extends ViewDataBinding {
+public abstract class FragmentAutoConnectSetupBinding extends ViewDataBinding {
   @Bindable
   protected AutoConnectViewModel settingsItem;
 
-  protected SettingsItemBinding(DataBindingComponent _bindingComponent, View _root,
+  protected FragmentAutoConnectSetupBinding(DataBindingComponent _bindingComponent, View _root,
       int _localFieldCount) {
     super(_bindingComponent, _root, _localFieldCount);
   }

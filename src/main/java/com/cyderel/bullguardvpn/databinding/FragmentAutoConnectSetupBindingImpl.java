@@ -20,7 +20,7 @@ import com.cyderel.bullguardvpn.user.entities.User;
  * Shows the auto-connect country's flag and name and wires the item's clicks. The code and name
  * labels route through _internalCallbackOnItemClicked using source ids 1 and 2.
  */
-public class QuickConnectItemBinding extends SettingsItemBinding implements ClickListener.ClickCallback {
+public class FragmentAutoConnectSetupBindingImpl extends FragmentAutoConnectSetupBinding implements ClickListener.ClickCallback {
     private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
     /**
      * Null: every one of the seven views carries a binding and is located by tag.
@@ -60,11 +60,11 @@ public class QuickConnectItemBinding extends SettingsItemBinding implements Clic
     @Nullable
     private final android.view.View.OnClickListener onClickListenerTwo;
 
-    public QuickConnectItemBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public FragmentAutoConnectSetupBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7, INCLUDES, VIEW_INDEXES));
     }
 
-    private QuickConnectItemBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private FragmentAutoConnectSetupBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One local field: the user LiveData, registered in slot 0.
         super(bindingComponent, root, 1);
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
