@@ -19,7 +19,7 @@ import com.cyderel.bullguardvpn.databinding.FavoritesBinding;
 import com.cyderel.bullguardvpn.databinding.FragmentAutoConnectSetupBindingImpl;
 import com.cyderel.bullguardvpn.databinding.FragmentSettingsBindingImpl;
 import com.cyderel.bullguardvpn.databinding.SettingsEntriesContainerBindingImpl;
-import com.cyderel.bullguardvpn.databinding.ToolbarLogActionsBinding;
+import com.cyderel.bullguardvpn.databinding.FragmentActivityLogBindingImpl;
 import com.cyderel.bullguardvpn.databinding.UserStatusBinding;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class LayoutDataBinderMapper extends DataBinderMapper {
         }
         case  4: {
           if("layout/fragment_activity_log_0".equals(tag)) {
-            return new ToolbarLogActionsBinding(component, view);
+            return new FragmentActivityLogBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_activity_log is invalid. Received: " + tag);
         }

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import com.cyderel.bullguardvpn.R
-import com.cyderel.bullguardvpn.databinding.SettingsToolbarBinding
+import com.cyderel.bullguardvpn.databinding.FragmentActivityLogBinding
 import com.cyderel.bullguardvpn.settings.storage.ActivityLogViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -13,7 +13,7 @@ class ActivityLogFragment : BaseSettingsFragment() {
     private val viewModel by viewModel<ActivityLogViewModel>()
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
-        val dataBinding: SettingsToolbarBinding =
+        val dataBinding: FragmentActivityLogBinding =
             DataBindingUtil.inflate(inflater, R.layout.fragment_activity_log, container, false)
 
         // Without a lifecycle owner, LiveData used in the layout would not push updates to the

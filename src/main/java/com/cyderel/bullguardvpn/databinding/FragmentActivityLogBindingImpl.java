@@ -23,7 +23,7 @@ import com.cyderel.bullguardvpn.settings.views.ToolbarView;
  * ActivityLogViewModel. The text updates whenever that LiveData emits, while listeners change only
  * when the view model is replaced.
  */
-public class ToolbarLogActionsBinding extends SettingsToolbarBinding {
+public class FragmentActivityLogBindingImpl extends FragmentActivityLogBinding {
     private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
     /**
      * Views with no binding expressions are found by id into slots 4 and 5 of the six-slot
@@ -55,11 +55,11 @@ public class ToolbarLogActionsBinding extends SettingsToolbarBinding {
     @NonNull
     private final TextView secondaryText;
 
-    public ToolbarLogActionsBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public FragmentActivityLogBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, INCLUDES, VIEW_INDEXES));
     }
 
-    private ToolbarLogActionsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private FragmentActivityLogBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One local field: the log-text LiveData, always registered in slot 0 by executeBindings.
         super(bindingComponent, root, 1,
                 (LinearLayout) bindings[5],

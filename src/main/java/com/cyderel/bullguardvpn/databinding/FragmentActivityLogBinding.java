@@ -13,10 +13,10 @@ import com.cyderel.bullguardvpn.settings.storage.ActivityLogViewModel;
 import com.cyderel.bullguardvpn.settings.views.ToolbarView;
 
 /**
- * Binding for the settings toolbar. Its one bindable field holds an ActivityLogViewModel despite
+ * Binding for the activity log screen. Its one bindable field holds an ActivityLogViewModel despite
  * the field's name, and it is set through setViewModel.
  */
-public abstract class SettingsToolbarBinding extends ViewDataBinding {
+public abstract class FragmentActivityLogBinding extends ViewDataBinding {
 
   @NonNull public final LinearLayout container;
 
@@ -24,7 +24,7 @@ public abstract class SettingsToolbarBinding extends ViewDataBinding {
 
   @Bindable protected ActivityLogViewModel settingsViewModel;
 
-  protected SettingsToolbarBinding(DataBindingComponent _bindingComponent, View _root,
+  protected FragmentActivityLogBinding(DataBindingComponent _bindingComponent, View _root,
       int _localFieldCount, LinearLayout container, ToolbarView toolbar) {
     super(_bindingComponent, _root, _localFieldCount);
     this.container = container;
