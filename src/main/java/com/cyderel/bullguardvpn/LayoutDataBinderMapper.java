@@ -12,7 +12,7 @@ import androidx.databinding.library.baseAdapters.DataBinderMapperImpl;
 import com.cyderel.bullguardvpn.databinding.AuthenticationFormBinding;
 import com.cyderel.bullguardvpn.databinding.FragmentConnectionStatusBindingImpl;
 import com.cyderel.bullguardvpn.databinding.ConnectionStatusBindingImpl;
-import com.cyderel.bullguardvpn.databinding.CountriesBinding;
+import com.cyderel.bullguardvpn.databinding.FragmentConnectionSelectionBindingImpl;
 import com.cyderel.bullguardvpn.databinding.CountryFlagBindingImpl;
 import com.cyderel.bullguardvpn.databinding.FavoriteCountryBindingImpl;
 import com.cyderel.bullguardvpn.databinding.FavoritesBinding;
@@ -106,7 +106,7 @@ public class LayoutDataBinderMapper extends DataBinderMapper {
         }
         case  7: {
           if("layout/fragment_connection_selection_0".equals(tag)) {
-            return new CountriesBinding(component, view);
+            return new FragmentConnectionSelectionBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_connection_selection is invalid. Received: " + tag);
         }

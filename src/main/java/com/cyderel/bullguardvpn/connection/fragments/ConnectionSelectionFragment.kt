@@ -23,7 +23,7 @@ import com.cyderel.bullguardvpn.countries.decorations.DividerDecoration
 import com.cyderel.bullguardvpn.countries.repository.CountryRepository
 import com.cyderel.bullguardvpn.connection.servers.ServerSelector
 import com.cyderel.bullguardvpn.connection.viewmodels.ConnectionViewModel
-import com.cyderel.bullguardvpn.databinding.ConnectionFragmentBinding
+import com.cyderel.bullguardvpn.databinding.FragmentConnectionSelectionBinding
 import com.cyderel.bullguardvpn.general.utilities.extensions.observe
 import com.cyderel.bullguardvpn.user.repositories.UserRepository
 
@@ -55,7 +55,7 @@ class ConnectionSelectionFragment : Fragment() {
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     val binding =
-      DataBindingUtil.inflate<ConnectionFragmentBinding>(inflater, R.layout.fragment_connection_selection, container, false).apply {
+      DataBindingUtil.inflate<FragmentConnectionSelectionBinding>(inflater, R.layout.fragment_connection_selection, container, false).apply {
         fragmentViewModel = this@ConnectionSelectionFragment
         lifecycleOwner = this@ConnectionSelectionFragment
 

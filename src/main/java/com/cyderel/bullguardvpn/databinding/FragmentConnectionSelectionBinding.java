@@ -19,7 +19,7 @@ import com.valtavo.network.general.entities.OpenVPNConnection;
  * Base for connection layouts. It takes two LiveData values directly as variables alongside a
  * ConnectionSelectionFragment, rather than reading them from one view model.
  */
-public abstract class ConnectionFragmentBinding extends ViewDataBinding {
+public abstract class FragmentConnectionSelectionBinding extends ViewDataBinding {
   @NonNull
   public final TextView statusLabel;
 
@@ -39,7 +39,7 @@ public abstract class ConnectionFragmentBinding extends ViewDataBinding {
   @Bindable
   protected LiveData<User> userLiveData;
 
-  protected ConnectionFragmentBinding(DataBindingComponent _bindingComponent, View _root,
+  protected FragmentConnectionSelectionBinding(DataBindingComponent _bindingComponent, View _root,
       int _localFieldCount, TextView statusLabel, RecyclerView recyclerView) {
     super(_bindingComponent, _root, _localFieldCount);
     this.statusLabel = statusLabel;

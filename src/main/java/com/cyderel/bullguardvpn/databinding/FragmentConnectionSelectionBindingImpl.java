@@ -24,7 +24,7 @@ import com.valtavo.network.general.entities.OpenVPNConnection;
 /**
  * Binding for the {@link com.cyderel.bullguardvpn.connection.fragments.ConnectionSelectionFragment}
  */
-public class CountriesBinding extends ConnectionFragmentBinding implements ClickListener.ClickCallback {
+public class FragmentConnectionSelectionBindingImpl extends FragmentConnectionSelectionBinding implements ClickListener.ClickCallback {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts includedLayouts;
@@ -48,12 +48,12 @@ public class CountriesBinding extends ConnectionFragmentBinding implements Click
     private long dirtyFlags;
 
     @SuppressWarnings("ConstantConditions")
-    public CountriesBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public FragmentConnectionSelectionBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // mapBindings fills a 4-slot array, one slot per view listed at the sparseIds comment.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, includedLayouts, sparseIds));
     }
 
-    private CountriesBinding(DataBindingComponent bindingComponent,
+    private FragmentConnectionSelectionBindingImpl(DataBindingComponent bindingComponent,
                              View root, Object[] bindings) {
         // Two observed slots: 0 for the user LiveData and 1 for the connection LiveData. These ids
         // must match updateLiveDataRegistration and the cases in onFieldChange.
