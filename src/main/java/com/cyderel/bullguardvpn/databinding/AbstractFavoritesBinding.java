@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Base for the favourites list. It exposes the header and recycler so callers can fill the list.
- * showFavorites controls the hint's visibility.
+ * showNoFavoritesLabel controls the hint's visibility.
  */
 public abstract class AbstractFavoritesBinding extends ViewDataBinding {
 
 
     @Bindable
-    protected Boolean showFavorites;
+    protected Boolean showNoFavoritesLabel;
     @NonNull
     public final TextView favoritesHeader;
     @NonNull
@@ -35,5 +35,5 @@ public abstract class AbstractFavoritesBinding extends ViewDataBinding {
         this.favoritesRecycler = favoritesRecycler;
     }
 
-    public abstract void setShowFavorites(@Nullable Boolean showFavorites);
+    public abstract void setShowNoFavoritesLabel(@Nullable Boolean showNoFavoritesLabel);
 }

@@ -42,7 +42,7 @@ public class FavoritesBinding extends AbstractFavoritesBinding {
 
     private FavoritesBinding(DataBindingComponent bindingComponent,
                              View root, Object[] bindings) {
-        // No observed slots, since showFavorites is a plain Boolean. This is why onFieldChange
+        // No observed slots, since showNoFavoritesLabel is a plain Boolean. This is why onFieldChange
         // always returns false.
         super(bindingComponent, root, 0
                 , (TextView) bindings[2]
@@ -60,7 +60,7 @@ public class FavoritesBinding extends AbstractFavoritesBinding {
     @Override
     public void invalidateAll() {
         synchronized (this) {
-            // Bit map: 0x1 showFavorites, 0x2 full rebind.
+            // Bit map: 0x1 showNoFavoritesLabel, 0x2 full rebind.
             dirtyFlags = 0x2L;
         }
         requestRebind();
@@ -76,9 +76,9 @@ public class FavoritesBinding extends AbstractFavoritesBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        // Id 3 matches notifyPropertyChanged in setShowFavorites. Any other id returns false.
+        // Id 3 matches notifyPropertyChanged in setShowNoFavoritesLabel. Any other id returns false.
         if (3 == variableId) {
-            setShowFavorites((Boolean) variable);
+            setShowNoFavoritesLabel((Boolean) variable);
         } else {
             variableSet = false;
         }
@@ -86,8 +86,8 @@ public class FavoritesBinding extends AbstractFavoritesBinding {
     }
 
     @Override
-    public void setShowFavorites(@Nullable Boolean showFavorites) {
-        this.showFavorites = showFavorites;
+    public void setShowNoFavoritesLabel(@Nullable Boolean showNoFavoritesLabel) {
+        this.showNoFavoritesLabel = showNoFavoritesLabel;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
@@ -103,25 +103,25 @@ public class FavoritesBinding extends AbstractFavoritesBinding {
     @Override
     protected void executeBindings() {
         long dirtyFlags;
-        boolean showFavoritesUnboxed;
+        boolean showNoFavoritesLabelUnboxed;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
-        Boolean showFavorites = this.showFavorites;
-        int hintViewJavaLangObjectNullViewGONEViewVISIBLE = 0;
+        Boolean showNoFavoritesLabel = this.showNoFavoritesLabel;
+        int hintVisibility = 0;
 
         if ((dirtyFlags & 0x3L) != 0) {
-            // read showFavorites ? View.VISIBLE : View.GONE;
-            showFavoritesUnboxed = ViewDataBinding.safeUnbox(showFavorites);
+            // read showNoFavoritesLabel ? View.VISIBLE : View.GONE;
+            showNoFavoritesLabelUnboxed = ViewDataBinding.safeUnbox(showNoFavoritesLabel);
             if ((dirtyFlags & 0x3L) != 0L) {
-                dirtyFlags |= showFavoritesUnboxed ? 0x8L : 0x4L;
+                dirtyFlags |= showNoFavoritesLabelUnboxed ? 0x8L : 0x4L;
             }
             // GONE rather than INVISIBLE, so a hidden hint takes no space in the layout.
-            hintViewJavaLangObjectNullViewGONEViewVISIBLE = showFavoritesUnboxed ? View.VISIBLE : View.GONE;
+            hintVisibility = showNoFavoritesLabelUnboxed ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            this.hintView.setVisibility(hintViewJavaLangObjectNullViewGONEViewVISIBLE);
+            this.hintView.setVisibility(hintVisibility);
         }
     }
 }

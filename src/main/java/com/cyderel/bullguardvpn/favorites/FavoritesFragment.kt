@@ -42,7 +42,7 @@ class FavoritesFragment : Fragment() {
 
         observe(countriesRepository.observeFavorites()) {
             favoritesAdapter.submitList(it!!) // all favorites
-            binding.setShowFavorites(it.isEmpty())
+            binding.setShowNoFavoritesLabel(it.isEmpty())
         }
 
         return binding.root
