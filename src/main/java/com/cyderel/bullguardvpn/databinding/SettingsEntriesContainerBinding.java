@@ -32,7 +32,7 @@ public abstract class SettingsEntriesContainerBinding extends ViewDataBinding {
 
     @NonNull public final TextView logInText;
 
-    @NonNull public final SwitchCompat autoConnectSwitch;
+    @NonNull public final SwitchCompat tcpSwitch;
 
     @NonNull public final TextView toggleTCPTitle;
 
@@ -47,7 +47,7 @@ public abstract class SettingsEntriesContainerBinding extends ViewDataBinding {
     protected SettingsEntriesContainerBinding(DataBindingComponent bindingComponent, View root, int localFieldCount,
             SwitchCompat cellularAutoConnectSwitch, SwitchCompat wifiAutoConnectSwitch,
             TextView cellularAutoConnectTitle, TextView signUpText, TextView subscriptionText,
-            TextView logInText, SwitchCompat autoConnectSwitch, TextView toggleTCPTitle,
+            TextView logInText, SwitchCompat tcpSwitch, TextView toggleTCPTitle,
             ImageView userIcon, TextView wifiAutoConnectTitle) {
         super(bindingComponent, root, localFieldCount);
         this.cellularAutoConnectSwitch = cellularAutoConnectSwitch;
@@ -56,7 +56,7 @@ public abstract class SettingsEntriesContainerBinding extends ViewDataBinding {
         this.signUpText = signUpText;
         this.subscriptionText = subscriptionText;
         this.logInText = logInText;
-        this.autoConnectSwitch = autoConnectSwitch;
+        this.tcpSwitch = tcpSwitch;
         this.toggleTCPTitle = toggleTCPTitle;
         this.userIcon = userIcon;
         this.wifiAutoConnectTitle = wifiAutoConnectTitle;

@@ -44,29 +44,29 @@ public class SettingsEntriesContainerBindingImpl extends SettingsEntriesContaine
 
     // views
     @NonNull
-    private final TextView accountTitleText;
+    private final TextView autoConnectCountryText;
     @NonNull
-    private final LinearLayout accountLayout;
+    private final LinearLayout autoConnectCountryLayout;
     @NonNull
     private final LinearLayout tcpLayout;
     @NonNull
-    private final ConstraintLayout autoConnectLayout;
+    private final ConstraintLayout accountLayout;
     @NonNull
     private final TextView cellularStatusText;
     @NonNull
-    private final TextView cellularTitleText;
+    private final TextView supportText;
     @NonNull
-    private final TextView wifiTitleText;
+    private final TextView upgradeText;
     @NonNull
-    private final TextView tcpTitleText;
+    private final TextView manageText;
     @NonNull
     private final TextView profileText;
     @NonNull
     private final TextView logOutText;
     @NonNull
-    private final TextView upgradeText;
+    private final TextView privacyText;
     @NonNull
-    private final TextView emailText;
+    private final TextView termsText;
     @NonNull
     private final TextView versionText;
     @NonNull
@@ -119,33 +119,33 @@ public class SettingsEntriesContainerBindingImpl extends SettingsEntriesContaine
         this.logInText.setTag(null);
         this.tcpLayout = (LinearLayout) bindings[0];
         this.tcpLayout.setTag(null);
-        this.autoConnectLayout = (ConstraintLayout) bindings[1];
-        this.autoConnectLayout.setTag(null);
+        this.accountLayout = (ConstraintLayout) bindings[1];
+        this.accountLayout.setTag(null);
         this.cellularStatusText = (TextView) bindings[10];
         this.cellularStatusText.setTag(null);
-        this.accountLayout = (LinearLayout) bindings[11];
-        this.accountLayout.setTag(null);
-        this.accountTitleText = (TextView) bindings[12];
-        this.accountTitleText.setTag(null);
-        this.cellularTitleText = (TextView) bindings[13];
-        this.cellularTitleText.setTag(null);
-        this.wifiTitleText = (TextView) bindings[14];
-        this.wifiTitleText.setTag(null);
-        this.tcpTitleText = (TextView) bindings[15];
-        this.tcpTitleText.setTag(null);
+        this.autoConnectCountryLayout = (LinearLayout) bindings[11];
+        this.autoConnectCountryLayout.setTag(null);
+        this.autoConnectCountryText = (TextView) bindings[12];
+        this.autoConnectCountryText.setTag(null);
+        this.supportText = (TextView) bindings[13];
+        this.supportText.setTag(null);
+        this.upgradeText = (TextView) bindings[14];
+        this.upgradeText.setTag(null);
+        this.manageText = (TextView) bindings[15];
+        this.manageText.setTag(null);
         this.profileText = (TextView) bindings[16];
         this.profileText.setTag(null);
         this.logOutText = (TextView) bindings[17];
         this.logOutText.setTag(null);
-        this.upgradeText = (TextView) bindings[18];
-        this.upgradeText.setTag(null);
-        this.emailText = (TextView) bindings[19];
-        this.emailText.setTag(null);
+        this.privacyText = (TextView) bindings[18];
+        this.privacyText.setTag(null);
+        this.termsText = (TextView) bindings[19];
+        this.termsText.setTag(null);
         this.versionText = (TextView) bindings[20];
         this.versionText.setTag(null);
         this.wifiStatusText = (TextView) bindings[8];
         this.wifiStatusText.setTag(null);
-        this.autoConnectSwitch.setTag(null);
+        this.tcpSwitch.setTag(null);
         this.userIcon.setTag(null);
         setRootTag(root);
         // listeners
@@ -536,7 +536,7 @@ public class SettingsEntriesContainerBindingImpl extends SettingsEntriesContaine
                 if ((dirtyFlags & 0x18L) != 0) {
                     // 80 is Gravity.BOTTOM and 16 is Gravity.CENTER_VERTICAL. 0 and 8 are
                     // View.VISIBLE and View.GONE, so a logged-out user sees no subscription line,
-                    // account row or profile entry.
+                    // auto-connect country row or profile entry.
                     logInTextGravity = loggedIn ? 80 : 16;
                     loggedInVisibility = loggedIn ? 0 : 8;
                     userIconDrawable = getDrawableFromResource(userIcon,
@@ -705,9 +705,9 @@ public class SettingsEntriesContainerBindingImpl extends SettingsEntriesContaine
         // place of the country name before the label is formatted.
         if (userDirty != 0) {
             if (countryNameMissing) {
-                countryName = accountTitleText.getResources().getString(R.string.all_quick_connect_label);
+                countryName = autoConnectCountryText.getResources().getString(R.string.all_quick_connect_label);
             }
-            autoConnectLabel = accountTitleText.getResources().getString(R.string.settings_set_to_label, countryName);
+            autoConnectLabel = autoConnectCountryText.getResources().getString(R.string.settings_set_to_label, countryName);
         } else {
             autoConnectLabel = null;
         }
@@ -785,8 +785,8 @@ public class SettingsEntriesContainerBindingImpl extends SettingsEntriesContaine
             this.wifiAutoConnectSwitch.setEnabled(accountActive);
             TextViewBindingAdapter.setText(this.subscriptionText, subscriptionStatus);
             this.subscriptionText.setTextColor(subscriptionTextColor);
-            TextViewBindingAdapter.setText(this.accountTitleText, autoConnectLabel);
-            this.autoConnectSwitch.setEnabled(accountActive);
+            TextViewBindingAdapter.setText(this.autoConnectCountryText, autoConnectLabel);
+            this.tcpSwitch.setEnabled(accountActive);
         }
         // The checked listeners are attached only on a full rebind. They look up the view model
         // when a switch is toggled, so a later view model change needs no reattachment.
@@ -794,7 +794,7 @@ public class SettingsEntriesContainerBindingImpl extends SettingsEntriesContaine
             InverseBindingListener noInverseListener = null;
             CompoundButtonBindingAdapter.setListeners(this.cellularAutoConnectSwitch, firstToggleListener, noInverseListener);
             CompoundButtonBindingAdapter.setListeners(this.wifiAutoConnectSwitch, secondToggleListener, noInverseListener);
-            CompoundButtonBindingAdapter.setListeners(this.autoConnectSwitch, thirdToggleListener, noInverseListener);
+            CompoundButtonBindingAdapter.setListeners(this.tcpSwitch, thirdToggleListener, noInverseListener);
         }
         if ((dirtyFlags & 0x19L) != 0) {
             CompoundButtonBindingAdapter.setChecked(this.wifiAutoConnectSwitch, wifiAutoConnect);
@@ -813,19 +813,19 @@ public class SettingsEntriesContainerBindingImpl extends SettingsEntriesContaine
             this.subscriptionText.setVisibility(loggedInVisibility);
             this.logInText.setGravity(logInTextGravity);
             this.logInText.setTextColor(logInTextColor);
-            this.autoConnectLayout.setOnClickListener(headerClick);
-            this.accountLayout.setOnClickListener(autoConnectClick);
-            this.accountLayout.setVisibility(loggedInVisibility);
-            this.cellularTitleText.setOnClickListener(supportClick);
-            this.wifiTitleText.setOnClickListener(upgradeClick);
-            this.tcpTitleText.setOnClickListener(manageClick);
+            this.accountLayout.setOnClickListener(headerClick);
+            this.autoConnectCountryLayout.setOnClickListener(autoConnectClick);
+            this.autoConnectCountryLayout.setVisibility(loggedInVisibility);
+            this.supportText.setOnClickListener(supportClick);
+            this.upgradeText.setOnClickListener(upgradeClick);
+            this.manageText.setOnClickListener(manageClick);
             this.profileText.setVisibility(loggedInVisibility);
             this.profileText.setOnClickListener(profileClick);
             this.logOutText.setOnClickListener(logOutClick);
-            this.upgradeText.setOnClickListener(privacyClick);
-            this.emailText.setOnClickListener(termsClick);
+            this.privacyText.setOnClickListener(privacyClick);
+            this.termsText.setOnClickListener(termsClick);
             TextViewBindingAdapter.setText(this.versionText, appVersionLabel);
-            CompoundButtonBindingAdapter.setChecked(this.autoConnectSwitch, autoConnectEnabled);
+            CompoundButtonBindingAdapter.setChecked(this.tcpSwitch, autoConnectEnabled);
             ImageViewBindingAdapter.setImageDrawable(this.userIcon, userIconDrawable);
         }
     }
@@ -934,8 +934,8 @@ public class SettingsEntriesContainerBindingImpl extends SettingsEntriesContaine
     }
 
     /**
-     * Same pattern. This instance is attached to the account layout, which is visible only while
-     * logged in.
+     * Same pattern. This instance is attached to the auto-connect country row, which is visible
+     * only while logged in.
      */
     public static class AutoConnectClickListener implements View.OnClickListener {
         private SettingsViewModel value;

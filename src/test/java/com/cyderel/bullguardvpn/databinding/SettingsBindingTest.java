@@ -49,7 +49,7 @@ public class SettingsBindingTest {
         ViewGroup scroll = (ViewGroup) ((ViewGroup) binding.getRoot()).getChildAt(1);
         SettingsEntriesContainerBindingImpl entries = DataBindingUtil.getBinding(scroll.getChildAt(0));
         assertEquals("Subscription expired", entries.subscriptionText.getText().toString());
-        assertFalse(entries.autoConnectSwitch.isEnabled());
+        assertFalse(entries.tcpSwitch.isEnabled());
         assertFalse(entries.wifiAutoConnectSwitch.isEnabled());
     }
 }

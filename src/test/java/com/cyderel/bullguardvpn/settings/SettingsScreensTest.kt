@@ -111,7 +111,7 @@ class SettingsScreensTest : AppTest(), KoinComponent {
         idle()
         assertFalse(preferences.isAutoConnectWifi)
         assertFalse(autoConnectScheduled())
-        settings.autoConnectSwitch.performClick()
+        settings.tcpSwitch.performClick()
         assertTrue(preferences.isTCPEnabled)
 
         // Without VPN consent the app asks first; once the user consents the switch turns on, and its binding hands the
@@ -149,7 +149,7 @@ class SettingsScreensTest : AppTest(), KoinComponent {
         waitUntil { settings.subscriptionText.text.toString() == "Subscription expired" }
         assertFalse(settings.wifiAutoConnectSwitch.isEnabled)
         assertFalse(settings.cellularAutoConnectSwitch.isEnabled)
-        assertFalse(settings.autoConnectSwitch.isEnabled)
+        assertFalse(settings.tcpSwitch.isEnabled)
     }
 
     @Test
