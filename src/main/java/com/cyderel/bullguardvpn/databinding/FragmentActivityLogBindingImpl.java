@@ -19,7 +19,7 @@ import com.cyderel.bullguardvpn.settings.storage.ActivityLogViewModel;
 import com.cyderel.bullguardvpn.settings.views.ToolbarView;
 
 /**
- * Binds a log-text LiveData to the title and routes the button and secondary-text clicks to the
+ * Binds a log-text LiveData to the log view and routes the button and secondary-text clicks to the
  * ActivityLogViewModel. The text updates whenever that LiveData emits, while listeners change only
  * when the view model is replaced.
  */
@@ -47,7 +47,7 @@ public class FragmentActivityLogBindingImpl extends FragmentActivityLogBinding {
     private final RelativeLayout rootLayout;
 
     @NonNull
-    private final TextView titleText;
+    private final TextView logText;
 
     @NonNull
     private final Button actionButton;
@@ -69,8 +69,8 @@ public class FragmentActivityLogBindingImpl extends FragmentActivityLogBinding {
         // Tags only served to locate these views during mapBindings, so they are cleared once the
         // references are held.
         this.rootLayout.setTag(null);
-        this.titleText = (TextView) bindings[1];
-        this.titleText.setTag(null);
+        this.logText = (TextView) bindings[1];
+        this.logText.setTag(null);
         this.actionButton = (Button) bindings[2];
         this.actionButton.setTag(null);
         this.secondaryText = (TextView) bindings[3];
@@ -192,7 +192,7 @@ public class FragmentActivityLogBindingImpl extends FragmentActivityLogBinding {
             }
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            TextViewBindingAdapter.setText(this.titleText, logStringValue);
+            TextViewBindingAdapter.setText(this.logText, logStringValue);
         }
         // With a null view model both listeners are null here, which removes click handling from
         // the two views.
