@@ -10,16 +10,16 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.library.baseAdapters.DataBinderMapperImpl;
 
 import com.cyderel.bullguardvpn.databinding.AuthenticationFormBinding;
-import com.cyderel.bullguardvpn.databinding.FragmentConnectionStatusBindingImpl;
 import com.cyderel.bullguardvpn.databinding.ConnectionStatusBindingImpl;
-import com.cyderel.bullguardvpn.databinding.FragmentConnectionSelectionBindingImpl;
 import com.cyderel.bullguardvpn.databinding.CountryFlagBindingImpl;
 import com.cyderel.bullguardvpn.databinding.FavoriteCountryBindingImpl;
 import com.cyderel.bullguardvpn.databinding.FavoritesBinding;
+import com.cyderel.bullguardvpn.databinding.FragmentActivityLogBindingImpl;
 import com.cyderel.bullguardvpn.databinding.FragmentAutoConnectSetupBindingImpl;
+import com.cyderel.bullguardvpn.databinding.FragmentConnectionSelectionBindingImpl;
+import com.cyderel.bullguardvpn.databinding.FragmentConnectionStatusBindingImpl;
 import com.cyderel.bullguardvpn.databinding.FragmentSettingsBindingImpl;
 import com.cyderel.bullguardvpn.databinding.SettingsEntriesContainerBindingImpl;
-import com.cyderel.bullguardvpn.databinding.FragmentActivityLogBindingImpl;
 import com.cyderel.bullguardvpn.databinding.UserStatusBinding;
 
 import java.util.ArrayList;
