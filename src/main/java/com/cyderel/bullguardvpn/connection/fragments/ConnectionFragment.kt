@@ -21,7 +21,7 @@ import com.cyderel.bullguardvpn.general.utilities.extensions.smoothScrollToTop
 import com.cyderel.bullguardvpn.inactive.ui.InactiveUserFragment
 import com.cyderel.bullguardvpn.settings.fragments.SettingsFragment
 import com.cyderel.bullguardvpn.shop.ui.ShopFragment
-import com.cyderel.bullguardvpn.user.events.UserDeletedEvent
+import com.cyderel.bullguardvpn.user.events.UserServicesUpdatedEvent
 import com.cyderel.bullguardvpn.user.repositories.UserRepository
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_COLLAPSED
@@ -118,7 +118,7 @@ class ConnectionFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun onUserServicesUpdatedEvent(event: UserDeletedEvent) {
+    fun onUserServicesUpdatedEvent(event: UserServicesUpdatedEvent) {
         showCountriesFragment()
         updateStatusFragment()
 

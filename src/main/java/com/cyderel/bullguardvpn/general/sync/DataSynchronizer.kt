@@ -9,7 +9,7 @@ import com.cyderel.bullguardvpn.countries.repository.CountryRepository
 import com.cyderel.bullguardvpn.countries.entities.Country
 import com.cyderel.bullguardvpn.general.Preferences
 import com.cyderel.bullguardvpn.general.utilities.DateUtils
-import com.cyderel.bullguardvpn.user.events.UserDeletedEvent
+import com.cyderel.bullguardvpn.user.events.UserServicesUpdatedEvent
 import com.cyderel.bullguardvpn.user.repositories.UserRepository
 
 import bridavex.com.clientapisdk.servers.entities.ServerBundle
@@ -64,7 +64,7 @@ class DataSynchronizer(                     private val eventBus: EventBus,
 
     private fun updateServices(services: List<Service>) {
         userRepository.setServices(services)
-        eventBus.post(UserDeletedEvent())
+        eventBus.post(UserServicesUpdatedEvent())
     }
 
 

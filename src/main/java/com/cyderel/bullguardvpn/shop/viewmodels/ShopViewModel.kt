@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.bugsnag.android.BreadcrumbType
 import com.bugsnag.android.Bugsnag
 import com.cyderel.bullguardvpn.general.components.Logger
-import com.cyderel.bullguardvpn.user.events.UserDeletedEvent
+import com.cyderel.bullguardvpn.user.events.UserServicesUpdatedEvent
 import com.cyderel.bullguardvpn.user.repositories.UserRepository
 import bridavex.com.clientapisdk.user.managers.UserManager
 import io.reactivex.rxkotlin.subscribeBy
@@ -37,7 +37,7 @@ class ShopViewModel(
                 .map { userServices -> userRepository.setServices(userServices) }
                 .subscribeBy(
                         onError = { error -> Bugsnag.notify(error) },
-                        onSuccess = { eventBus.postSticky(UserDeletedEvent()) }
+                        onSuccess = { eventBus.postSticky(UserServicesUpdatedEvent()) }
                 )
     }
 }
