@@ -1,11 +1,11 @@
 package com.cyderel.bullguardvpn.authentication.models
 
 /**
- * Outcome of a log-in or sign-up: AuthenticationSuccess carries the error message to show,
- * LoginLoading means the user is authenticated.
+ * Outcome of a log-in or sign-up: AuthenticationFailure carries the error message to show,
+ * Authenticated means the user is authenticated.
  */
 sealed class AuthenticationResult
 
-class AuthenticationSuccess(val value: String) : AuthenticationResult()
+class AuthenticationFailure(val message: String) : AuthenticationResult()
 
-object LoginLoading : AuthenticationResult()
+object Authenticated : AuthenticationResult()

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentManager
 import com.cyderel.bullguardvpn.R
 import com.cyderel.bullguardvpn.authentication.login.fragments.LoginFragment
 import com.cyderel.bullguardvpn.authentication.models.AuthenticationResult
-import com.cyderel.bullguardvpn.authentication.models.AuthenticationSuccess
+import com.cyderel.bullguardvpn.authentication.models.AuthenticationFailure
 import com.cyderel.bullguardvpn.authentication.signup.viewmodel.SignUpViewModel
 import com.cyderel.bullguardvpn.authentication.views.AuthenticationView
 import com.cyderel.bullguardvpn.connection.fragments.ConnectionFragment
@@ -164,10 +164,10 @@ class SignUpFragment : Fragment() {
      * Handles the sign up state published by the view model.
      */
     private fun handleAuthState(authenticationResult: AuthenticationResult) {
-        // An AuthenticationSuccess result shows its message on the loader, then animates the form
+        // An AuthenticationFailure result shows its message on the loader, then animates the form
         // back and re-enables input. Every other result goes to the connection screen.
-        if (authenticationResult is AuthenticationSuccess) {
-            requireView().findViewById<AuthenticationView>(R.id.loader).showErrorMessage(authenticationResult.value) {
+        if (authenticationResult is AuthenticationFailure) {
+            requireView().findViewById<AuthenticationView>(R.id.loader).showErrorMessage(authenticationResult.message) {
                 getViews().fadeInViews({
                     setInputsEnabled(true)
                 }, {
@@ -199,7 +199,7 @@ class SignUpFragment : Fragment() {
         activity?.hideKeyboard()
 
         // Inputs stay locked until a state arrives. The shown code unlocks them only in the
-        // AuthenticationSuccess path of handleAuthState.
+        // AuthenticationFailure path of handleAuthState.
         setInputsEnabled(false)
 
         view?.findViewById<AuthenticationView>(R.id.loader)?.startLoading()

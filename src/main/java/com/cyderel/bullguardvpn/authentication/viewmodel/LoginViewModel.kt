@@ -7,8 +7,8 @@ import androidx.lifecycle.ViewModel
 import com.bugsnag.android.BreadcrumbType
 import com.cyderel.bullguardvpn.authentication.controller.AuthenticationController
 import com.cyderel.bullguardvpn.authentication.models.AuthenticationResult
-import com.cyderel.bullguardvpn.authentication.models.AuthenticationSuccess
-import com.cyderel.bullguardvpn.authentication.models.LoginLoading
+import com.cyderel.bullguardvpn.authentication.models.AuthenticationFailure
+import com.cyderel.bullguardvpn.authentication.models.Authenticated
 import com.cyderel.bullguardvpn.authentication.utilities.errors.ErrorMessageMapper
 import com.cyderel.bullguardvpn.authentication.utilities.validation.SignUpValidator
 import com.cyderel.bullguardvpn.general.components.Logger
@@ -48,9 +48,9 @@ internal class LoginViewModel(
                 .subscribeBy({ error ->
                     val message = ErrorMessageMapper.messageFor(context, error)
                     logger.logMessage(message, BreadcrumbType.ERROR)
-                    loginState.postValue(AuthenticationSuccess(message))
+                    loginState.postValue(AuthenticationFailure(message))
                 }, {
-                    loginState.postValue(LoginLoading)
+                    loginState.postValue(Authenticated)
                 })
 
     }

@@ -15,7 +15,7 @@ import com.cyderel.bullguardvpn.R.id as ViewIds
 import com.cyderel.bullguardvpn.R
 import com.cyderel.bullguardvpn.authentication.viewmodel.LoginViewModel
 import com.cyderel.bullguardvpn.authentication.models.AuthenticationResult
-import com.cyderel.bullguardvpn.authentication.models.AuthenticationSuccess
+import com.cyderel.bullguardvpn.authentication.models.AuthenticationFailure
 import com.cyderel.bullguardvpn.authentication.views.AuthenticationView
 import com.cyderel.bullguardvpn.connection.fragments.ConnectionFragment
 import com.cyderel.bullguardvpn.general.activities.MainActivity
@@ -94,9 +94,9 @@ class LoginFragment : Fragment() {
     }
 
     private fun handleLoginResult(result: AuthenticationResult) {
-        if (result is AuthenticationSuccess) {
+        if (result is AuthenticationFailure) {
             requireView().findViewById<AuthenticationView>(ViewIds.loader)
-                .showErrorMessage(result.value) {
+                .showErrorMessage(result.message) {
                     collectInteractiveViews().fadeInViews({ setInputsEnabled(true) }, {
                         view?.findViewById<EditText>(ViewIds.emailInput)?.let { it.showKeyboard() }
                     })

@@ -9,8 +9,8 @@ import io.reactivex.rxkotlin.subscribeBy
 import com.bugsnag.android.BreadcrumbType
 import com.cyderel.bullguardvpn.authentication.controller.AuthenticationController
 import com.cyderel.bullguardvpn.authentication.models.AuthenticationResult
-import com.cyderel.bullguardvpn.authentication.models.AuthenticationSuccess
-import com.cyderel.bullguardvpn.authentication.models.LoginLoading
+import com.cyderel.bullguardvpn.authentication.models.AuthenticationFailure
+import com.cyderel.bullguardvpn.authentication.models.Authenticated
 import com.cyderel.bullguardvpn.authentication.utilities.errors.ErrorMessageMapper
 import com.cyderel.bullguardvpn.general.components.Logger
 
@@ -53,10 +53,10 @@ internal class SignUpViewModel(
             onError = {
                 val message = ErrorMessageMapper.messageFor(context, it)
                 logger.logMessage(message, BreadcrumbType.ERROR)
-                mutableSignUpState.postValue(AuthenticationSuccess(message))
+                mutableSignUpState.postValue(AuthenticationFailure(message))
             },
             onComplete = {
-                mutableSignUpState.postValue(LoginLoading)
+                mutableSignUpState.postValue(Authenticated)
             }
         )
     }
