@@ -20,7 +20,7 @@ import java.util.concurrent.TimeoutException
 class AuthenticationRulesTest : AppTest() {
 
     private fun rule(email: String, password: String, confirmed: String = password) =
-        (SignUpValidator.createSignUp(email, password, confirmed).blockingGet() as ValidationException?)?.messageResId
+        (SignUpValidator.validate(email, password, confirmed).blockingGet() as ValidationException?)?.messageResId
 
     @Test
     fun validatorReportsTheFirstBrokenRule() {

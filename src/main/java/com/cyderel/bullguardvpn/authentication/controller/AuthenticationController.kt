@@ -34,7 +34,7 @@ internal class AuthenticationController(
      * reaches the server.
      */
     fun login(email: String, password: String) =
-            SignUpValidator.createSignUp(email, password)
+            SignUpValidator.validate(email, password)
                     .andThen(loginAndLoadCountries(email, password))
 
     /**
@@ -42,7 +42,7 @@ internal class AuthenticationController(
      * after it.
      */
     fun register(email: String, password: String, confirmedPassword: String) =
-        SignUpValidator.createSignUp(email, password, confirmedPassword)
+        SignUpValidator.validate(email, password, confirmedPassword)
                 .andThen(authenticationManager.register(email, password))
                 .andThen(loginAndLoadCountries(email, password))
 

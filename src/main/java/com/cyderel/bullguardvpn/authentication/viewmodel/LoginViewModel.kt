@@ -55,7 +55,7 @@ internal class LoginViewModel(
 
     }
 
-    fun validateForm(email: String, password: String) =
+    fun isPasswordTooWeak(email: String, password: String) =
             password.length < 8 && SignUpValidator.isValidEmail(email)
 
     override fun onCleared() {

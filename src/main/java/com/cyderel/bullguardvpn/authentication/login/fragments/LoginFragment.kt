@@ -121,7 +121,7 @@ class LoginFragment : Fragment() {
         val password = requireView().findViewById<TextInputEditText>(ViewIds.passwordInput).text.toString()
 
         // A weak password has to be reset before the login can go on
-        if (viewModel.validateForm(email, password)) {
+        if (viewModel.isPasswordTooWeak(email, password)) {
             val expiredSessionDialog = ExpiredSessionDialog
             AlertDialog.Builder(requireContext(), R.style.DialogTheme)
                 .setTitle(R.string.password_too_weak_dialog_title)

@@ -22,7 +22,7 @@ object SignUpValidator {
      * Checks run only on subscription and fail with a ValidationException. confirmedPassword
      * defaults to password, so the match check then always passes.
      */
-    fun createSignUp(
+    fun validate(
         email: String,
         password: String,
         confirmedPassword: String = password
