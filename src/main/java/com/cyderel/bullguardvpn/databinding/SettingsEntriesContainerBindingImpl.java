@@ -415,7 +415,7 @@ public class SettingsEntriesContainerBindingImpl extends SettingsEntriesContaine
                         autoConnectListener = new AutoConnectClickListener();
                     }
                     autoConnectClick = autoConnectListener.withViewModel(viewModel);
-                    autoConnectEnabled = viewModel.isAutoConnectEnabled();
+                    autoConnectEnabled = viewModel.isTcpEnabled();
                     appVersion = viewModel.getAppVersion();
                     if (logOutListener == null) {
                         logOutListener = new LogOutClickListener();
@@ -838,7 +838,7 @@ public class SettingsEntriesContainerBindingImpl extends SettingsEntriesContaine
                 SettingsViewModel settingsViewModel = this.settingsViewModel;
                 settingsViewModelIsNotNull = settingsViewModel != null;
                 if (settingsViewModelIsNotNull) {
-                    settingsViewModel.setAutoConnectEnabled(variable, compoundButton);
+                    settingsViewModel.setTcpEnabled(variable, compoundButton);
                 }
                 break;
             }

@@ -148,11 +148,11 @@ class SettingsViewModel(
         showFragment(view.context, LoginFragment(), false)
     }
 
-    fun setAutoConnectEnabled(enabled: Boolean, view: View) {
+    fun setTcpEnabled(enabled: Boolean, view: View) {
         preferences.isTCPEnabled = enabled
     }
 
-    fun isAutoConnectEnabled(): Boolean {
+    fun isTcpEnabled(): Boolean {
         return preferences.isTCPEnabled
     }
 
