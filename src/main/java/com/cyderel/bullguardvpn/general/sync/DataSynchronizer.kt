@@ -30,7 +30,7 @@ class DataSynchronizer(                     private val eventBus: EventBus,
     fun syncCountries(): Completable {
         // Bundles are refetched only after the stored timestamp is in the past; otherwise this
         // completes at once without any request.
-        if (DateUtils.isBeforeNow2(preferences.serverBundlesTimestamp)) {
+        if (DateUtils.isBeforeNow(preferences.serverBundlesTimestamp)) {
             // Each filtration bundle is expanded into its sub-bundles, each of those into
             // countries, and the whole list reaches the repository in one call, so nothing is
             // stored if any step fails.
@@ -48,7 +48,7 @@ class DataSynchronizer(                     private val eventBus: EventBus,
     fun syncUserServices(force: Boolean): Completable {
         // Without force, services are refetched only once the stored timestamp has passed; with
         // force they are always fetched.
-        if (!force && !DateUtils.isBeforeNow2(preferences.userServicesTimestamp)) {
+        if (!force && !DateUtils.isBeforeNow(preferences.userServicesTimestamp)) {
             return Completable.complete()
         }
 

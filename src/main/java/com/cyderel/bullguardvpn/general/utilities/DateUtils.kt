@@ -43,7 +43,7 @@ object DateUtils {
         return if (seconds < 0) 10L else seconds
     }
 
-    fun isBeforeNow2(timestamp: Long): Boolean {
+    fun isBeforeNow(timestamp: Long): Boolean {
         // The comparison is between instants, so the UTC zone does not change the result.
         val target = DateTime(timestamp, DateTimeZone.UTC)
         return target.isBeforeNow
