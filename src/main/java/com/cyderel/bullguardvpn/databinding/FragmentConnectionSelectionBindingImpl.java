@@ -363,7 +363,7 @@ public class FragmentConnectionSelectionBindingImpl extends FragmentConnectionSe
         ConnectionSelectionFragment fragmentViewModel = this.fragmentViewModel;
         boolean fragmentViewModelJavaLangObjectNull = (fragmentViewModel != null);
         if (fragmentViewModelJavaLangObjectNull) {
-            fragmentViewModel.refresh();
+            fragmentViewModel.showFavorites();
         }
     }
 

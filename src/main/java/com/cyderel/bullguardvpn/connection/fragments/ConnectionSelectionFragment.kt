@@ -118,7 +118,7 @@ class ConnectionSelectionFragment : Fragment() {
     disposable.dispose()
   }
 
-  fun refresh() {
+  fun showFavorites() {
     delegate.showFavorites()
   }
 }
