@@ -238,7 +238,7 @@ public class FragmentAutoConnectSetupBindingImpl extends FragmentAutoConnectSetu
     @Override
     public final void _internalCallbackOnItemClicked(int sourceId , android.view.View callbackArg_0) {
         // The view model is read at click time rather than captured at bind time, so a click after
-        // it is set to null does nothing. Both ids call refreshUser.
+        // it is set to null does nothing. Both ids call clearAutoConnectCountry.
         switch(sourceId) {
             case 1: {
                 // settingsItem != null
@@ -248,7 +248,7 @@ public class FragmentAutoConnectSetupBindingImpl extends FragmentAutoConnectSetu
 
                 settingsItemJavaLangObjectNull = (settingsItem) != (null);
                 if (settingsItemJavaLangObjectNull) {
-                    settingsItem.refreshUser();
+                    settingsItem.clearAutoConnectCountry();
                 }
                 break;
             }
@@ -260,7 +260,7 @@ public class FragmentAutoConnectSetupBindingImpl extends FragmentAutoConnectSetu
 
                 settingsItemJavaLangObjectNull = (settingsItem) != (null);
                 if (settingsItemJavaLangObjectNull) {
-                    settingsItem.refreshUser();
+                    settingsItem.clearAutoConnectCountry();
                 }
                 break;
             }

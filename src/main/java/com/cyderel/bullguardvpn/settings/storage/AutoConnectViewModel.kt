@@ -16,7 +16,7 @@ class AutoConnectViewModel(
 
     val user: LiveData<User> = userRepository.observeUser()
 
-    fun refreshUser() {
+    fun clearAutoConnectCountry() {
         userRepository.setAutoConnectCountry(null)
     }
 
