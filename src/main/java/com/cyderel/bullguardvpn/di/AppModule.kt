@@ -38,7 +38,7 @@ val appModule = module {
 
     single { get<AppDatabase>().userDao() }
 
-    single { get<AppDatabase>().generalDao() }
+    single { get<AppDatabase>().tokenDao() }
 
     single { UserRepository(get()) }
 

@@ -19,7 +19,7 @@ interface TokenDao {
     fun getToken(): TokenEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertToken(service: TokenEntity)
+    fun insertToken(token: TokenEntity)
 
     @Query("DELETE FROM appTokens")
     fun deleteAll()

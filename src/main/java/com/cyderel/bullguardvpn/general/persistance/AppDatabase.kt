@@ -34,6 +34,6 @@ import com.cyderel.bullguardvpn.user.entities.User
 )
 abstract class AppDatabase : RoomDatabase() {
     abstract fun userDao(): UserDao
-    abstract fun generalDao(): TokenDao
+    abstract fun tokenDao(): TokenDao
     abstract fun countryDao(): CountryDao
 }
