@@ -44,7 +44,7 @@ class AuthenticationView(context: Context, attrs: AttributeSet?) : LinearLayout(
     private var loadingSubscription = Disposables.disposed()
 
     init {
-        val layout = LinearLayout.inflate(context, R.layout.loading_animation, this) as LinearLayout
+        LinearLayout.inflate(context, R.layout.loading_animation, this)
 
         if (isStagingBuild()) {
             // Keeps the idling resource busy while the loading animation runs

@@ -23,7 +23,7 @@ class FavoriteView(
     }
 
     init {
-        inflate(context, R.layout.favorite_view, this) as RelativeLayout
+        inflate(context, R.layout.favorite_view, this)
     }
 
     fun animateFavorite(beFavorite: Boolean, onClick: () -> Unit) {

@@ -108,7 +108,7 @@ class MainActivity : AppCompatActivity() {
                 Bugsnag.notify(e, Severity.WARNING)
             }
         }
-        dialog?.show()
+        dialog.show()
     }
 
     @Suppress("DEPRECATION")
@@ -127,7 +127,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         val connectionFragment =
-            supportFragmentManager?.fragments?.filterIsInstance<ConnectionFragment>()?.firstOrNull()
+            supportFragmentManager.fragments.filterIsInstance<ConnectionFragment>().firstOrNull()
         if (connectionFragment == null) {
             super.onBackPressed()
             return

@@ -19,7 +19,6 @@ import com.cyderel.bullguardvpn.authentication.models.AuthenticationFailure
 import com.cyderel.bullguardvpn.authentication.views.AuthenticationView
 import com.cyderel.bullguardvpn.connection.fragments.ConnectionFragment
 import com.cyderel.bullguardvpn.general.activities.MainActivity
-import com.cyderel.bullguardvpn.general.dialog.ExpiredSessionDialog
 import com.cyderel.bullguardvpn.general.components.Logger
 import com.cyderel.bullguardvpn.general.utilities.TrackingUrls
 import com.cyderel.bullguardvpn.general.utilities.extensions.fadeInViews
@@ -122,7 +121,6 @@ class LoginFragment : Fragment() {
 
         // A weak password has to be reset before the login can go on
         if (viewModel.isPasswordTooWeak(email, password)) {
-            val expiredSessionDialog = ExpiredSessionDialog
             AlertDialog.Builder(requireContext(), R.style.DialogTheme)
                 .setTitle(R.string.password_too_weak_dialog_title)
                 .setMessage(R.string.password_too_weak_dialog_description)

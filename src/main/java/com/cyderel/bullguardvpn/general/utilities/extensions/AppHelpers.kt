@@ -77,7 +77,7 @@ fun returnToAuthentication(context: Context) {
     val fragmentManager = activity.supportFragmentManager
 
     // Pops one entry synchronously before the authentication fragment replaces the content.
-    fragmentManager?.popBackStackImmediate()
+    fragmentManager.popBackStackImmediate()
 
     replaceFragmentFaded(activity, AuthenticationFragment())
 }
