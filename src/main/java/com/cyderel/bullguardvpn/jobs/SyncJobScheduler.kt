@@ -2,7 +2,9 @@ package com.cyderel.bullguardvpn.jobs
 
 import com.cyderel.bullguardvpn.general.Preferences
 import com.cyderel.bullguardvpn.general.utilities.DateUtils
+import com.firebase.jobdispatcher.Constraint
 import com.firebase.jobdispatcher.FirebaseJobDispatcher
+import com.firebase.jobdispatcher.Lifetime
 import com.firebase.jobdispatcher.Trigger
 import org.koin.core.KoinComponent
 import org.koin.core.inject
@@ -51,9 +53,9 @@ class SyncJobScheduler : KoinComponent {
      */
     private fun buildJob(triggerInSeconds: Int, tag: String) = jobDispatcher
         .newJobBuilder()
-        .setLifetime(2)
+        .setLifetime(Lifetime.FOREVER)
         .setReplaceCurrent(true)
-        .setConstraints(*intArrayOf(2))
+        .setConstraints(Constraint.ON_ANY_NETWORK)
         .setTag(tag)
         .setTrigger(Trigger.executionWindow(triggerInSeconds, triggerInSeconds))
 

@@ -13,14 +13,13 @@ import com.cyderel.bullguardvpn.general.activities.MainActivity
 class ToolbarView : RelativeLayout {
     constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet) {
         inflate(context, R.layout.toolbar_view, this)
-        // Attributes are read by index into R.styleable.ToolbarView, so these indexes
-        // must follow that array's order.
+        // Attributes are read by their index constants in R.styleable.ToolbarView.
         val styledAttributes = context.theme.obtainStyledAttributes(attributeSet, R.styleable.ToolbarView, 0, 0)
         try {
-            val title = styledAttributes.getString(2)
-            val navIcon = styledAttributes.getDrawable(1)
+            val title = styledAttributes.getString(R.styleable.ToolbarView_toolbarTitleText)
+            val navIcon = styledAttributes.getDrawable(R.styleable.ToolbarView_toolbarNavigationIcon)
             // Falls back to toolbarGray when the layout sets no background color.
-            val backgroundColor = styledAttributes.getColor(0, ContextCompat.getColor(context, R.color.toolbarGray))
+            val backgroundColor = styledAttributes.getColor(R.styleable.ToolbarView_toolbarBackgroundColor, ContextCompat.getColor(context, R.color.toolbarGray))
 
             val titleTextView = findViewById<TextView>(R.id.toolbarTitle)
             titleTextView.text = title
