@@ -43,23 +43,23 @@ class ConnectionStatusFragment : Fragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View {
-        val view = DataBindingUtil.inflate<FragmentConnectionStatusBinding>(
+        val binding = DataBindingUtil.inflate<FragmentConnectionStatusBinding>(
                 inflater,
                 R.layout.fragment_connection_status,
                 container,
                 false)
 
-        view.fragment = this
-        view.viewModel = viewModel
+        binding.fragment = this
+        binding.viewModel = viewModel
         // Data binding only follows LiveData in the layout once a lifecycle owner is set.
-        view.lifecycleOwner = this
-        view.user = userRepository.observeUser()
+        binding.lifecycleOwner = this
+        binding.user = userRepository.observeUser()
         // The `!!` throws if the connection LiveData ever emits null.
         observe(viewModel.connection) { connection ->
             renderConnection(connection!!)
         }
 
-        return view.root
+        return binding.root
     }
 
     private fun renderConnection(connection: OpenVPNConnection) {
@@ -108,7 +108,7 @@ class ConnectionStatusFragment : Fragment() {
     private fun showConnectingState() {
         hideViews(inactiveState, connectedState)
 
-        // `loadingAnimation.a()` is started from the fadeIn lambda rather than at once.
+        // `loadingAnimation.playAnimation()` is started from the fadeIn lambda rather than at once.
         connectingState.fadeIn {
             loadingAnimation.playAnimation()
         }
