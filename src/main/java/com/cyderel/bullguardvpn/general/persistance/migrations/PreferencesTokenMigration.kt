@@ -10,9 +10,9 @@ class PreferencesTokenMigration(private val context: Context) : Migration(4, 5) 
     override fun migrate(database: SupportSQLiteDatabase) {
         // Missing keys fall back to the literal default string, so the NOT NULL columns are always
         // filled.
-        val oldDb = context.getSharedPreferences("preferences", Context.MODE_PRIVATE)
-        val accessToken = oldDb.getString("accessToken", "Invalid value")
-        val refreshToken = oldDb.getString("refreshToken", "Invalid value")
+        val oldPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE)
+        val accessToken = oldPreferences.getString("accessToken", "Invalid value")
+        val refreshToken = oldPreferences.getString("refreshToken", "Invalid value")
 
         // IF NOT EXISTS lets the step run on a database that already has the table.
         database.execSQL(
@@ -28,6 +28,6 @@ class PreferencesTokenMigration(private val context: Context) : Migration(4, 5) 
         )
 
         // Clearing runs last, so if either SQL statement throws, the preferences keep the tokens.
-        oldDb.edit().clear().apply()
+        oldPreferences.edit().clear().apply()
     }
 }
