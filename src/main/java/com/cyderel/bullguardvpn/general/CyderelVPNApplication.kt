@@ -29,7 +29,7 @@ class CyderelVPNApplication : Application() {
     private val eventBus by inject<EventBus>()
     private val preferences by inject<Preferences>()
     private val userRepository by inject<UserRepository>()
-    private val userSignedOutEventListener by inject<UserEventSubscriber>()
+    private val userEventSubscriber by inject<UserEventSubscriber>()
 
     override fun onCreate() {
         super.onCreate()
@@ -41,7 +41,7 @@ class CyderelVPNApplication : Application() {
 
         // Touching eventBus here is the first resolution of that field, so it must stay after
         // initKoin.
-        eventBus.register(userSignedOutEventListener)
+        eventBus.register(userEventSubscriber)
         logger.logAppLaunch()
     }
 

@@ -144,8 +144,8 @@ class ConnectionViewModel(
      * Check if connection is triggered by user or automatic
      * @return true if connection is triggered automatically otherwise false
      */
-    private fun isAutoConnectSource(it: OpenVPNConnection) =
-            listOf("AUTO CONNECT WIFI", "AUTO CONNECT CELLULAR").contains(it.source)
+    private fun isAutoConnectSource(connection: OpenVPNConnection) =
+            listOf("AUTO CONNECT WIFI", "AUTO CONNECT CELLULAR").contains(connection.source)
 
     /**
      * Unbinding and disposing here keep the manager binding and the status subscription from
