@@ -88,7 +88,7 @@ class FavoritesFragment : Fragment() {
     private fun observeFavorites() {
         // A burst of taps yields one connection request: only the last country is used once 300 ms
         // pass without another tap. Subscribed once per view.
-        disposable = favoritesAdapter.getFavoriteStream()
+        disposable = favoritesAdapter.getCountrySelectionStream()
             .debounce(300, TimeUnit.MILLISECONDS)
             .map { country -> ServerSelector(country, "FAVORITES LIST") }
             .observeOn(AndroidSchedulers.mainThread())

@@ -98,7 +98,7 @@ class ConnectionSelectionFragment : Fragment() {
         ServerSelector(connectedCountry, "QUICK CONNECT")
       }
 
-    val countrySelectionClicks = countriesAdapter.getFavoriteStream()
+    val countrySelectionClicks = countriesAdapter.getCountrySelectionStream()
       .map(CountrySelectionMapper)
 
     // The merged stream is debounced as one. An event reaches the observer only after 300 ms with

@@ -22,13 +22,13 @@ class FavoriteAdapter(
      * One subject is shared by every row through binding.favoriteListener, so all rows emit into
      * the same stream.
      */
-    private val favoriteSubject: PublishSubject<Country> = PublishSubject.create()
+    private val countrySelectionSubject: PublishSubject<Country> = PublishSubject.create()
 
     /**
      * Returns that shared subject, so subscribers see whatever the row bindings emit.
      */
-    fun getFavoriteStream(): Observable<Country> {
-        return favoriteSubject
+    fun getCountrySelectionStream(): Observable<Country> {
+        return countrySelectionSubject
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FavoriteViewHolder {
@@ -53,7 +53,7 @@ class FavoriteAdapter(
             val country = getItem(position)
 
             binding.country = country
-            binding.favoriteListener = favoriteSubject
+            binding.favoriteListener = countrySelectionSubject
 
             val favoriteView =
                 binding.root.findViewById<FavoriteView>(R.id.favoriteView)
