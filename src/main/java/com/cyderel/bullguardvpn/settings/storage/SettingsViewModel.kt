@@ -32,12 +32,11 @@ class SettingsViewModel(
     private val logger: Logger,
     private val eventBus: EventBus,
     private val preferences: Preferences,
-    userRepository: UserRepository,
+    private val userRepository: UserRepository,
     private val autoConnectJobManager: AutoConnectScheduler
 ) : ViewModel() {
 
     val user: LiveData<User> = userRepository.observeUser()
-    private val userRepository = userRepository
 
     fun getWifiAutoConnect(): LiveData<Boolean> {
         return wifiAutoConnect
