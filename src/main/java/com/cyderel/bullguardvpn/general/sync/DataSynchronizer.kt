@@ -69,8 +69,8 @@ class DataSynchronizer(                     private val eventBus: EventBus,
 
 
     private object BundlesMapper : Function<ServerBundle, List<ServerBundle>> {
-        override fun apply(serverBundles: ServerBundle): List<ServerBundle> {
-            return serverBundles.bundles
+        override fun apply(serverBundle: ServerBundle): List<ServerBundle> {
+            return serverBundle.bundles
         }
     }
 
