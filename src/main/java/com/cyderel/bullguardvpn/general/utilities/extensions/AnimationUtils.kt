@@ -75,24 +75,24 @@ private fun animateViews(
     onStart: () -> Unit,
     onStop: () -> Unit
 ) {
-    // An empty array leaves animatorX null, so nothing starts and neither onStart nor onStop is
+    // An empty array leaves animator null, so nothing starts and neither onStart nor onStop is
     // called.
-    var animatorX: a_2? = null
+    var animator: a_2? = null
 
     // The first view starts the animation chain, the following views are appended to it.
     views
         .forEachIndexed { i, view ->
             when (i) {
-                0 -> animatorX = c_2
+                0 -> animator = c_2
                     .a(view)
                     .b(*values)
 
-                else -> animatorX?.a(view)
+                else -> animator?.a(view)
                     ?.b(*values)
             }
         }
 
-    animatorX
+    animator
         ?.a(duration)
         ?.a(StartActionListener(onStart))
         ?.a(EndActionListener(onStop))
