@@ -26,33 +26,33 @@ class FavoriteView(
         inflate(context, R.layout.favorite_view, this)
     }
 
-    fun animateFavorite(beFavorite: Boolean, onClick: () -> Unit) {
+    fun animateFavorite(isFavorite: Boolean, onClick: () -> Unit) {
         val animation = findViewById<LottieAnimationView>(R.id.favoriteAnimation)
 
         // Only jump to the resting frame while no animation is running
         if (!animation.isAnimating) {
-            animation.frame = if (beFavorite) TARGET_FRAME else BASE_FRAME
+            animation.frame = if (isFavorite) TARGET_FRAME else BASE_FRAME
         }
 
         // A new listener is set on every call and replaces the previous one, so the captured
-        // beFavorite always matches the current state.
-        animation.setOnClickListener(AnimationClickListener(animation, this, beFavorite, onClick))
+        // isFavorite always matches the current state.
+        animation.setOnClickListener(AnimationClickListener(animation, this, isFavorite, onClick))
     }
 
     private class AnimationClickListener(
         private val animation: LottieAnimationView,
         private val favoriteView: FavoriteView,
-        private val beFavorite: Boolean,
+        private val isFavorite: Boolean,
         private val onClick: () -> Unit
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
             // A negative speed makes Lottie run frames backwards, from TARGET_FRAME toward
             // BASE_FRAME, when un-favoriting.
-            animation.speed = if (beFavorite) -BASE_SPEED else BASE_SPEED
+            animation.speed = if (isFavorite) -BASE_SPEED else BASE_SPEED
             animation.playAnimation()
             onClick()
             // Re-arms with the flipped state, so each tap alternates direction.
-            favoriteView.animateFavorite(!beFavorite, onClick)
+            favoriteView.animateFavorite(!isFavorite, onClick)
         }
     }
 }
