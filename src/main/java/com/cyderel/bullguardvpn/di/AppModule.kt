@@ -2,7 +2,6 @@ package com.cyderel.bullguardvpn.di
 
 import androidx.room.Room
 import com.cyderel.bullguardvpn.countries.repository.CountryRepository
-import com.cyderel.bullguardvpn.general.Preferences
 import com.cyderel.bullguardvpn.general.components.ApplicationLogger
 import com.cyderel.bullguardvpn.general.components.Logger
 import com.cyderel.bullguardvpn.general.persistance.AppDatabase
@@ -47,10 +46,9 @@ val appModule = module {
 
     // Countries
     single {
-        val preferences: Preferences = get()
         CountryRepository(
                 get<AppDatabase>().countryDao(),
-                preferences
+                get()
         )
     }
 

@@ -21,11 +21,10 @@ class Country(@PrimaryKey
          */
         fun createFromBundle(bundle: ServerBundle): Single<Country> {
 
-            val countrySingle = bundle.getConnectionsFromBundle(ServerBundle.Protocol.UDP)
+            return bundle.getConnectionsFromBundle(ServerBundle.Protocol.UDP)
                     .concatWith(bundle.getConnectionsFromBundle(ServerBundle.Protocol.TCP)).toList().map {
                 Country(bundle.identifier, bundle.name, it.map(LocatedServer.Factory::create), false)
             }
-            return countrySingle
         }
     }
 

@@ -41,12 +41,10 @@ class ActivityLogViewModel(private val logsFile: File) : ViewModel() {
 
     private fun loadLogHtml(): Spanned {
         val parsedHtml = LogParser(FileInputStream(logsFile)).parse()
-        val formattedHtml =
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 Html.fromHtml(parsedHtml, Html.FROM_HTML_MODE_LEGACY)
             else
                 Html.fromHtml(parsedHtml)
-        return formattedHtml
     }
 
     fun openLogFile(view: View) {
