@@ -22,7 +22,7 @@ public abstract class FragmentActivityLogBinding extends ViewDataBinding {
 
   @NonNull public final ToolbarView toolbar;
 
-  @Bindable protected ActivityLogViewModel settingsViewModel;
+  @Bindable protected ActivityLogViewModel activityLogViewModel;
 
   protected FragmentActivityLogBinding(DataBindingComponent _bindingComponent, View _root,
       int _localFieldCount, LinearLayout container, ToolbarView toolbar) {
@@ -33,7 +33,7 @@ public abstract class FragmentActivityLogBinding extends ViewDataBinding {
 
   @Nullable
   public ActivityLogViewModel getViewModel() {
-    return settingsViewModel;
+    return activityLogViewModel;
   }
 
   public abstract void setViewModel(@Nullable ActivityLogViewModel viewModel);

@@ -114,7 +114,7 @@ public class FragmentActivityLogBindingImpl extends FragmentActivityLogBinding {
 
     @Override
     public void setViewModel(@Nullable com.cyderel.bullguardvpn.settings.storage.ActivityLogViewModel viewModel) {
-        this.settingsViewModel = viewModel;
+        this.activityLogViewModel = viewModel;
         synchronized (this) {
             dirtyFlags |= 0x2L;
         }
@@ -155,7 +155,7 @@ public class FragmentActivityLogBindingImpl extends FragmentActivityLogBinding {
             this.dirtyFlags = 0;
         }
 
-        ActivityLogViewModel viewModel = settingsViewModel;
+        ActivityLogViewModel viewModel = activityLogViewModel;
         LiveData<SpannableString> logTextLiveData = null;
         android.text.SpannableString logStringValue = null;
         LogTextClickListener logTextClickListenerGet = null;

@@ -43,16 +43,16 @@ public class FragmentAutoConnectSetupBindingImpl extends FragmentAutoConnectSetu
     private final android.widget.TextView quickConnectLabel;
 
     @NonNull
-    private final android.widget.TextView countryCodeLabel;
+    private final android.widget.TextView quickConnectOption;
 
     @NonNull
-    private final android.widget.TextView countryNameLabel;
+    private final android.widget.TextView quickConnectDescription;
 
     @NonNull
-    private final android.widget.TextView sideLabel;
+    private final android.widget.TextView chooseCountryOption;
 
     @NonNull
-    private final android.widget.TextView subLabel;
+    private final android.widget.TextView chooseCountryDescription;
 
     @Nullable
     private final android.view.View.OnClickListener onClickListenerOne;
@@ -73,14 +73,14 @@ public class FragmentAutoConnectSetupBindingImpl extends FragmentAutoConnectSetu
         this.flagImage.setTag(null);
         this.quickConnectLabel = (android.widget.TextView) bindings[2];
         this.quickConnectLabel.setTag(null);
-        this.countryCodeLabel = (android.widget.TextView) bindings[3];
-        this.countryCodeLabel.setTag(null);
-        this.countryNameLabel = (android.widget.TextView) bindings[4];
-        this.countryNameLabel.setTag(null);
-        this.sideLabel = (android.widget.TextView) bindings[5];
-        this.sideLabel.setTag(null);
-        this.subLabel = (android.widget.TextView) bindings[6];
-        this.subLabel.setTag(null);
+        this.quickConnectOption = (android.widget.TextView) bindings[3];
+        this.quickConnectOption.setTag(null);
+        this.quickConnectDescription = (android.widget.TextView) bindings[4];
+        this.quickConnectDescription.setTag(null);
+        this.chooseCountryOption = (android.widget.TextView) bindings[5];
+        this.chooseCountryOption.setTag(null);
+        this.chooseCountryDescription = (android.widget.TextView) bindings[6];
+        this.chooseCountryDescription.setTag(null);
 
         setRootTag(root);
         // The ClickListener ids 1 and 2 must match the cases in _internalCallbackOnItemClicked. They
@@ -223,13 +223,13 @@ public class FragmentAutoConnectSetupBindingImpl extends FragmentAutoConnectSetu
         }
         // These listeners depend on no variable, so they are attached only on full invalidation.
         if ((dirtyFlags & 0x4L) != 0) {
-            this.countryCodeLabel.setOnClickListener(this.onClickListenerOne);
-            this.countryNameLabel.setOnClickListener(this.onClickListenerTwo);
+            this.quickConnectOption.setOnClickListener(this.onClickListenerOne);
+            this.quickConnectDescription.setOnClickListener(this.onClickListenerTwo);
         }
-        // sideLabel and subLabel share one listener. A null view model clears both.
+        // Both choose-country views share one listener. A null view model clears both.
         if ((dirtyFlags & 0x6L) != 0) {
-            this.sideLabel.setOnClickListener(settingsItemViewModelOpenAutoConnectSetupGet1);
-            this.subLabel.setOnClickListener(settingsItemViewModelOpenAutoConnectSetupGet1);
+            this.chooseCountryOption.setOnClickListener(settingsItemViewModelOpenAutoConnectSetupGet1);
+            this.chooseCountryDescription.setOnClickListener(settingsItemViewModelOpenAutoConnectSetupGet1);
         }
     }
 
