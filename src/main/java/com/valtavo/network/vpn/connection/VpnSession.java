@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 
-import androidx.core.content.ContextCompat;
-
 import com.valtavo.network.VpnProfile;
 import com.valtavo.network.general.utilities.ExecutableExtractor;
 
