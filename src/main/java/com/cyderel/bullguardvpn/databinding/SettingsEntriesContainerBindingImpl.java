@@ -369,7 +369,7 @@ public class SettingsEntriesContainerBindingImpl extends SettingsEntriesContaine
         }
         boolean loggedIn;
         boolean loggedOut;
-        boolean autoConnectEnabled;
+        boolean tcpEnabled;
         UpgradeClickListener upgradeClick;
         String appVersionLabel;
         LogOutClickListener logOutClick;
@@ -415,7 +415,7 @@ public class SettingsEntriesContainerBindingImpl extends SettingsEntriesContaine
                         autoConnectListener = new AutoConnectClickListener();
                     }
                     autoConnectClick = autoConnectListener.withViewModel(viewModel);
-                    autoConnectEnabled = viewModel.isTcpEnabled();
+                    tcpEnabled = viewModel.isTcpEnabled();
                     appVersion = viewModel.getAppVersion();
                     if (logOutListener == null) {
                         logOutListener = new LogOutClickListener();
@@ -439,7 +439,7 @@ public class SettingsEntriesContainerBindingImpl extends SettingsEntriesContaine
                     appVersion = null;
                     privacyClick = null;
                     logOutClick = null;
-                    autoConnectEnabled = false;
+                    tcpEnabled = false;
                 }
                 // The label is built even when no view model is set, with a null version argument.
                 appVersionLabel = versionText.getResources().getString(R.string.settings_app_version_label, appVersion);
@@ -453,7 +453,7 @@ public class SettingsEntriesContainerBindingImpl extends SettingsEntriesContaine
                 logOutClick = null;
                 autoConnectClick = null;
                 profileClick = null;
-                autoConnectEnabled = false;
+                tcpEnabled = false;
             }
             long wifiDirty = dirtyFlags & 0x19L;
             if (wifiDirty != 0) {
@@ -588,7 +588,7 @@ public class SettingsEntriesContainerBindingImpl extends SettingsEntriesContaine
             logInTextColor = 0;
             cellularAutoConnect = false;
             wifiAutoConnect = false;
-            autoConnectEnabled = false;
+            tcpEnabled = false;
         }
         ExtendClickListener extendClick;
         if ((dirtyFlags & 0x40L) != 0 && viewModel != null) {
@@ -825,7 +825,7 @@ public class SettingsEntriesContainerBindingImpl extends SettingsEntriesContaine
             this.privacyText.setOnClickListener(privacyClick);
             this.termsText.setOnClickListener(termsClick);
             TextViewBindingAdapter.setText(this.versionText, appVersionLabel);
-            CompoundButtonBindingAdapter.setChecked(this.tcpSwitch, autoConnectEnabled);
+            CompoundButtonBindingAdapter.setChecked(this.tcpSwitch, tcpEnabled);
             ImageViewBindingAdapter.setImageDrawable(this.userIcon, userIconDrawable);
         }
     }

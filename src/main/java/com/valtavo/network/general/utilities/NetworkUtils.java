@@ -101,8 +101,8 @@ public final class NetworkUtils {
 
                     Network network = allNetworks[index];
                     NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
-                    // A network with no capabilities is excluded too. Transport 0 is cellular and
-                    // 4 is VPN, so Wi-Fi, Ethernet and other transports remain.
+                    // A network with no capabilities is excluded too. Cellular and VPN networks are
+                    // excluded, so Wi-Fi, Ethernet and other transports remain.
                     if (networkCapabilities != null) {
                         boolean cellular = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
                         boolean vpn = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);

@@ -116,8 +116,6 @@ public final class StatusFormatter {
             }
         }
 
-        String bytesUnit = res.getString(stringId, args);
-
-        return bytesUnit;
+        return res.getString(stringId, args);
     }
 }

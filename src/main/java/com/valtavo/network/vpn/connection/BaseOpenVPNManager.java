@@ -139,8 +139,7 @@ public abstract class BaseOpenVPNManager {
     public final Observable<OpenVPNConnection> getConnectionObservable() {
         // ConnectionStatusRef is passed as a function from a connection to its status. Observers
         // receive items on Schedulers.io().
-        Observable result = connectionSubject.distinctUntilChanged(new FunctionAdapter(ConnectionStatusRef.CONNECTION_STATUS)).observeOn(Schedulers.io());
-        return result;
+        return connectionSubject.distinctUntilChanged(new FunctionAdapter(ConnectionStatusRef.CONNECTION_STATUS)).observeOn(Schedulers.io());
     }
 
     /**

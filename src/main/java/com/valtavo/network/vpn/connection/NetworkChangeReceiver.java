@@ -117,8 +117,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver implements Co
                 // changes nothing.
                 if (activeNetwork == null) {
                     // Wait a few seconds before treating the lost network as a disconnect
-                    Disposable disposable = Completable.complete().doOnSubscribe(new PendingDisconnectAction(this)).delay(3L, TimeUnit.SECONDS).subscribe(new DisconnectTask(this));
-                    this.pendingDisconnect = disposable;
+                    this.pendingDisconnect = Completable.complete().doOnSubscribe(new PendingDisconnectAction(this)).delay(3L, TimeUnit.SECONDS).subscribe(new DisconnectTask(this));
                 }
 
                 return;

@@ -99,7 +99,6 @@ public abstract class VpnConnectionService extends VpnService implements Connect
             String string = getString(R.string.statusline_bytecount);
             Object[] args = new Object[4];
 
-
             Resources res = getResources();
             args[0] = StatusFormatter.formatTraffic(in, false, res);
 
@@ -191,8 +190,6 @@ public abstract class VpnConnectionService extends VpnService implements Connect
         }
 
         this.profile = profile;
-
-        profile = this.profile;
         // Without a profile the service stops at once instead of running with nothing to connect.
         return profile != null ? this.onSuccess(profile, startId) : this.onFailure(startId);
     }
